@@ -1,0 +1,8 @@
+package zaltenix.iasst.base.contract;
+
+/**
+ * 列表数据适配器
+ */
+public interface ListAdapter extends ItemAdapter {
+
+}

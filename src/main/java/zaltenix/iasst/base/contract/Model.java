@@ -1,0 +1,7 @@
+package zaltenix.iasst.base.contract;
+
+/**
+ * Marker type with no members, bounding model generics.
+ */
+public interface Model {
+}

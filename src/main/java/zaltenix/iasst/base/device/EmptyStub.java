@@ -1,0 +1,7 @@
+package zaltenix.iasst.base.device;
+
+/**
+ * Declares no members.
+ */
+public class EmptyStub {
+}

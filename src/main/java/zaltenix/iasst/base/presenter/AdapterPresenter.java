@@ -1,0 +1,87 @@
+package zaltenix.iasst.base.presenter;
+
+import android.view.View;
+
+import zaltenix.iasst.base.adapter.ItemPosition;
+import zaltenix.iasst.base.adapter.LoadMoreListAdapter;
+import zaltenix.iasst.base.contract.ItemAdapter;
+import zaltenix.iasst.base.contract.ListModel;
+import zaltenix.iasst.base.contract.Model;
+import zaltenix.iasst.base.contract.ViewRenderer;
+import zaltenix.iasst.base.list.BaseActivity;
+import zaltenix.iasst.base.list.ListViewPage;
+import zaltenix.iasst.common.TaskScheduler;
+
+/**
+ * Presenter that also acts as the single renderer for a LoadMoreListAdapter, taking rows from
+ * view3.getItems().
+ */
+public class AdapterPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>, M extends Model> extends ListPresenter<LM, V, M> implements ViewRenderer {
+    public LoadMoreListAdapter adapter = new LoadMoreListAdapter();
+
+    @Override
+    public void onViewReady() {
+        super.onViewReady();
+        this.adapter.setItemSource(this);
+        if (this.view3 instanceof ListViewPage) {
+            ListViewPage page = (ListViewPage) this.view3;
+            try {
+                // Exceptions from attach are ignored; the adapter then has no ListView.
+                this.adapter.attach(page.listView);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    @Override
+    public void syncViews() {
+        this.appendPage(null);
+    }
+
+    public void appendPage(final TaskScheduler scheduler) {
+        if (!(this.view3 instanceof BaseActivity)) {
+            return;
+        }
+        BaseActivity activity = (BaseActivity) this.view3;
+        // "No result" appears only when both the new page and the rows already shown are empty.
+        if (this.items.size() == 0 && this.view3.getItems().size() == 0) {
+            this.adapter.detachLoadMore();
+            ((BaseActivity) activity).showNoResult();
+        } else {
+            for (M item : this.items) {
+                this.view3.removeItem(item);
+            }
+            ((BaseActivity) activity).showContent();
+            // A page with fewer than 10 items is taken as the last one and stops load-more.
+            if (this.items.size() < 10) {
+                this.adapter.detachLoadMore();
+            } else {
+                if (scheduler != null) {
+                    this.adapter.setLoadMoreCallback(scheduler);
+                }
+            }
+            this.adapter.refresh();
+        }
+    }
+
+    @Override
+    public View getItemView() {
+        return this.view3.getItemView();
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public void bindView(View view, ItemPosition p) {
+        this.view3.bindItem(view, (M) this.view3.getItems().get(p.index));
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public int getItemHeight(ItemPosition p) {
+        // Returns the item's index as its height, so the first row reports 0 and is measured with
+        // WRAP_CONTENT.
+        return this.view3.indexOf((M) this.view3.getItems().get(p.index));
+    }
+    @Override
+    public int getViewType() {
+        return this.view3.getItems().size();
+    }
+}

@@ -1,0 +1,107 @@
+package zaltenix.iasst.react.service;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.beefe.picker.PickerViewPackage;
+import com.facebook.react.HeadlessJsTaskService;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
+import com.facebook.react.shell.MainReactPackage;
+import com.imagepicker.ImagePickerPackage;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import zaltenix.iasst.react.CustomReactPackage;
+import zaltenix.iasst.react.Exceptions.ExceptionsPackage;
+import zaltenix.iasst.react.ReactBundleLoader;
+import zaltenix.iasst.react.splashscreen.SplashScreenPackage;
+
+/**
+ * Headless JS service that runs the "OfflineTask" task from the bundle file at
+ * ReactBundleLoader.bundlePath.
+ */
+public class OfflineTaskService extends HeadlessJsTaskService {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.i("js","OfflineTaskService onCreate");
+    }
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+        Log.i("js","OfflineTaskService onDestroy");
+    }
+    @Nullable
+    @Override
+    protected HeadlessJsTaskConfig getTaskConfig(Intent intent) {
+        File js_bundle = new File(ReactBundleLoader.bundlePath);
+        HeadlessJsTaskConfig config=null;
+        // When the bundle file is missing, null is returned and no task is started.
+        if(js_bundle.exists()) {
+            // The task gets no arguments and has a 5000 ms timeout. false means it may not run
+            // while the app is in the foreground.
+            config = new HeadlessJsTaskConfig(
+                    "OfflineTask",
+                    null,
+                    5000,
+                    false
+            );
+        }
+        else
+        {
+            Log.i("js","OfflineTaskService Bundle File not exist");
+        }
+        return config;
+    }
+
+
+
+    @Override
+    protected ReactNativeHost getReactNativeHost() {
+        // Builds a new host on every call, separate from the app's own host.
+        return  new ReactNativeHost(getApplication()) {
+            @Override
+            public boolean getUseDeveloperSupport() {
+                return false;
+            }
+
+            @Override
+            protected List<ReactPackage> getPackages() {
+                // The packages are listed in getReactInstanceManager below. That override builds
+                // its own manager and never consults this list.
+                return null;
+            }
+
+            @Override
+            public ReactInstanceManager getReactInstanceManager() {
+                // Every call builds a new manager. Developer support is off, so JS comes only from
+                // the bundle file, never from a packager. BEFORE_RESUME is used because there is
+                // no activity to resume.
+                return ReactInstanceManager.builder()
+                        .setApplication(getApplication())
+                        .setJSMainModulePath("index")
+                        .setUseDeveloperSupport(false)
+                        .setJSBundleFile(ReactBundleLoader.bundlePath)
+                        .addPackages(
+                                Arrays.<ReactPackage>asList(
+                                        new MainReactPackage(),
+                                        new CustomReactPackage(),
+                                        new PickerViewPackage(),
+                                        new ImagePickerPackage(),
+                                        new ExceptionsPackage(),
+                                        new SplashScreenPackage()))
+                        .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
+                        .build();
+            }
+        };
+    }
+}

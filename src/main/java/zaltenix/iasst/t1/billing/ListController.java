@@ -1,0 +1,299 @@
+package zaltenix.iasst.t1.billing;
+
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.View;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import zaltenix.iasst.base.base.ToastUtil;
+import zaltenix.iasst.common.Callback2;
+import zaltenix.iasst.common.TaskScheduler;
+import zaltenix.iasst.receiver.R;
+import zaltenix.iasst.receiver.StringResources;
+import zaltenix.iasst.t1.billing.action.ButtonActionController;
+import zaltenix.iasst.t1.b.k.search.SearchDialogController;
+import zaltenix.iasst.t1.core.BaseListController;
+import zaltenix.iasst.t1.model.approval2.BillModel;
+import zaltenix.iasst.t1.model.approval2.FilterNode;
+import zaltenix.iasst.t1.model.approval2.FormField;
+import zaltenix.iasst.t1.model.approval2.FormModel;
+import zaltenix.iasst.t1.model.approval2.ItemListModel;
+import zaltenix.iasst.t1.model.approval2.OptionItem;
+import zaltenix.iasst.t1.model.approval2.RelateView;
+import zaltenix.iasst.t1.model.dialog.BaseFormModel;
+import zaltenix.iasst.t1.model.value.TextValue;
+import zaltenix.iasst.t1.view.T1Module.T1ListView;
+
+/**
+ * Paged list for a form template. info and valuePair describe the parent filter when the list is
+ * opened as a related list.
+ */
+public class ListController extends BaseListController<ItemListModel, T1ListView, BaseFormModel> {
+    protected ButtonActionController actions;
+    public FilterNode info;
+    public OptionItem valuePair;
+    public FormModel config;
+    String listName;
+
+    public ListController(String listName, FormModel config) {
+        this.listName = listName;
+        this.config = config;
+        this.viewClass = T1ListView.class;
+    }
+
+    /**
+     * The model must be created before super.bindView. actions is available only after this
+     * method, so finishEdit and stopLoading depend on it having run.
+     */
+    @Override
+    public void bindView() {
+        model = new ItemListModel(config, view);
+        super.bindView();
+        actions = new ButtonActionController(this, config, view);
+        view.pageState = actions;
+        view.presenter = this;
+        view.dataModel = config;
+        if (config.wizard != null) {
+            view.editable = true;
+        }
+        if (config.loaderCache.isEnabled(config.templateName)) {
+            view.canEditItem = true;
+        }
+        view.setListName(listName);
+        // Simple search resets the list and paging, then loads through noMoreCallback. That field
+        // is assigned further down, so it is read only when the search fires, after binding is
+        // done.
+        view.statusCallback = new Callback2<String>() {
+            @Override
+            public void onResult(@NonNull String data) {
+                view.resetList();
+                model.resetFlag();
+                model.setSimpleSearch(data);
+                view.noMoreCallback.onTick();
+            }
+        };
+        view.reloadCallback = new TaskScheduler() {
+            @Override
+            public void onTick() {
+                resetAndReload();
+            }
+        };
+        view.refreshCallback = new TaskScheduler() {
+            @Override
+            public void onTick() {
+                resetAndReload();
+            }
+        };
+        view.loadMoreCallback = new TaskScheduler() {
+            @Override
+            public void onTick() {
+                reload();
+            }
+        };
+        // Loads a page and syncs the results into the view without resetting the list.
+        view.noMoreCallback = new TaskScheduler() {
+            @Override
+            public void onTick() {
+                model.loadList(new Callback2<List<BaseFormModel>>() {
+                    @Override
+                    public void onResult(@NonNull List<BaseFormModel> data) {
+                        view.SyncList(data);
+                    }
+                });
+            }
+        };
+    }
+
+    public void registerView(BaseFormPresenter presenter) {
+        presenter.bind(view);
+    }
+
+    /**
+     * Order: apply button states, load data, then ask for password or code if the header needs it.
+     */
+    public void finishEdit() {
+        actions.execute();
+        reload();
+        showStatusMessage(config.header);
+    }
+
+    /**
+     * Sets the filter from the parent record. For a NewLookup field the pair is otherKey and
+     * display; for a Text field both parts are the billId. Any other type sets no filter. A
+     * missing field, or missing values, leaves the filter unset.
+     */
+    public void applyInfo(FilterNode info, BaseFormModel data) {
+        view.canRelateItem = info.hasChildren();
+        this.info = info;
+        FormField field = config.header.findEntityField(info.nextField);
+        if(field != null) {
+            if (field.type.equals("NewLookup")) {
+                TextValue value = data.getFieldItem(field.otherKey);
+                TextValue text = data.getFieldItem(field.display);
+                if (value != null && text != null) {
+                    valuePair = new OptionItem(value.value, text.value);
+                }
+            } else if (field.type.equals("Text")) {
+                valuePair = new OptionItem(data.billId, data.billId);
+            }
+            // valuePair is a field, so a pair from an earlier call is still used here when this
+            // call did not set one.
+            if (valuePair != null) {
+                model.setFilterField(info.nextField, field.type, valuePair.value, valuePair.text);
+            }
+        }
+    }
+
+    public void applyLookupValue(RelateView info, TextValue value) {
+        // The second argument is the field's type, looked up from the header.
+        model.setFilterField(info.thisField, model.getFieldValue(info.thisField, config.header), value.value, value.text);
+    }
+
+    @Override
+    public void refreshList() {
+        view.SyncList(dataList);
+    }
+
+    public void resetAndReload() {
+        view.resetList();
+        model.resetFlag();
+        reload();
+    }
+
+    public String getSearchText() {
+        return view.getSelectedKeys();
+    }
+
+    /**
+     * Removes the selected rows, then shows the empty state once the adapter has no items left.
+     */
+    public void ensureNotEmpty() {
+        view.removeSelected();
+        if (view.adapter.items.isEmpty()) {
+            view.showEmpty();
+        }
+    }
+
+    public void highlightItem(int position) {
+        view.showEventLoading(position);
+    }
+
+    /**
+     * The filter is applied for a single reload and then cleared, so later paging and refreshes
+     * run without it.
+     */
+    public void addNewItem() {
+        final SearchDialogController controller = new SearchDialogController(config);
+        controller.onResult = new Callback2<JSONObject>() {
+            @Override
+            public void onResult(@NonNull JSONObject data) {
+                model.setFilter(data);
+                resetAndReload();
+                model.setFilter((JSONObject)null);
+            }
+        };
+        controller.show(null);
+    }
+
+    public void stopLoading() {
+        actions.runCreate();
+    }
+
+    public void hideFooter() {
+        view.footerView.setVisibility(View.GONE);
+    }
+
+    /**
+     * A related child list (level not 0, not one-to-many) may add only while it has zero items;
+     * otherwise a toast blocks the add. A count failure is only logged and the callback never
+     * runs. callback must not be null.
+     */
+    public void checkRelatePermission(final TaskScheduler callback) {
+        if(info != null && info.level != 0 && !info.oneToMany) {
+            model.countItems(new Callback2<Integer>() {
+                @Override
+                public void onResult(@NonNull Integer data) {
+                    if(data == 0) {
+                        callback.onTick();
+                    } else {
+                        ToastUtil.showToast(StringResources.getString(R.string.msg_list_norelate));
+                    }
+                }
+            }, new TaskScheduler() {
+                @Override
+                public void onTick() {
+                    Log.i("Error", "T1ListController CheckRelateAddPermission GetListCount ecb");
+                }
+            });
+        } else {
+            callback.onTick();
+        }
+    }
+
+    /**
+     * The password prompt takes precedence; a code dialog is shown only when the password is
+     * disabled and either SMS flag is set.
+     */
+    private void showStatusMessage(BillModel model) {
+        if (model.passwordEnabled) {
+            view.showPasswordDialog();
+        } else if (model.smsVerificationEnabled || model.aliyunSmsEnabled) {
+            view.showCodeDialog();
+        }
+    }
+
+    public void submitCode(final String input, final TaskScheduler callback) {
+        model.changePassword(input, callback, new Callback2<String>() {
+            @Override
+            public void onResult(@NonNull String data) {
+                ToastUtil.showToast(data);
+            }
+        });
+    }
+
+    public void sendVerification(String code, final TaskScheduler callback) {
+        model.verifyCode(code, callback, new Callback2<String>() {
+            @Override
+            public void onResult(@NonNull String data) {
+                ToastUtil.showToast(data);
+            }
+        });
+    }
+
+    /**
+     * The same callback is also the error callback, so it runs whether or not loading succeeds. On
+     * error info is left unchanged.
+     */
+    public void fetchInfo(final TaskScheduler callback) {
+        model.loadInfo(new Callback2<FilterNode>() {
+            @Override
+            public void onResult(@NonNull FilterNode data) {
+                info = data;
+                view.canRelateItem = info.hasChildren();
+                if(callback != null) {
+                    callback.onTick();
+                }
+            }
+        }, callback);
+    }
+
+    public void resendCode(final TaskScheduler callback) {
+        model.sendCode(new TaskScheduler() {
+            @Override
+            public void onTick() {
+                ToastUtil.showToast(StringResources.getString(R.string.msg_list_codesended));
+                if(callback != null) {
+                    callback.onTick();
+                }
+            }
+        }, new Callback2<String>() {
+            @Override
+            public void onResult(@NonNull String data) {
+                ToastUtil.showToast(data);
+            }
+        });
+    }
+}

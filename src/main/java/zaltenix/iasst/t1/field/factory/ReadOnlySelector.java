@@ -1,0 +1,52 @@
+package zaltenix.iasst.t1.field.factory;
+
+import zaltenix.iasst.t1.b.k.e.pages.ChartPage;
+import zaltenix.iasst.t1.b.k.e.pages.FilterListPage;
+import zaltenix.iasst.t1.b.k.e.pages.GroupPage;
+import zaltenix.iasst.t1.b.k.e.pages.MenuPage;
+import zaltenix.iasst.t1.b.k.e.pages.PlainListPage;
+import zaltenix.iasst.t1.b.k.e.pages.SortPage;
+import zaltenix.iasst.t1.billing.BaseFormPresenter;
+import zaltenix.iasst.t1.model.approval2.FormField;
+
+/**
+ * Maps every field to a read-only holder. Only a null type falls back to the parent; any type not
+ * listed gets a MenuPage.
+ */
+public class ReadOnlySelector extends HolderRegistry {
+    public ReadOnlySelector(BaseFormPresenter presenter) {
+        super(presenter);
+    }
+
+    @Override
+    protected ComponentHolder createHolder(FormField formField) {
+        // linkEvent is checked before anything else, so it also applies to fields whose type is
+        // null.
+        if (formField.linkEvent) {
+            return new SpinnerHolder(presenter);
+        }
+        if (formField.type == null) {
+            return super.createHolder(formField);
+        }
+        if (formField.type.equals("RichText")) {
+            return new BarcodeHolder(presenter);
+        }
+        if (formField.type.equals("Image")) {
+            return new FilterListPage(presenter);
+        }
+        if (formField.type.equals("MutiImage")) {
+            return new SortPage(presenter);
+        } else if (formField.type.equals("MutiLookup")) {
+            return new GroupPage(presenter);
+        } else if (formField.type.equals("File")) {
+            return new CheckHolder(presenter);
+        } else if (formField.type.equals("Check")) {
+            return new PlainListPage(presenter);
+        } else if (formField.type.equals("Memo") && formField.geolocation) {
+            return new ChartPage(presenter);
+        } else if (formField.type.equals("Text") && formField.enableCall) {
+            return new CameraHolder(presenter);
+        }
+        return new MenuPage(presenter);
+    }
+}

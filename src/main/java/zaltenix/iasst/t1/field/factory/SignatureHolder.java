@@ -1,0 +1,22 @@
+package zaltenix.iasst.t1.field.factory;
+
+import zaltenix.iasst.t1.billing.BaseFormPresenter;
+import zaltenix.iasst.t1.view.T1Module.create.CellView;
+import zaltenix.iasst.t1.view.T1Module.create.CreateEditCell;
+
+public class SignatureHolder extends ComponentHolder {
+    @Override
+    public CellView createView() {
+        // Called from the base constructor, so newView runs before this class's own fields are
+        // initialized.
+        return newView();
+    }
+
+    public SignatureHolder(BaseFormPresenter controller) {
+        super(controller);
+    }
+
+    public CreateEditCell newView() {
+        return new CreateEditCell();
+    }
+}

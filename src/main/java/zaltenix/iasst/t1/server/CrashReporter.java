@@ -1,0 +1,64 @@
+package zaltenix.iasst.t1.server;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.loopj.android.http.RequestParams;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zaltenix.iasst.base.base.AppContext;
+import zaltenix.iasst.common.HttpHelper;
+import zaltenix.iasst.common.ResponseData;
+
+/**
+ * Replaces the default uncaught exception handler and posts crash details to a log endpoint; it
+ * does not pass the exception to any handler set before.
+ */
+public class CrashReporter implements Thread.UncaughtExceptionHandler {
+    private static CrashReporter instance = new CrashReporter();
+
+    public void install() {
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
+    public static CrashReporter getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
+        ex.printStackTrace(pw);
+
+        Log.i("js", "UncaughtExceptionHandler error " + ex.getClass().getName() + " message " + sw.toString());
+
+        JSONObject json = new JSONObject();
+        // If any put fails, the fields added before it are still sent.
+        try {
+            json.put("errorclass", ex.getClass().getName());
+            json.put("errormsg", sw.toString());
+            json.put("model", Build.MODEL);
+            json.put("brand", Build.BRAND);
+            json.put("sdk", Build.VERSION.SDK_INT);
+            json.put("appID", AppContext.context.getApplicationContext().getPackageName());
+            String ver = AppContext.getVersionName() + AppContext.getVersionCode();
+            json.put("clientversion", ver);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        RequestParams p = new RequestParams();
+        p.put("type", "53000");
+        // Backslashes are doubled in the JSON text before sending, so "\n" in the trace arrives as
+        // "\\n".
+        p.put("data", json.toString().replace("\\", "\\\\"));
+        // The post is fired without waiting; it may not finish before the crashing process ends.
+        HttpHelper.post3("http://api.service.example/log/add", p, null, null, null, new ResponseData());
+    }
+}

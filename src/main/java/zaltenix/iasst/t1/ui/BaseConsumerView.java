@@ -1,0 +1,6 @@
+package zaltenix.iasst.t1.ui;
+
+import zaltenix.iasst.base.list.BaseActivity;
+
+public class BaseConsumerView extends BaseActivity {
+}
