@@ -20,14 +20,14 @@ public class T1API {
         // activity.
         Context appContext =  application.getApplicationContext();
         //启动日志服务
-        if(!AppContext.isDebug && AppContext.logServiceEnabled){
+        if(!AppContext.debugEnabled && AppContext.logEnabled){
             Intent intent = new Intent(appContext, LogService.class);
             appContext.startService(intent);
         }
 
         // In debug builds crashes are not captured, so they reach the default handler and the
         // console.
-        if(!AppContext.isDebug){
+        if(!AppContext.debugEnabled){
         /* 初始化 crash日志捕获 */
             CrashHandler crashHandler = CrashHandler.getInstance();
             // 注册crashHandler

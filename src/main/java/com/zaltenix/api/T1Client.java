@@ -9,7 +9,7 @@ import zaltenix.iasst.base.base.PermissionManager;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.LocalDataStore;
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.receiver.UpdateChecker;
+import zaltenix.iasst.receiver.UpdateManager;
 import zaltenix.iasst.t1.net.T1InfoApi;
 import zaltenix.iasst.t1.login.T1LoginController;
 
@@ -19,6 +19,12 @@ import zaltenix.iasst.t1.login.T1LoginController;
  */
 public class T1Client {
     private static T1Client current;
+
+    /**
+     * Company directory host of debug and release builds; the start or a test may point them
+     * elsewhere.
+     */
+    public static String debugInfoUrl = "http://192.168.0.13", releaseInfoUrl = "https://api.service.example";
 
     protected T1Client() {}
 
@@ -41,13 +47,13 @@ public class T1Client {
                 // Uses the overridable factory, so T1StaticClient swaps in its own login
                 // controller.
                 T1LoginController loginCtrl = CreateLoginController();
-                loginCtrl.loadAccount(new TaskScheduler() {
+                loginCtrl.reload(new TaskScheduler() {
                     @Override
                     public void onTick() {
                        // The update check runs only in release builds, and only when
                        // T1Update.GetInstance has created the singleton.
-                       if(!AppContext.isDebug && T1Update.current!=null){
-                            UpdateChecker.check();
+                       if(!AppContext.debugEnabled && T1Update.current!=null){
+                            UpdateManager.checkUpdate();
                         }
                         // The launching activity is closed once the account has loaded.
                         activity.finish();
@@ -55,11 +61,9 @@ public class T1Client {
                 });
             }
         };
-        // This overwrites any domain set earlier by T1Login.Init.
-        if(AppContext.isDebug)
-            T1InfoApi.baseUrl = "http://192.168.0.13";
-        else
-            T1InfoApi.baseUrl = "https://api.service.example";
+        // A domain set earlier by T1Login.Init is kept.
+        if(T1InfoApi.baseUrl.length() == 0)
+            T1InfoApi.baseUrl = AppContext.debugEnabled ? debugInfoUrl : releaseInfoUrl;
         // loginTask is passed as both the success and the fallback path, so login starts even when
         // the device number cannot be fetched.
         AppContext.fetchDeviceNumber(new Callback2<String>() {

@@ -17,14 +17,13 @@ public class T1Login {
     }
 
     public void Init(String domain,IT1Login observer){
-        // This sets the same static base URL that T1Client.Start overwrites, so the order of the
-        // two calls decides which value wins.
+        // T1Client.Start keeps this domain.
         T1InfoApi.baseUrl = domain;
         ctler = new LoginPresenter( observer);
     }
 
     public void AutoLogin(){
         if(ctler != null)
-            ctler.autoLogin();
+            ctler.refresh();
     }
 }

@@ -65,7 +65,7 @@ public class T1Offline {
             }
 
             @Override
-            public void onFail() {
+            public void onTick() {
                 if(runnable1 != null){
                     runnable1.run();
                 }

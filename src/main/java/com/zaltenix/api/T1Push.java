@@ -39,6 +39,6 @@ public class T1Push {
         PushManager.getInstance().startAliyunPush(context);
     }
     public void SetNotificationIcon(int largeIconId,int smallIconId){
-        PushManager.getInstance().setNotificationIcon(largeIconId,smallIconId);
+        PushManager.getInstance().setNotificationIcon(smallIconId,largeIconId);
     }
 }

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 public class TaskScheduler{
 
-	protected TimerTask task;	
+	private TimerTask task;	
 	/**
 	 * 设置间隔时间
 	 * @param interval 间隔时间 ms

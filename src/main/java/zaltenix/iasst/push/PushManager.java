@@ -188,7 +188,7 @@ public class PushManager {
                                     }
 
                                     @Override
-                                    public void onError() {
+                                    public void onTick() {
                                         if (failed != null) {
                                             failed.onTick();
                                         }
@@ -323,15 +323,15 @@ public class PushManager {
             AppContext.context = context;
             LocalDataStore.setContext(AppContext.context);
 
-            if (!AppContext.debugMode) {
+            if (!AppContext.debugEnabled) {
                 CrashReporter.getInstance().install();
             }
             // The log service is started by name only in release builds with logging on; if the
             // class is missing, the error is only printed.
-            if (!AppContext.debugMode && AppContext.logEnabled) {
-                if (!AppHelper.isServiceRunning(context, "zaltenix.iasst.t1.LogService")) {
+            if (!AppContext.debugEnabled && AppContext.logEnabled) {
+                if (!AppHelper.isServiceRunning(context, "zaltenix.iasst.receiver.LogService")) {
                     try {
-                        Intent intent = new Intent(context, Class.forName("zaltenix.iasst.t1.LogService"));
+                        Intent intent = new Intent(context, Class.forName("zaltenix.iasst.receiver.LogService"));
                         context.startService(intent);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();

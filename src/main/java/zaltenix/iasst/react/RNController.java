@@ -100,7 +100,7 @@ public class RNController {
     private SafeJsonObject buildInitData(SafeJsonObject initData) {
         try {
             SafeJsonObject systemInfo = new SafeJsonObject();
-            systemInfo.put("isDebug", AppContext.isDebug);
+            systemInfo.put("isDebug", AppContext.debugEnabled);
             systemInfo.put("isTestUser", AppContext.isTestUser);
 
             initData.put("serverUrl", ApiClient.baseUrl);

@@ -85,7 +85,7 @@ public class RNView  extends BaseActivity implements DefaultHardwareBackBtnHandl
         this.setContentView(rootView);
         // In debug builds the overlay permission is requested, since React Native's debug overlays
         // need to draw over other apps.
-        if (AppContext.isDebug && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (AppContext.debugEnabled && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(serviceIntent, overlayRequestCode);

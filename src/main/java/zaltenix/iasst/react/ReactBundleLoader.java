@@ -109,7 +109,7 @@ public class ReactBundleLoader {
                     if (fallbackWrapped != null) {// Fallback
                         fallbackWrapped.onTick();
                     }
-                    ErrorReporter.report("进入旧版页面", "GetBundle errorCallback 本地没有JS包 执行ecb", "React.java line96");
+                    ErrorReporter.reportLog("进入旧版页面", "GetBundle errorCallback 本地没有JS包 执行ecb", "React.java line96");
                 }
             }
         };
@@ -169,13 +169,13 @@ public class ReactBundleLoader {
                                 Log.i("js", "#REACT: GetBundle success error");
 
                                 errorCallback.onResult(false);
-                                ErrorReporter.report("进入旧版页面", "GetBundle scb data.data=null或处理JS包数据出错", "React.java line146");
+                                ErrorReporter.reportLog("进入旧版页面", "GetBundle scb data.data=null或处理JS包数据出错", "React.java line146");
                             }
                         } else {
                             Log.i("js", "#REACT: GetBundle success error");
 
                             errorCallback.onResult(false);
-                            ErrorReporter.report("进入旧版页面", "GetBundle scb data.data=null或处理JS包数据出错", "React.java line146");
+                            ErrorReporter.reportLog("进入旧版页面", "GetBundle scb data.data=null或处理JS包数据出错", "React.java line146");
                         }
                     }
                 }, new Callback2<T1Response>() {//Get Bundle失败
@@ -184,15 +184,15 @@ public class ReactBundleLoader {
                         Log.i("js", "#REACT: GetBundle error: " + data.message);
 
                         errorCallback.onResult(data.errorCode.equals("1002"));
-                        ErrorReporter.report("进入旧版页面", "GetBundle ecb err:" + data.message, "React.java line154");
+                        ErrorReporter.reportLog("进入旧版页面", "GetBundle ecb err:" + data.message, "React.java line154");
                     }
 
                     @Override
-                    public void onError() {
+                    public void onTick() {
                         Log.i("js", "#REACT: GetBundle error");
 
                         errorCallback.onResult(false);
-                        ErrorReporter.report("进入旧版页面", "GetBundle ecb", "React.java line161");
+                        ErrorReporter.reportLog("进入旧版页面", "GetBundle ecb", "React.java line161");
                     }
                 }, new TaskScheduler() {
                     @Override
@@ -200,7 +200,7 @@ public class ReactBundleLoader {
                         Log.i("js", "#REACT: GetBundle timeout");
 
                         errorCallback.onResult(false);
-                        ErrorReporter.report("进入旧版页面", "GetBundle timeout", "React.java line168");
+                        ErrorReporter.reportLog("进入旧版页面", "GetBundle timeout", "React.java line168");
                     }
                 });
     }
@@ -430,7 +430,7 @@ public class ReactBundleLoader {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onTick() {
                         Log.i("js", "#REACT: GetLanguageBundle error");
                         fallback.onTick();
                     }

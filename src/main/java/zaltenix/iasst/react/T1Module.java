@@ -159,7 +159,7 @@ public class T1Module extends ReactContextBaseJavaModule {
             }
         }, new Callback2<ResponseData>() {
             @Override
-            public void onError() {
+            public void onTick() {
                 callback.invoke("ecb");
             }
 

@@ -22,6 +22,8 @@ import zaltenix.iasst.common.ResponseData;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static CrashHandler instance = new CrashHandler();
+	/** Log server of the crash reports; the start or a test may point it elsewhere. */
+	public static String logServer = "http://api.app-service.example";
 
 	public void install() {
 		Thread.setDefaultUncaughtExceptionHandler(this);
@@ -56,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		requestParams.put("type", "53000");
 		// Each backslash in the JSON is doubled before it is sent.
 		requestParams.put("data", js.toString().replace("\\", "\\\\"));
-		HttpHelper.post3("http://api.app-service.example/log/add", requestParams, null, null, null, new ResponseData());
+		HttpHelper.post3(logServer + "/log/add", requestParams, null, null, null, new ResponseData());
 
 		if (AppContext.context != null) {
 			// The dialog runs on a new thread that gets its own Looper, because the crashed thread

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import zaltenix.iasst.base.base.ToastUtil;
 import zaltenix.iasst.common.LocalDataStore;
-import zaltenix.iasst.t1.module.download.FileDownloadManager;
+import zaltenix.iasst.t1.billing.DownloadController;
 
 public class DownloadReceiver extends BroadcastReceiver {
 
@@ -59,8 +59,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 	private void handleDownloadComplete(long id) {
 
 		// Ids other than the app update download are routed to the general file download manager.
-		if (id != AppUpdater.apkDownloadId) {
-			FileDownloadManager.instance.onDownloadComplete(id);
+		if (id != UpdateManager.downloadId) {
+			DownloadController.instance.onDownloadFinished(id);
 		} else {
 			// the app's own update package has finished downloading
 			String apkId = LocalDataStore.get("apkid");
@@ -75,8 +75,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 			// Installation runs only when the broadcast id matches both the update id and the
 			// stored id, and an update is current.
 			if (id == (apkId.isEmpty() ? 0 : Long.parseLong(apkId))) {
-				if (AppUpdater.current != null) {
-					AppUpdater.installApk();
+				if (UpdateManager.updateAvailable) {
+					UpdateManager.installApk();
 					return;
 				}
 			}

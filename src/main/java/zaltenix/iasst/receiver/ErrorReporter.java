@@ -16,6 +16,9 @@ import zaltenix.iasst.common.ResponseData;
 import zaltenix.iasst.t1.net.ApiClient;
 
 public class ErrorReporter{
+    /** Log server of the error reports; the start or a test may point it elsewhere. */
+    public static String logServer = "http://api.logs.example";
+
     public static void reportLog(String title, String message, String position) {
         JSONObject jData = new JSONObject();
         try {
@@ -36,7 +39,7 @@ public class ErrorReporter{
         RequestParams param = new RequestParams();
         param.put("type", "54000");
         param.put("data", jData.toString().replace("\\","\\\\"));
-        HttpHelper.post3("http://api.logs.example/log/add", param, null, null, null, new ResponseData());
+        HttpHelper.post3(logServer + "/log/add", param, null, null, null, new ResponseData());
     }
 
     private static String getNetworkType() {

@@ -40,7 +40,7 @@ public class UpdateManager {
     private static String storageDir= Environment.getExternalStorageDirectory().getPath() + "/T1/";
     private static String apkName; //安装包名
     private static String downloadPath; //下载路径
-    static String serverUrl = "http://www.updates.example";
+    public static String serverUrl = "http://www.updates.example";
     public static String remark;
 
     //下载服务用的属性
@@ -91,15 +91,15 @@ public class UpdateManager {
     //提示当前版本有更新
     static void showUpdateDialog(){
         StringBuffer sb = new StringBuffer();
-        sb.append(StringResources.get(R.string.update_update_msg1)).append(AppContext.getVersionName()+"."+AppContext.getVersionCode()).append(StringResources.get(R.string.update_update_msg2))
-                .append(versionName+"."+versionCode).append(StringResources.get(R.string.update_update_msg3));
+        sb.append(StringResources.getString(R.string.update_update_msg1)).append(AppContext.getVersionName()+"."+AppContext.getVersionCode()).append(StringResources.getString(R.string.update_update_msg2))
+                .append(versionName+"."+versionCode).append(StringResources.getString(R.string.update_update_msg3));
         AppContext.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Dialog dialog = new AlertDialog.Builder(AppContext.activity)
-                        .setTitle(StringResources.get(R.string.update_update_title))
+                        .setTitle(StringResources.getString(R.string.update_update_title))
                         .setMessage(sb.toString())
-                        .setPositiveButton(StringResources.get(R.string.update_update_yesbtn), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(StringResources.getString(R.string.update_update_yesbtn), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -109,7 +109,7 @@ public class UpdateManager {
                                 }
                             }
                         })
-                        .setNegativeButton(StringResources.get(R.string.update_update_nobtn), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(StringResources.getString(R.string.update_update_nobtn), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -144,7 +144,7 @@ public class UpdateManager {
                     }, new TaskScheduler() {
                         @Override
                         public void onTick() {
-                            ToastUtil.showToast(StringResources.get(R.string.msg_update_permissionfail));
+                            ToastUtil.showToast(StringResources.getString(R.string.msg_update_permissionfail));
                         }
                     });
         }
@@ -166,9 +166,9 @@ public class UpdateManager {
                 @Override
                 public void run() {
                     Dialog dialog = new AlertDialog.Builder(AppContext.activity)
-                            .setTitle(StringResources.get(R.string.update_setting_title))
-                            .setMessage(StringResources.get(R.string.update_setting_msg))
-                            .setPositiveButton(StringResources.get(R.string.update_setting_yesbtn), new DialogInterface.OnClickListener() {
+                            .setTitle(StringResources.getString(R.string.update_setting_title))
+                            .setMessage(StringResources.getString(R.string.update_setting_msg))
+                            .setPositiveButton(StringResources.getString(R.string.update_setting_yesbtn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -183,10 +183,10 @@ public class UpdateManager {
                                     }
                                 }
                             })
-                            .setNegativeButton(StringResources.get(R.string.update_setting_nobtn), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(StringResources.getString(R.string.update_setting_nobtn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ToastUtil.showToast(StringResources.get(R.string.msg_update_permissionfail));
+                                    ToastUtil.showToast(StringResources.getString(R.string.msg_update_permissionfail));
                                 }
                             })
                             .create();
@@ -208,8 +208,8 @@ public class UpdateManager {
 
         //弹出一个下载提示框
         final ProgressDialog progressDialog = new ProgressDialog(AppContext.activity);
-        progressDialog.setTitle(StringResources.get(R.string.update_download_title));
-        progressDialog.setMessage(StringResources.get(R.string.update_download_msg));
+        progressDialog.setTitle(StringResources.getString(R.string.update_download_title));
+        progressDialog.setMessage(StringResources.getString(R.string.update_download_msg));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         try{
@@ -220,7 +220,7 @@ public class UpdateManager {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //通知栏信息
             request.setVisibleInDownloadsUi(true);
             request.setTitle("T1"); //显示的标题
-            request.setDescription(StringResources.get(R.string.update_downloading)); //描述
+            request.setDescription(StringResources.getString(R.string.update_downloading)); //描述
             request.setDestinationInExternalPublicDir("T1", apkName);
             downloadId = downloadManager.enqueue(request);
 

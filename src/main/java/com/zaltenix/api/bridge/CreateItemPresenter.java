@@ -84,7 +84,7 @@ public class CreateItemPresenter extends ItemFormPresenter {
         }
 
         @Override
-        public void onFinish() {
+        public void onTick() {
           formView.setVisibility(View.GONE);
           submitting = false;
           T1Offline.current.failSaveWithData(attachIdAndType(requestData));

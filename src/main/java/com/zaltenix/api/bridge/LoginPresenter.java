@@ -24,8 +24,8 @@ public class LoginPresenter extends T1LoginController {
   }
 
   @Override
-  public void reload() {
-    super.reload();
+  public void reloadAccount() {
+    super.reloadAccount();
     if (loginListener != null) loginListener.onLogout();
   }
 }

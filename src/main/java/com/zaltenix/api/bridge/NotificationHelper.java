@@ -54,9 +54,10 @@ public class NotificationHelper  extends EmptyStub {
           //设置点击intent数据
           Intent intent = new Intent(context, launchClass);
           intent.putExtra("json", json);
-          // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-          // PendingIntent, so tapping an older notification opens the newest JSON.
-          PendingIntent pi = PendingIntent.getActivity(context, 0,
+          // A random id in the range 0 to 9999 lets notifications stack; two that draw the same id
+          // replace each other. It is the request code too, so each one keeps its own JSON.
+          int random = new Random().nextInt(10000);
+          PendingIntent pi = PendingIntent.getActivity(context, random,
                   intent, PendingIntent.FLAG_UPDATE_CURRENT);
           //设置点击跳转intent
           builder.setContentIntent(pi);
@@ -80,9 +81,6 @@ public class NotificationHelper  extends EmptyStub {
             nc.vibrate = vibrate;
           }
 
-          // A random id in the range 0 to 9999 lets notifications stack; two that draw the same id
-          // replace each other.
-          int random = new Random().nextInt(10000);
           //下面是启动通知相关方法
           NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
           nm.notify(random, nc);

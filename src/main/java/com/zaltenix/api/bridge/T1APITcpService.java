@@ -311,7 +311,7 @@ public class T1APITcpService extends TcpService {
                                   }
 
                                   @Override
-                                  public void onFinish() {
+                                  public void onTick() {
 
                                   }
                                 }, new TaskScheduler() {

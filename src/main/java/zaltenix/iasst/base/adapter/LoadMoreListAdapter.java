@@ -78,7 +78,7 @@ public class LoadMoreListAdapter extends BaseAdapter {
         }
         ItemPosition p = new ItemPosition();
         p.index = i;
-        item.bindView(reusableView, p);
+        item.bindItem(reusableView, p);
         return reusableView;
     }
 

@@ -5,6 +5,22 @@ import android.support.annotation.NonNull;
 import zaltenix.iasst.common.Callback2;
 
 public class DispatchBase<T> extends Callback2<T> {
+    public void execute() {
+        onComplete();
+    }
+
+    public void run() {
+        runCallback();
+    }
+
+    /**
+     * schedule() ends here: the task runs as if executed.
+     */
+    @Override
+    public void onTick() {
+        onComplete();
+    }
+
     /**
      * If no downstream callback is set, the call is silently dropped.
      */

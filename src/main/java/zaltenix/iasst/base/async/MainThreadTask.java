@@ -14,7 +14,7 @@ public class MainThreadTask<T> extends DispatchBase<T> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                runCallback();
+                MainThreadTask.this.run();
             }
         });
     }

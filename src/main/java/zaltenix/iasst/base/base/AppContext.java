@@ -42,6 +42,11 @@ public class AppContext {
     public static boolean appReady =false;
     public static boolean serviceReady =false;
     public static boolean debugEnabled=false;
+    public static boolean release = false;
+    public static boolean logEnabled = false;
+    public static boolean isTestUser = false;
+    public static boolean testMode = false;
+    public static boolean isPad = false;
     public static List<Activity> activities = new ArrayList<>();
 
     public static DisplayImageOptions displayImageOptions =

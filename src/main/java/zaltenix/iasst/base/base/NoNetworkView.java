@@ -1,10 +1,10 @@
 package zaltenix.iasst.base.base;
 
-import zaltenix.iasst.base.ui.BaseView;
+import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 
-public class NoNetworkView extends BaseView {
+public class NoNetworkView extends BaseActivity {
 	@Override
 	public void onViewReady() {
 		super.onViewReady();

@@ -3,6 +3,6 @@ package zaltenix.iasst.base.contract;
 /**
  * 列表数据适配器
  */
-public interface ListAdapter extends ItemAdapter {
+public interface ListAdapter<M> extends ItemAdapter<M> {
 
 }

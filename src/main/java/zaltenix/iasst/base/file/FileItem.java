@@ -2,7 +2,7 @@ package zaltenix.iasst.base.file;
 
 import java.text.DecimalFormat;
 
-import zaltenix.iasst.base.entity.BaseModel;
+import zaltenix.iasst.base.model.BaseModel;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 

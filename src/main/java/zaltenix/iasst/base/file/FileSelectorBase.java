@@ -77,6 +77,11 @@ public class FileSelectorBase extends ListViewPage<FileItem> implements ViewRend
         return 0;
     }
 
+    @Override
+    public int getViewType() {
+        return files.size();
+    }
+
     Callback2<FileItem> selectionCallback;
     /**
      * A value of -1 means nothing is selected.

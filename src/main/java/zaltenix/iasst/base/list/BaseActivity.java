@@ -29,6 +29,7 @@ import zaltenix.iasst.base.base.NoNetworkView;
 import zaltenix.iasst.base.base.PermissionManager;
 import zaltenix.iasst.base.base.ToastUtil;
 import zaltenix.iasst.base.contract.RequestListener;
+import zaltenix.iasst.base.device.CameraHelper;
 import zaltenix.iasst.base.device.NetworkReceiver;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.Cancelable;
@@ -632,6 +633,12 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
         } else {
             PermissionManager.onPermissionDenied(requestCode);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CameraHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void setImageRes(ImageView imageView, int resId){

@@ -11,10 +11,10 @@ import java.util.Map;
 import zaltenix.iasst.base.adapter.ItemPosition;
 import zaltenix.iasst.base.contract.ItemAdapter;
 import zaltenix.iasst.base.contract.Model;
-import zaltenix.iasst.base.entity.BaseModel;
+import zaltenix.iasst.base.model.BaseModel;
 import zaltenix.iasst.common.TaskScheduler;
 
-public class ListBase<M extends Model> extends BaseActivity implements ItemAdapter {
+public class ListBase<M extends Model> extends BaseActivity implements ItemAdapter<M> {
 
     public List<M> items = new ArrayList<>();
     public SwipeRefreshLayout refreshLayout;
@@ -23,17 +23,15 @@ public class ListBase<M extends Model> extends BaseActivity implements ItemAdapt
     /**
      * These casts are unchecked, so passing an object that is not an M fails later, at its use.
      */
-    @Override
     public int indexOfObject(Object item) {
         return indexOf((M) item);
     }
 
     @Override
-    public void bindObject(View convertView, Object item) {
+    public void bindItem(View convertView, M item) {
         bindModel(convertView, (M) item);
     }
 
-    @Override
     public void addObject(Object item) {
         addItem((M) item);
     }
@@ -72,6 +70,17 @@ public class ListBase<M extends Model> extends BaseActivity implements ItemAdapt
 
     public void addItem(M item){
         items.add(item);
+    }
+
+    @Override
+    public void removeItem(M item) {
+        items.remove(item);
+    }
+
+    /**
+     * Clears what the view keeps of earlier pages; ListPresenter calls it before a first page.
+     */
+    public void reset() {
     }
 
     public int getItemHeight(ItemPosition position) {

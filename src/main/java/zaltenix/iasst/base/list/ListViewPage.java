@@ -21,11 +21,13 @@ public class ListViewPage<M extends Model> extends ListBase<M> {
     public void onViewReady() {
         setContent(R.layout.view_listview, 0);
         listView = (ListView) rootView.findViewWithTag("2200");
+        adapterHelper.attach(listView);
     }
 
     public View createListView() {
         View view = buildView(R.layout.view_listview, 0);
         listView = (ListView) view.findViewWithTag("2200");
+        adapterHelper.attach(listView);
         return view;
     }
 
@@ -82,6 +84,17 @@ public class ListViewPage<M extends Model> extends ListBase<M> {
 
     @Override
     public void onItemLoaded(M item) {
+    }
+
+    @Override
+    public void reset() {
+        adapterHelper.clearItems();
+    }
+
+    /**
+     * An item was changed elsewhere; subclasses redraw what shows it.
+     */
+    public void setModel(M model) {
     }
 
     @Override

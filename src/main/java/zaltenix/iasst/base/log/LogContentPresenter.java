@@ -38,9 +38,9 @@ public class LogContentPresenter extends ModelPresenter<LogModel, LogWebView> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ((LogWebView) view).webView.getSettings().setDefaultTextEncodingName("UTF -8");
+        ((LogWebView) view).webView.getSettings().setDefaultTextEncodingName("UTF-8");
         ((LogWebView) view).webView.getSettings().setBuiltInZoomControls(true); // 设置显示缩放按钮
-        ((LogWebView) view).webView.loadData(sb.toString(), "text/txt", "UTF -8");
+        ((LogWebView) view).webView.loadData(sb.toString(), "text/plain", "UTF-8");
         view.showContent();
     }
 }

@@ -31,12 +31,12 @@ public class LogListView extends ListViewPage<LogEntry> {
     }
 
     @Override
-    public View createCellView() {
-        return inflateView(R.layout.cells_base, 0);
+    public View getItemView() {
+        return createView(R.layout.cells_base, 0);
     }
 
     @Override
-    public void bindCell(View view, LogEntry entry) {
+    public void bindModel(View view, LogEntry entry) {
         TextView label = (TextView) view.findViewById(R.id.cell_simple_label);
         label.setText(entry.file.getName());
     }

@@ -20,7 +20,7 @@ public class LogModel extends BaseListModel<LogEntry, ResponseData> {
     public String datePrefix;
 
     @Override
-    public Cancelable loadLogs(Callback2<List<LogEntry>> callback2) {
+    public Cancelable fetchList(Callback2<List<LogEntry>> callback2) {
         String path = LogService.getLogDir();
         entries = new ArrayList<>();
         if (path != null && path.length() > 0) {

@@ -37,7 +37,7 @@ public class LogPresenter extends AdapterPresenter<LogModel, LogListView, LogEnt
                 restart();
             }
         });
-        adapter.setOnItemClickListener(new Callback2<Integer>() {
+        adapter.setItemClickListener(new Callback2<Integer>() {
             @Override
             public void onResult(@NonNull Integer integer) {
                 // The click index is looked up in model.entries, so it only matches when the

@@ -49,7 +49,7 @@ public class AdapterPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>,
             ((BaseActivity) activity).showNoResult();
         } else {
             for (M item : this.items) {
-                this.view3.removeItem(item);
+                this.view3.getItems().add(item);
             }
             ((BaseActivity) activity).showContent();
             // A page with fewer than 10 items is taken as the last one and stops load-more.
@@ -70,15 +70,14 @@ public class AdapterPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>,
     }
     @SuppressWarnings("unchecked")
     @Override
-    public void bindView(View view, ItemPosition p) {
+    public void bindItem(View view, ItemPosition p) {
         this.view3.bindItem(view, (M) this.view3.getItems().get(p.index));
     }
     @SuppressWarnings("unchecked")
     @Override
     public int getItemHeight(ItemPosition p) {
-        // Returns the item's index as its height, so the first row reports 0 and is measured with
-        // WRAP_CONTENT.
-        return this.view3.indexOf((M) this.view3.getItems().get(p.index));
+        // 0: each row is measured with WRAP_CONTENT.
+        return 0;
     }
     @Override
     public int getViewType() {

@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import zaltenix.iasst.common.TaskScheduler;
+import com.zaltenix.api.bridge.T1APITcpService;
+
+import zaltenix.iasst.base.base.AppContext;
+import zaltenix.iasst.common.LocalDataStore;
 import zaltenix.iasst.push.PushClient;
-import zaltenix.iasst.t1.login.T1LoginController;
+import zaltenix.iasst.t1.net.ApiClient;
 import zaltenix.iasst.t1.server.TcpService;
 
 /**
- * PushClient backed by the app's own TCP service rather than a vendor SDK; account binding goes
- * through the login view instead of a push channel.
+ * PushClient backed by the app's own TCP service rather than a vendor SDK; binding an account
+ * connects the push socket with the session of that login.
  */
 public class T1yunPush implements PushClient {
     private final String tag = "T1yunPush";
@@ -32,9 +35,14 @@ public class T1yunPush implements PushClient {
     @Override
     public void bindAccount(String account) {
         Log.d(tag, "BindAccount: " + account);
-        // The account argument is only logged; binding is left to the login flow, which gets no
-        // completion callback here.
-        T1LoginController.loginView.showLoginView((TaskScheduler) null);
+        // The account argument is only logged; the push socket of T1APITcpService signs in with the
+        // session just made, which is stored for a restart of the service in a cold process.
+        LocalDataStore.put("t1Server", ApiClient.baseUrl);
+        LocalDataStore.put("t1Token", ApiClient.token);
+        LocalDataStore.put("packageName", AppContext.context.getPackageName());
+        if (!T1APITcpService.IsRunning()) {
+            AppContext.context.startService(new Intent(AppContext.context, T1APITcpService.class));
+        }
     }
 
     @Override

@@ -125,7 +125,7 @@ public class SplashScreen
                                 @Override
                                 public void onThrottledClick() {
                                     LogPresenter logPresenter = new LogPresenter();
-                                    logPresenter.start((TaskScheduler) null);
+                                    logPresenter.loadWithCallback((TaskScheduler) null);
 
                                 }
                             });

@@ -87,7 +87,7 @@ public class ApproveAction extends ApproveBase {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 ToastUtil.showToast(StringResources.getString(R.string.msg_wf_processfail));
                 if (callback != null) callback.onTick();
             }

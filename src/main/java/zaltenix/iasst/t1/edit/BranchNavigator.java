@@ -36,7 +36,7 @@ public class BranchNavigator {
                 return false;
 
             if (step.eventHandler.busy) {
-                ToastUtil.showToast(StringResources.get(R.string.msg_create_handlingevent));
+                ToastUtil.showToast(StringResources.getString(R.string.msg_create_handlingevent));
                 return false;
             }
 

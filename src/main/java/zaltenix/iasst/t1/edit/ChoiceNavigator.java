@@ -36,7 +36,7 @@ public class ChoiceNavigator {
                 return false;
 
             if (step.eventHandler.busy) {
-                ToastUtil.showToast(StringResources.get(R.string.msg_create_handlingevent));
+                ToastUtil.showToast(StringResources.getString(R.string.msg_create_handlingevent));
 
                 return  false;
             }
@@ -48,7 +48,7 @@ public class ChoiceNavigator {
 
                 // An empty choice is refused with a toast naming the field.
                 if(val.value == null || val.value.equals("")) {
-                    ToastUtil.showToast(StringResources.get(R.string.msg_wizard_choose) + holder.getState().title);
+                    ToastUtil.showToast(StringResources.getString(R.string.msg_wizard_choose) + holder.getState().title);
 
                     return false;
                 }

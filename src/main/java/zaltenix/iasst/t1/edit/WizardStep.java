@@ -96,7 +96,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
         // The button reads finish instead of next when this step ends the wizard.
         if(shouldShowFinish()){
 
-            ((T1WizardBaseView) view).nextButton.setText(StringResources.get(R.string.create_finish));
+            ((T1WizardBaseView) view).nextButton.setText(StringResources.getString(R.string.create_finish));
 
         }
     }
@@ -120,7 +120,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
                 root.whenReady(new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        ToastUtil.showToast(getCreateTitle() + StringResources.get(R.string.msg_create_success));
+                        ToastUtil.showToast(getCreateTitle() + StringResources.getString(R.string.msg_create_success));
 
                         finishAll();
 
@@ -131,7 +131,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
                 return;
             }
 
-            ToastUtil.showToast(getCreateTitle() + StringResources.get(R.string.msg_create_success));
+            ToastUtil.showToast(getCreateTitle() + StringResources.getString(R.string.msg_create_success));
 
             finishAll();
 
@@ -158,7 +158,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
 
             // Moving on while an event is still being handled is refused with a toast.
             if (eventHandler.busy) {
-                ToastUtil.showToast(StringResources.get(R.string.msg_create_handlingevent));
+                ToastUtil.showToast(StringResources.getString(R.string.msg_create_handlingevent));
                 return false;
             }
 
@@ -258,7 +258,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
      * Shows the error toast and closes the whole chain.
      */
     public void showNextError(){
-        ToastUtil.showToast(StringResources.get(R.string.msg_wizard_nexterr));
+        ToastUtil.showToast(StringResources.getString(R.string.msg_wizard_nexterr));
         finishAll();
     }
 

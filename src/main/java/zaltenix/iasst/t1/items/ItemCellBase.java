@@ -1,7 +1,7 @@
 package zaltenix.iasst.t1.items;
 
-import zaltenix.iasst.base.data.ListModel;
-import zaltenix.iasst.t1.core.BaseListController;
+import zaltenix.iasst.base.contract.ListModel;
+import zaltenix.iasst.t1.ui.PresenterBase;
 import zaltenix.iasst.t1.model.items.LinkItem;
 import zaltenix.iasst.t1.view.Item.ItemListView;
 
@@ -9,7 +9,7 @@ import zaltenix.iasst.t1.view.Item.ItemListView;
  * Every item list controller built on this class opens the shared item list view unless a subclass
  * sets another class.
  */
-abstract class ItemCellBase<LM extends ListModel<M>, M extends LinkItem> extends BaseListController<LM, ItemListView<M>, M> {
+abstract class ItemCellBase<LM extends ListModel<M>, M extends LinkItem> extends PresenterBase<LM, ItemListView<M>, M> {
 
     public ItemCellBase() {
         viewClass = ItemListView.class;

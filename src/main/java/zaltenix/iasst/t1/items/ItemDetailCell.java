@@ -19,7 +19,7 @@ public class ItemDetailCell extends TitleCell<ScanItem, T1SignView> implements V
     }
 
     @Override
-    public void open(TaskScheduler callback) {
+    public void loadView(TaskScheduler callback) {
 
         // The callback is passed through, so the caller learns when the module is created.
         ModuleLauncher.initAndCreate(model.name, model.code, callback);

@@ -17,7 +17,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.core.PhotoHelper;
+import zaltenix.iasst.t1.ui.DeviceHelper;
 import zaltenix.iasst.t1.billing.DialogHelper;
 import zaltenix.iasst.t1.model.items.SignLocation;
 import zaltenix.iasst.t1.view.Item.T1SignView;
@@ -83,10 +83,10 @@ public class SignController extends TitleCell<SignLocation, T1SignView> implemen
                 };
                 // A cancelled or failed capture hides the loading view without submitting.
                 if(model.takePhoto){
-                    PhotoHelper.capturePhoto(new Callback2<CameraHelper.PhotoResult>() {
+                    DeviceHelper.login(new Callback2<CameraHelper.PhotoResult>() {
                         @Override
                         public void onResult(@NonNull CameraHelper.PhotoResult result) {
-                            model.submitSign(String.valueOf(info.latitude), String.valueOf(info.longitude),
+                            model.submitSign(String.valueOf(info.longitude), String.valueOf(info.latitude),
                                     info.address, result.encodedData, success, fail);
                         }
                     }, new TaskScheduler() {
@@ -103,20 +103,20 @@ public class SignController extends TitleCell<SignLocation, T1SignView> implemen
                 }
                 else {
                     // No photo is wanted, so an empty string is sent for the photo data.
-                    model.submitSign(String.valueOf(info.latitude), String.valueOf(info.longitude),
+                    model.submitSign(String.valueOf(info.longitude), String.valueOf(info.latitude),
                             info.address, "", success, fail);
                 }
             }
         });
         // 右上角更多按钮
-        view.addMenuItem(R.drawable.v4_icon_more, new TaskScheduler() {
+        view.setRightImage(R.drawable.v4_icon_more, new TaskScheduler() {
             @Override
             public void onTick() {
                 if(model==null){
                     ToastUtil.showToast(StringResources.getString(R.string.msg_sign_noconfig));
                 }
                 else
-                    DialogHelper.show(StringResources.getString(R.string.index_app_sign), model.name);
+                    DialogHelper.runList(StringResources.getString(R.string.index_app_sign), model.name);
             }
         });
         // load sign data

@@ -29,10 +29,9 @@ public class SignListController extends ItemCellBase<SignListModel, SignLocation
     }
 
     @Override
-    public void reloadData() {
-        // Passing a null callback means the result reaches the view only through the model
-        // listeners.
-        model.fetchList(null);
+    public void restart() {
+        // A first-page load through the presenter, so the result also reaches the view's listeners.
+        load(true);
     }
 
     @Override
@@ -44,7 +43,7 @@ public class SignListController extends ItemCellBase<SignListModel, SignLocation
         // 设置model变化观察者
         addListener((Bindable) view);
         // 加载数据
-        reloadData();
+        restart();
     }
 
     public void loadItems(Callback2<List<SignLocation>> callback){

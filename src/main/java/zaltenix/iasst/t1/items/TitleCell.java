@@ -7,8 +7,8 @@ import zaltenix.iasst.base.adapter.ItemPosition;
 import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.core.BaseConsumerView;
-import zaltenix.iasst.t1.core.BaseController;
+import zaltenix.iasst.t1.ui.BaseConsumerView;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.items.LinkItem;
 
 /**

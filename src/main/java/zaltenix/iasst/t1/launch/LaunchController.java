@@ -42,7 +42,7 @@ public class LaunchController {
             else{
                 // Offline launches always pass false, so no token check is made without a network.
                 launchIndexView(false, callback);
-                ErrorReporter.report("进入旧版页面","离线且无首页","T1LaunchController.java line36");
+                ErrorReporter.reportLog("进入旧版页面","离线且无首页","T1LaunchController.java line36");
             }
         }
         else{
@@ -59,7 +59,7 @@ public class LaunchController {
                     }
                     else {
                         launchIndexView(isTest, callback);
-                        ErrorReporter.report("进入旧版页面","无首页","T1LaunchController.java line51");
+                        ErrorReporter.reportLog("进入旧版页面","无首页","T1LaunchController.java line51");
                     }
                 }
             }, new TaskScheduler() {
@@ -68,7 +68,7 @@ public class LaunchController {
                     Log.i("js", "T1LaunchController Launch siteCtler init ecb");
                     //加载旧版
                     launchIndexView(isTest, callback);
-                    ErrorReporter.report("进入旧版页面","siteCtler.Init错误回调","T1LaunchController.java line59");
+                    ErrorReporter.reportLog("进入旧版页面","siteCtler.Init错误回调","T1LaunchController.java line59");
                 }
             });
         }
@@ -111,7 +111,7 @@ public class LaunchController {
                                 }
 
                                 ToastUtil.showToast("下载更新包失败，请重新下载");
-                                ErrorReporter.report("进入旧版页面","RNController GetData错误回调","T1LaunchController.java line89");
+                                ErrorReporter.reportLog("进入旧版页面","RNController GetData错误回调","T1LaunchController.java line89");
                             }
                         });
                     }

@@ -15,7 +15,7 @@ import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.push.PushManager;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.base.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.launch.LaunchController;
 import zaltenix.iasst.t1.model.login.CompanyModel;
 import zaltenix.iasst.t1.model.login.LoginModel;
@@ -190,16 +190,13 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                                         login(false, /**then*/new TaskScheduler() {
                                             @Override
                                             public void onTick() {
-                                                view.closeView();
+                                                view.loginProgress.setVisibility(View.GONE);
+                                                view.loginButtonText.setVisibility(View.VISIBLE);
+                                                view.goBack();
                                             }
                                         });
                                     }
                                 });
-                                // This runs as soon as loadData is started, not after it
-                                // completes, so the button comes back while the launch is still in
-                                // progress.
-                                view.loginProgress.setVisibility(View.GONE);
-                                view.loginButtonText.setVisibility(View.VISIBLE);
                             }
                         }, /**catch*/new Callback2<T1Response>() {
                             @Override
@@ -207,8 +204,8 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                                 // The server's message is shown when it is non-empty; otherwise
                                 // each step shows its own fallback string (login, company info or
                                 // version).
-                                if (f1.message.length() > 0) {
-                                    ToastUtil.showToast(f1.message);
+                                if (f1.tag.length() > 0) {
+                                    ToastUtil.showToast(f1.tag);
                                 } else {
                                     ToastUtil.showToast(StringResources.getString(R.string.msg_login_fail));
                                 }
@@ -217,7 +214,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                             }
 
                             @Override
-                            public void onError() {
+                            public void onTick() {
                                 Log.i("http","登录失败");
                                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
                                 view.loginProgress.setVisibility(View.GONE);
@@ -236,8 +233,8 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                 }, /**catch*/new Callback2<T1Response>() {
                     @Override
                     public void onResult(T1Response f1) {
-                        if (f1.message.length() > 0) {
-                            ToastUtil.showToast(f1.message);
+                        if (f1.tag.length() > 0) {
+                            ToastUtil.showToast(f1.tag);
                         } else {
                             ToastUtil.showToast(StringResources.getString(R.string.msg_login_gett1err));
                         }
@@ -246,7 +243,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onTick() {
                         Log.i("http","获取T1信息出错");
                         ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
                         view.loginProgress.setVisibility(View.GONE);
@@ -265,8 +262,8 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
         }, /*catch*/new Callback2<T1Response>() {
             @Override
             public void onResult(T1Response f1) {
-                if (f1.message.length() > 0) {
-                    ToastUtil.showToast(f1.message);
+                if (f1.tag.length() > 0) {
+                    ToastUtil.showToast(f1.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_login_getversionerr));
                 }
@@ -275,7 +272,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 Log.i("http","获取版本号出错");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
                 view.loginProgress.setVisibility(View.GONE);
@@ -368,15 +365,21 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                                 public void onResult(T1Response f1) {
                                     // 尝试自动登录
                                     if (f1.errorCode.contains("1000")) {
-                                        model.login(model.password, model.userName, onSuccess, /*catch*/new Callback2<T1Response>() {
+                                        model.loginEncrypted(model.password, model.userName, /*then*/new TaskScheduler() {
+                                            @Override
+                                            public void onTick() {
+                                                ApiClient.token = model.token;
+                                                if (onSuccess != null) onSuccess.onTick();
+                                            }
+                                        }, /*catch*/new Callback2<T1Response>() {
                                             @Override
                                             public void onResult(final T1Response f2) {
                                                 //弹出用户名密码错误提示
                                                 ensureLoginView(new TaskScheduler() {
                                                     @Override
                                                     public void onTick() {
-                                                        if (f2.message.length() > 0) {
-                                                            ToastUtil.showToast(f2.message);
+                                                        if (f2.tag.length() > 0) {
+                                                            ToastUtil.showToast(f2.tag);
                                                         } else {
                                                             ToastUtil.showToast(StringResources.getString(R.string.msg_login_fail));
                                                         }
@@ -387,7 +390,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                                             }
 
                                             @Override
-                                            public void onError() {
+                                            public void onTick() {
                                                 ensureLoginView(new TaskScheduler() {
                                                     @Override
                                                     public void onTick() {
@@ -414,7 +417,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onTick() {
                                     if(onFailure!=null) {
                                         onFailure.onTick();
                                     }
@@ -434,7 +437,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onTick() {
                         if(onFailure!=null)  onFailure.onTick();
                     }
                 }, /*timeout*/new TaskScheduler() {
@@ -451,7 +454,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 if(onFailure!=null)onFailure.onTick();
             }
         }, /*timeout*/new TaskScheduler() {
@@ -504,7 +507,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 failCallback.onTick();
             }
         },  /*timeout*/new TaskScheduler() {
@@ -530,7 +533,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                     }
                 }, /*catch*/new Callback2<T1Response>() {
                     @Override
-                    public void onError() {
+                    public void onTick() {
                         Log.i("Error", "修改密码后保存登录数据出错");
                     }
 
@@ -548,15 +551,15 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
         }, /*catch*/new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response f1) {
-                if (f1.message.length() > 0) {
-                    ToastUtil.showToast(f1.message);
+                if (f1.tag.length() > 0) {
+                    ToastUtil.showToast(f1.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_changepassword_fail));
                 }
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 ToastUtil.showToast(StringResources.getString(R.string.msg_changepassword_fail));
             }
         },  /*timeout*/new TaskScheduler() {
@@ -570,7 +573,7 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
 
     //#region Settings
     public void fetchSettings(TaskScheduler callback) {
-        model.fetchOrganizations(callback);
+        model.getBusinessOrg(callback);
     }
 
     public void registerUser(String orgCode,TaskScheduler callback,TaskScheduler failCallback) {

@@ -121,21 +121,19 @@ public class T1StaticLoginController extends T1LoginController {
                         login(false, /*then*/new TaskScheduler() {
                             @Override
                             public void onTick() {
-                                view.closeView();
+                                view.loginProgress.setVisibility(View.GONE);
+                                view.loginButtonText.setVisibility(View.VISIBLE);
+                                view.goBack();
                             }
                         });
                     }
                 });
-                // As in the superclass, the button is restored once loadData is started, before
-                // the launch finishes.
-                view.loginProgress.setVisibility(View.GONE);
-                view.loginButtonText.setVisibility(View.VISIBLE);
             }
         }, /*catch*/new Callback2<T1Response>() {
             @Override
             public void onResult(T1Response f1) {
-                if (f1.message.length() > 0) {
-                    ToastUtil.showToast(f1.message);
+                if (f1.tag.length() > 0) {
+                    ToastUtil.showToast(f1.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_login_fail));
                 }
@@ -144,7 +142,7 @@ public class T1StaticLoginController extends T1LoginController {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 Log.i("http","登录失败");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
                 view.loginProgress.setVisibility(View.GONE);
@@ -170,15 +168,21 @@ public class T1StaticLoginController extends T1LoginController {
             public void onResult(T1Response f1) {
                 // 尝试自动登录
                 if (f1.errorCode.contains("1000")) {
-                    ((LoginModel)model).login(((LoginModel)model).password, ((LoginModel)model).userName, onSuccess, /*catch*/new Callback2<T1Response>() {
+                    ((LoginModel)model).loginEncrypted(((LoginModel)model).password, ((LoginModel)model).userName, /*then*/new TaskScheduler() {
+                        @Override
+                        public void onTick() {
+                            ApiClient.token = ((LoginModel)model).token;
+                            if (onSuccess != null) onSuccess.onTick();
+                        }
+                    }, /*catch*/new Callback2<T1Response>() {
                         @Override
                         public void onResult(final T1Response f2) {
                             //弹出用户名密码错误提示
                             ensureLoginView(new TaskScheduler() {
                                 @Override
                                 public void onTick() {
-                                    if (f2.message.length() > 0) {
-                                        ToastUtil.showToast(f2.message);
+                                    if (f2.tag.length() > 0) {
+                                        ToastUtil.showToast(f2.tag);
                                     } else {
                                         ToastUtil.showToast(StringResources.getString(R.string.msg_login_fail));
                                     }
@@ -189,7 +193,7 @@ public class T1StaticLoginController extends T1LoginController {
                         }
 
                         @Override
-                        public void onError() {
+                        public void onTick() {
                             ensureLoginView(new TaskScheduler() {
                                 @Override
                                 public void onTick() {
@@ -216,7 +220,7 @@ public class T1StaticLoginController extends T1LoginController {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 if(onFailure!=null) {
                     onFailure.onTick();
                 }

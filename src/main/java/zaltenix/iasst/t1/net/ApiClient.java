@@ -75,9 +75,9 @@ public class ApiClient {
             // Passed on so the caller still gets its finish call when the callback it handed in
             // was wrapped.
             @Override
-            public void onFinished() {
+            public void onTick() {
                 if (error != null) {
-                    error.onFinished();
+                    error.onTick();
                 }
             }
         }, taskScheduler);
@@ -125,9 +125,9 @@ public class ApiClient {
             }
 
             @Override
-            public void onFinished() {
+            public void onTick() {
                 if (error != null) {
-                    error.onFinished();
+                    error.onTick();
                 }
             }
         }, taskScheduler);
@@ -148,7 +148,7 @@ public class ApiClient {
             if (LoginPresenter.instance != null) {
                 LoginPresenter.instance.startSession();
             } else if (T1LoginController.instance != null) {
-                T1LoginController.instance.reload();
+                T1LoginController.instance.reloadAccount();
             }
             // The flag is reset on a timer thread, not on the thread that set it.
             new Timer().schedule(new TimerTask() {

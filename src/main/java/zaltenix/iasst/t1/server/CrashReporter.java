@@ -21,6 +21,8 @@ import zaltenix.iasst.common.ResponseData;
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private static CrashReporter instance = new CrashReporter();
+    /** Log server of the crash reports; the start or a test may point it elsewhere. */
+    public static String logServer = "http://api.service.example";
 
     public void install() {
         Thread.setDefaultUncaughtExceptionHandler(this);
@@ -59,6 +61,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         // "\\n".
         p.put("data", json.toString().replace("\\", "\\\\"));
         // The post is fired without waiting; it may not finish before the crashing process ends.
-        HttpHelper.post3("http://api.service.example/log/add", p, null, null, null, new ResponseData());
+        HttpHelper.post3(logServer + "/log/add", p, null, null, null, new ResponseData());
     }
 }

@@ -96,7 +96,7 @@ public class BillEventController {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 busy = false;
                 moduleView.onItemChecked(View.GONE);
                 ToastUtil.showToast(StringResources.getString(R.string.msg_event_fail));

@@ -43,7 +43,7 @@ public class AltFieldBuilder extends ReadOnlySelector {
             } else if (part instanceof FieldPart) {
                 // A field already present in the header is skipped so that it is not shown twice.
                 // A banding id with no matching wizard field is also dropped.
-                if (model.header.getFieldItem(((FieldPart) part).bandingName) == null) {
+                if (model.header.findDetail(((FieldPart) part).bandingName) == null) {
                     FormField field = model.wizard.findField(((FieldPart) part).bandingId);
                     if (field != null) {
                         fields.add(field);
@@ -64,15 +64,15 @@ public class AltFieldBuilder extends ReadOnlySelector {
     @Override
     public ComponentHolder createHolder(FormField formField) {
         if (formField instanceof ColumnConfig) {
-            ComponentHolder group = new GroupFactory(presenter);
+            ComponentHolder group = new GroupFactory(controller);
             for (FormField child : ((ColumnConfig) formField).children) {
                 ComponentHolder childHolder;
                 // Check and DropDown children inside a column get holders specific to columns
                 // rather than the usual mapping.
                 if (child.type != null && child.type.equals("Check")) {
-                    childHolder = new TabPage(presenter);
+                    childHolder = new TabPage(controller);
                 } else if (child.type != null && child.type.equals("DropDown")) {
-                    childHolder = new SimpleFactory(presenter);
+                    childHolder = new SimpleFactory(controller);
                 } else {
                     // Recursion allows columns or groups to be nested inside a column.
                     childHolder = createHolder(child);
@@ -86,11 +86,11 @@ public class AltFieldBuilder extends ReadOnlySelector {
         if (formField instanceof ItemGroup) {
             // Groups use a ShortcutPage container; Check items are linked to it through
             // DetailPage.
-            ComponentHolder box = new ShortcutPage(presenter);
+            ComponentHolder box = new ShortcutPage(controller);
             for (FormField child : ((ItemGroup) formField).children) {
                 ComponentHolder childHolder;
                 if (child.type != null && child.type.equals("Check")) {
-                    childHolder = new DetailPage(presenter, (ShortcutPage) box);
+                    childHolder = new DetailPage(controller, (ShortcutPage) box);
                 } else {
                     childHolder = createHolder(child);
                 }
@@ -101,10 +101,10 @@ public class AltFieldBuilder extends ReadOnlySelector {
             return box;
         }
         if (formField.type != null && formField.type.equals("Label")) {
-            return new SwitchHolder(presenter);
+            return new SwitchHolder(controller);
         }
         if (formField.type != null && formField.type.equals("DropDown")) {
-            return new ToolbarPage(presenter);
+            return new ToolbarPage(controller);
         }
 
         return super.createHolder(formField);

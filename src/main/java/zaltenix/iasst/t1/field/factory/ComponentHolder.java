@@ -37,7 +37,7 @@ public class ComponentHolder<M extends TextValue,V extends CellView<M>> {
 			view.setListener(new TaskScheduler() {
 				@Override
 				public void onTick() {
-					controller.onFieldChanged(f.id);
+					controller.postBill(f.id);
 				}
 			});
 		}
@@ -52,10 +52,10 @@ public class ComponentHolder<M extends TextValue,V extends CellView<M>> {
 	}
 
 	public JSONObject toSaveJson() throws JSONException {
-		return model.toJson();
+		return model.buildJson();
 	}
 	public JSONObject toSubmitJson() throws JSONException {
-		return model.toJson();
+		return model.buildJson();
 	}
 
 	/**

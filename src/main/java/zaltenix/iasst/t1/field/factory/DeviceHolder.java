@@ -45,6 +45,6 @@ public class DeviceHolder extends ComponentHolder {
                 }
             });
         }
-        view4.getItemHeight(location);
+        view4.show(location);
     }
 }

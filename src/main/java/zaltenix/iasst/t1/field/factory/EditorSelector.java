@@ -26,68 +26,68 @@ public class EditorSelector extends HolderRegistry {
         // falls back to SimpleFactory.
         if (formField.readOnly) {
             if (formField.type.equals("Image")) {
-                return new FilterListPage(presenter);
+                return new FilterListPage(controller);
             }
             if (formField.type.equals("MutiImage")) {
-                return new SortPage(presenter);
+                return new SortPage(controller);
             } else if (formField.type.equals("MutiLookup")) {
-                return new GroupPage(presenter);
+                return new GroupPage(controller);
             } else if (formField.type.equals("File")) {
-                return new CheckHolder(presenter);
+                return new CheckHolder(controller);
             } else if (formField.type.equals("Check")) {
-                return new PlainListPage(presenter);
+                return new PlainListPage(controller);
             } else if (formField.type.equals("Memo") && formField.geolocation) {
-                return new ChartPage(presenter);
+                return new ChartPage(controller);
             }
-            return new SimpleFactory(presenter);
+            return new SimpleFactory(controller);
         }
         if (formField.type.equals("RichText")) {
-            return new BarcodeHolder(presenter);
+            return new BarcodeHolder(controller);
         }
         if (formField.type.equals("Image")) {
-            return new DateHolder(presenter);
+            return new DateHolder(controller);
         }
         if (formField.type.equals("MutiImage")) {
-            return new SelectHolder(presenter);
+            return new SelectHolder(controller);
         }
         else if (formField.type.equals("Text")) {
-            return new EditHolder(presenter);
+            return new EditHolder(controller);
         }
         else if (formField.type.equals("Period")) {
-            return new RatingHolder(presenter);
+            return new RatingHolder(controller);
         }
         else if (formField.type.equals("NewLookup") || formField.type.equals("MeasureUnit")) {
-            return new TimeHolder(presenter);
+            return new TimeHolder(controller);
         }
         else if (formField.type.equals("MutiLookup")) {
-            return new PhotoHolder(presenter);
+            return new PhotoHolder(controller);
         }
         else if (formField.type.equals("File")) {
-            return new CheckHolder(presenter);
+            return new CheckHolder(controller);
         }
         else if (formField.type.equals("DropDown")) {
-            return new DropDownFactory(presenter);
+            return new DropDownFactory(controller);
         }
         else if (formField.type.equals("Check")) {
-            return new CheckFactory(presenter);
+            return new CheckFactory(controller);
         }
         else if (formField.type.equals("DateTime")) {
-            return new DateTimeFactory(presenter);
+            return new DateTimeFactory(controller);
         }
         else if (formField.type.equals("Date")) {
-            return new DateFactory(presenter);
+            return new DateFactory(controller);
         }
         else if (formField.type.equals("Time")) {
-            return new TimeFactory(presenter);
+            return new TimeFactory(controller);
         }
         else if (formField.type.equals("Memo")) {
             // Geolocation switches a Memo from SignatureHolder to DeviceHolder.
             if (formField.geolocation)
-                return new DeviceHolder(presenter);
-            return new SignatureHolder(presenter);
+                return new DeviceHolder(controller);
+            return new SignatureHolder(controller);
         }
         else if (formField.type.equals("Integer") || formField.type.equals("Quantity") || formField.type.equals("Number")) {
-            return new ScoreHolder(presenter);
+            return new ScoreHolder(controller);
         }
         return super.createHolder(formField);
     }

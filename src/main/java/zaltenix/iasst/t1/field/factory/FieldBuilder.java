@@ -39,7 +39,7 @@ public class FieldBuilder extends EditorSelector {
             } else if (part instanceof FieldPart) {
                 // A field already present in the header is skipped so that it is not shown twice.
                 // A banding id with no matching wizard field is also dropped.
-                if (model.header.getFieldItem(((FieldPart) part).bandingName) == null) {
+                if (model.header.findDetail(((FieldPart) part).bandingName) == null) {
                     FormField field = model.wizard.findField(((FieldPart) part).bandingId);
                     if (field != null) {
                         fields.add(field);
@@ -60,15 +60,15 @@ public class FieldBuilder extends EditorSelector {
     @Override
     public ComponentHolder createHolder(FormField formField) {
         if (formField instanceof ColumnConfig) {
-            ComponentHolder group = new GroupFactory(presenter);
+            ComponentHolder group = new GroupFactory(controller);
             for (FormField child : ((ColumnConfig) formField).children) {
                 ComponentHolder childHolder;
                 // Check and DropDown children inside a column get holders specific to columns
                 // rather than the usual mapping.
                 if (child.type != null && child.type.equals("Check")) {
-                    childHolder = new GroupHolder(presenter);
+                    childHolder = new GroupHolder(controller);
                 } else if (child.type != null && child.type.equals("DropDown")) {
-                    childHolder = new DropDownFactory(presenter);
+                    childHolder = new DropDownFactory(controller);
                 } else {
                     // Recursion allows columns or groups to be nested inside a column.
                     childHolder = createHolder(child);
@@ -80,12 +80,12 @@ public class FieldBuilder extends EditorSelector {
             return group;
         }
         if (formField instanceof ItemGroup) {
-            ComponentHolder box = new ListHolder(presenter);
+            ComponentHolder box = new ListHolder(controller);
             for (FormField child : ((ItemGroup) formField).children) {
                 ComponentHolder childHolder;
                 if (child.type != null && child.type.equals("Check")) {
                     // Check items in a group are linked to their parent ListHolder.
-                    childHolder = new ListItemHolder(presenter, (ListHolder) box);
+                    childHolder = new ListItemHolder(controller, (ListHolder) box);
                 } else {
                     childHolder = createHolder(child);
                 }
@@ -96,10 +96,10 @@ public class FieldBuilder extends EditorSelector {
             return box;
         }
         if (formField.type != null && formField.type.equals("Label")) {
-            return new SwitchHolder(presenter);
+            return new SwitchHolder(controller);
         }
         if (formField.type != null && formField.type.equals("DropDown")) {
-            return new AttachmentHolder(presenter);
+            return new AttachmentHolder(controller);
         }
 
         return super.createHolder(formField);

@@ -33,7 +33,7 @@ public class ListHolder extends ComponentHolder {
         int num=0;
         for(ComponentHolder holder:children){
             if(holder==c){
-                ((MultiChooseCell)view).setItemChecked(num,status);
+                ((MultiChooseCell)view).setItemValue(num,status);
                 break;
             }
             num++;

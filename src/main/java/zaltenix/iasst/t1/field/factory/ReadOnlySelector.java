@@ -23,30 +23,30 @@ public class ReadOnlySelector extends HolderRegistry {
         // linkEvent is checked before anything else, so it also applies to fields whose type is
         // null.
         if (formField.linkEvent) {
-            return new SpinnerHolder(presenter);
+            return new SpinnerHolder(controller);
         }
         if (formField.type == null) {
             return super.createHolder(formField);
         }
         if (formField.type.equals("RichText")) {
-            return new BarcodeHolder(presenter);
+            return new BarcodeHolder(controller);
         }
         if (formField.type.equals("Image")) {
-            return new FilterListPage(presenter);
+            return new FilterListPage(controller);
         }
         if (formField.type.equals("MutiImage")) {
-            return new SortPage(presenter);
+            return new SortPage(controller);
         } else if (formField.type.equals("MutiLookup")) {
-            return new GroupPage(presenter);
+            return new GroupPage(controller);
         } else if (formField.type.equals("File")) {
-            return new CheckHolder(presenter);
+            return new CheckHolder(controller);
         } else if (formField.type.equals("Check")) {
-            return new PlainListPage(presenter);
+            return new PlainListPage(controller);
         } else if (formField.type.equals("Memo") && formField.geolocation) {
-            return new ChartPage(presenter);
+            return new ChartPage(controller);
         } else if (formField.type.equals("Text") && formField.enableCall) {
-            return new CameraHolder(presenter);
+            return new CameraHolder(controller);
         }
-        return new MenuPage(presenter);
+        return new MenuPage(controller);
     }
 }

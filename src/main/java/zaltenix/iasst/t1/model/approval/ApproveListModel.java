@@ -165,7 +165,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
     }
 
     @Override
-    public Cancelable loadPage(final Callback2<List<ApproveMessage>> callback) {
+    public Cancelable fetchList(final Callback2<List<ApproveMessage>> callback) {
         if (null != currentRequest) {
             currentRequest.cancel();
         }
@@ -174,17 +174,17 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
             @Override
             public void onResult(@NonNull final T1Response response) {
                 if (httpHandler != null) {
-                    httpHandler.handleError("GetNewList", response, new TaskScheduler() {
+                    httpHandler.sendRequest("GetNewList", response, new TaskScheduler() {
                         @Override
                         public void onTick() {
-                            loadPage(callback);
+                            fetchList(callback);
                         }
                     });
                 }
             }
 
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 // The timeout path does not retry; GetTimeoutCallback is given a null retry.
                 GetTimeoutCallback("GetNewList", null).onTick();
             }
@@ -220,7 +220,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
                             moreFlag = null;
                             disposedMoreFlag = "";
                             pendingItems = items;
-                            loadPage(callback);
+                            fetchList(callback);
                         } else {
                             if (callback != null) {
                                 callback.onResult(items);
@@ -231,10 +231,10 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
                         }
                     } catch (JSONException e) {
                         if (httpHandler != null) {
-                            httpHandler.handleError("GetNewList", response, new TaskScheduler() {
+                            httpHandler.sendRequest("GetNewList", response, new TaskScheduler() {
                                 @Override
                                 public void onTick() {
-                                    loadPage(callback);
+                                    fetchList(callback);
                                 }
                             });
                         }
@@ -270,10 +270,10 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
                         pendingItems.clear();
                     } catch (JSONException e) {
                         if (httpHandler != null) {
-                            httpHandler.handleError("GetNewList", response, new TaskScheduler() {
+                            httpHandler.sendRequest("GetNewList", response, new TaskScheduler() {
                                 @Override
                                 public void onTick() {
-                                    loadPage(callback);
+                                    fetchList(callback);
                                 }
                             });
                         }
@@ -297,7 +297,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
             public void onResult(@NonNull final T1Response response) {
                 // Unlike loadPage, httpHandler is not null-checked here, so a null handler throws
                 // on error.
-                httpHandler.handleError("SearchAll", response, new TaskScheduler() {
+                httpHandler.sendRequest("SearchAll", response, new TaskScheduler() {
                     @Override
                     public void onTick() {
                         searchAll(filter, callback);
@@ -306,7 +306,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
             }
 
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 GetTimeoutCallback("GetNewList", null).onTick();
             }
         };
@@ -333,7 +333,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
                     // cursor unchanged.
                     searchMoreFlag = response.json.getString("moreFlag");
                 } catch (JSONException e) {
-                    httpHandler.handleError("SearchAll", response, new TaskScheduler() {
+                    httpHandler.sendRequest("SearchAll", response, new TaskScheduler() {
                         @Override
                         public void onTick() {
                             searchAll(filter, callback);
@@ -352,7 +352,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
         Callback2<T1Response> onError = new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull final T1Response response) {
-                httpHandler.handleError("SearchUndisposed", response, new TaskScheduler() {
+                httpHandler.sendRequest("SearchUndisposed", response, new TaskScheduler() {
                     @Override
                     public void onTick() {
                         searchUndisposed(filter, callback);
@@ -361,7 +361,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
             }
 
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 GetTimeoutCallback("GetNewList", null).onTick();
             }
         };
@@ -387,7 +387,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
                     callback.onResult(items);
                     searchMoreFlag = response.json.getString("moreFlag");
                 } catch (JSONException e) {
-                    httpHandler.handleError("SearchUndisposed", response, new TaskScheduler() {
+                    httpHandler.sendRequest("SearchUndisposed", response, new TaskScheduler() {
                         @Override
                         public void onTick() {
                             searchUndisposed(filter, callback);
@@ -406,7 +406,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
         Callback2<T1Response> onError = new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull final T1Response response) {
-                httpHandler.handleError("SearchDisposed", response, new TaskScheduler() {
+                httpHandler.sendRequest("SearchDisposed", response, new TaskScheduler() {
                     @Override
                     public void onTick() {
                         searchDisposed(filter, callback);
@@ -415,7 +415,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
             }
 
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 GetTimeoutCallback("GetNewList", null).onTick();
             }
         };
@@ -441,7 +441,7 @@ public class ApproveListModel extends BaseListModel<ApproveMessage, T1Response> 
                     callback.onResult(items);
                     searchMoreFlag = response.json.getString("moreFlag");
                 } catch (JSONException e) {
-                    httpHandler.handleError("SearchDisposed", response, new TaskScheduler() {
+                    httpHandler.sendRequest("SearchDisposed", response, new TaskScheduler() {
                         @Override
                         public void onTick() {
                             searchDisposed(filter, callback);

@@ -84,7 +84,7 @@ public class ApproveMessage extends BaseModel {
             public void onResult(@NonNull T1Response response) {
                 processing = false;
                 try {
-                    parse(response.jsonObject);
+                    parse(response.rawJson);
                 } catch (JSONException e) {
                     retryAction = new TaskScheduler() {
                         @Override
@@ -93,7 +93,7 @@ public class ApproveMessage extends BaseModel {
                         }
                     };
                     if (onFail != null) {
-                        onFail.onTimeout();
+                        onFail.onTick();
                     }
                     return;
                 }
@@ -123,7 +123,7 @@ public class ApproveMessage extends BaseModel {
             }
 
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 processing = false;
                 retryAction = null;
                 GetTimeoutCallback("Approve", null).onTick();
@@ -151,7 +151,7 @@ public class ApproveMessage extends BaseModel {
             public void onResult(@NonNull T1Response response) {
                 processing = false;
                 try {
-                    parse(response.jsonObject);
+                    parse(response.rawJson);
                 } catch (JSONException e) {
                     retryAction = new TaskScheduler() {
                         @Override
@@ -160,7 +160,7 @@ public class ApproveMessage extends BaseModel {
                         }
                     };
                     if (onFail != null) {
-                        onFail.onTimeout();
+                        onFail.onTick();
                     }
                     return;
                 }
@@ -185,7 +185,7 @@ public class ApproveMessage extends BaseModel {
             }
 
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 processing = false;
                 retryAction = null;
                 GetTimeoutCallback("Reject", null).onTick();

@@ -69,7 +69,7 @@ public class ApproveBillLoader extends BillLoader {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 ToastUtil.showToast(StringResources.getString(R.string.msg_approve_getdatafail));
                 if (onError != null)
                     onError.onTick();
@@ -87,7 +87,7 @@ public class ApproveBillLoader extends BillLoader {
 
     @Override
     public CachedFormModel parse(JSONObject jsonObject) {
-        CachedFormModel billFromLocal = ModelFactory.create(jsonObject, this.config, null);
+        CachedFormModel billFromLocal = ModelFactory.createCachedModel(jsonObject, this.config, null);
         return billFromLocal;
     }
 

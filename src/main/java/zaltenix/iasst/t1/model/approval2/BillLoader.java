@@ -56,7 +56,7 @@ public class BillLoader {
                             callback.onResult(model);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtil.showToast(StringResources.get(R.string.msg_bill_getdatafail));
+                        ToastUtil.showToast(StringResources.getString(R.string.msg_bill_getdatafail));
                         if (scheduler != null)
                             scheduler.onTick();
                     }
@@ -65,7 +65,7 @@ public class BillLoader {
                     if (!result.tag.isEmpty()) {
                         ToastUtil.showToast(result.tag);
                     } else {
-                        ToastUtil.showToast(StringResources.get(
+                        ToastUtil.showToast(StringResources.getString(
                                 R.string.msg_bill_getdatafail));
                     }
                     if (scheduler != null)
@@ -78,15 +78,15 @@ public class BillLoader {
                 if (!result.tag.isEmpty()) {
                     ToastUtil.showToast(result.tag);
                 } else {
-                    ToastUtil.showToast(StringResources.get(R.string.msg_bill_getdatafail));
+                    ToastUtil.showToast(StringResources.getString(R.string.msg_bill_getdatafail));
                 }
                 if (scheduler != null)
                     scheduler.onTick();
             }
 
             @Override
-            public void onError() {
-                ToastUtil.showToast(StringResources.get(R.string.msg_bill_getdatafail));
+            public void onTick() {
+                ToastUtil.showToast(StringResources.getString(R.string.msg_bill_getdatafail));
                 if (scheduler != null)
                     scheduler.onTick();
             }
@@ -95,7 +95,7 @@ public class BillLoader {
             // like any other failure.
             @Override
             public void onTick() {
-                ToastUtil.showToast(StringResources.get(R.string.msg_bill_getdatatimeout));
+                ToastUtil.showToast(StringResources.getString(R.string.msg_bill_getdatatimeout));
                 if (scheduler != null)
                     scheduler.onTick();
             }
@@ -103,7 +103,7 @@ public class BillLoader {
     }
 
     public CachedFormModel parse(JSONObject json) {
-        return ModelFactory.create(json, config, null);
+        return ModelFactory.createCachedModel(json, config, null);
     }
 
     /**

@@ -125,7 +125,7 @@ public class FormModel extends BaseModel<T1Response> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork));
                 onFailed.onTick();
             }

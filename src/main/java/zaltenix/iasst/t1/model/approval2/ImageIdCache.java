@@ -102,7 +102,7 @@ public class ImageIdCache {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 if (onError != null)
                     onError.onTick();
             }
@@ -129,7 +129,7 @@ public class ImageIdCache {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 if (onError != null)
                     onError.onTick();
             }

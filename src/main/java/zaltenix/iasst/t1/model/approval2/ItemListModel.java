@@ -40,11 +40,11 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
     }
 
     @Override
-    public Cancelable loadNewList(final Callback2<List<BaseFormModel>> callback) {
+    public Cancelable fetchList(final Callback2<List<BaseFormModel>> callback) {
         final TaskScheduler retry = new TaskScheduler() {
             @Override
             public void onTick() {
-                loadNewList(callback);
+                fetchList(callback);
             }
         };
         RequestParams params = new RequestParams();
@@ -60,7 +60,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
                 try {
                     List<BaseFormModel> list = new ArrayList<>();
                     for (int i = 0; i < t.jsonArray.length(); i++) {
-                        list.add(ModelFactory.create(t.jsonArray.getJSONObject(i), model, httpHandler));
+                        list.add(ModelFactory.createCachedModel(t.jsonArray.getJSONObject(i), model, httpHandler));
                     }
                     if (callback != null) callback.onResult(list);
                     flag = t.flag;
@@ -78,7 +78,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 GetTimeoutCallback("GetNewList", null).onTick();
             }
         }, GetTimeoutCallback("GetNewList", null));
@@ -106,7 +106,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
                 try {
                     List<BaseFormModel> list = new ArrayList<>();
                     for (int i = 0; i < t.jsonArray.length(); i++) {
-                        list.add(ModelFactory.create(t.jsonArray.getJSONObject(i), model, httpHandler));
+                        list.add(ModelFactory.createCachedModel(t.jsonArray.getJSONObject(i), model, httpHandler));
                     }
                     if (callback != null) callback.onResult(list);
                     flag = t.flag;
@@ -124,7 +124,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 GetTimeoutCallback("GetNewList", null).onTick();
             }
         }, GetTimeoutCallback("GetNewList", null));
@@ -220,7 +220,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 if (onError != null) onError.onTick();
             }
         }, onError);
@@ -251,7 +251,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 if (onError != null) onError.onTick();
             }
         }, onError);
@@ -282,7 +282,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 if (onMessage != null) onMessage.onResult(StringResources.getString(R.string.msg_list_pwderr));
             }
         }, new TaskScheduler() {
@@ -310,7 +310,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 if (onMessage != null) onMessage.onResult(StringResources.getString(R.string.msg_list_codeerr));
             }
         }, new TaskScheduler() {
@@ -337,7 +337,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 if (onMessage != null) onMessage.onResult(StringResources.getString(R.string.msg_list_codesenderr));
             }
         }, new TaskScheduler() {

@@ -33,7 +33,7 @@ public class LinkEventHandler {
 
     public void runEvent() {
         ToastUtil.showToast(StringResources.getString(R.string.msg_link_handlingevent));
-        final T1CollapsibleListView listView = (T1CollapsibleListView) bill.listView;
+        final T1CollapsibleListView listView = (T1CollapsibleListView) bill.view;
         listView.onItemChecked(0);
         RequestParams params = new RequestParams();
         params.put("linkId", linkId);
@@ -72,10 +72,10 @@ public class LinkEventHandler {
                             if (key.equals("openList")) {
                                 String title = AppListPresenter.findTitle(itemType);
                                 if (title == null) title = itemType;
-                                DialogHelper.openList(title, itemType);
+                                DialogHelper.runList(title, itemType);
                             }
                             if (key.equals("openBill")) {
-                                DialogHelper.openBill(itemType, billType);
+                                DialogHelper.runShow(itemType, billType);
                             }
                         }
                     } catch (JSONException e) {
@@ -95,7 +95,7 @@ public class LinkEventHandler {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 listView.onItemChecked(View.GONE);
                 ToastUtil.showToast(StringResources.getString(R.string.msg_link_eventfail));
             }

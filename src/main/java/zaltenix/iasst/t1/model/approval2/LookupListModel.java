@@ -28,7 +28,7 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
     LookupController owner;
     public List<LookupItem2> items;
     @Override
-    public Cancelable queryList(final Callback2<List<LookupItem2>> callback) {
+    public Cancelable fetchList(final Callback2<List<LookupItem2>> callback) {
         loadBill(item,new TaskScheduler(){
             @Override
             public void onTick() {
@@ -74,10 +74,10 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
                 @Override
                 public void onResult(T1Response data) {
                     try {
-                        billType = data.json.getString("billType");
-                        layout = new BillLayout(data.json.getJSONObject("master").getJSONObject("mobile").getJSONObject("layout"));
+                        billType = data.rawJson.getString("billType");
+                        layout = new BillLayout(data.rawJson.getJSONObject("master").getJSONObject("mobile").getJSONObject("layout"));
                         itemList = new ArrayList<>();
-                        BillModel billModel = new BillModel(data.json);
+                        BillModel billModel = new BillModel(data.rawJson);
                         for (FormSection layout : billModel.groupLayouts) {
                             for (FormField item : layout.getFields()) {
                                 itemList.add(item);
@@ -90,7 +90,7 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
                 }
             }, new Callback2<T1Response>() {
                 @Override
-                public void onError() {
+                public void onTick() {
                     callback.onTick();
                 }
 
@@ -110,7 +110,7 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
     }
 
     private void queryFormData(FormField item,Callback2<String> callback) {
-        if(owner.parent==null)
+        if(owner.presenter==null)
         {
             callback.onResult("");
             return;
@@ -118,13 +118,13 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
         if(item.filterEventEnable)
         {
             RequestParams params = new RequestParams();
-            params.put("itemType",owner.parent.getItemType());
+            params.put("itemType",owner.presenter.getItemType());
             params.put("actionId",item.filterEventId);
             params.put("basItemType", item.baseType);
 
-            if(owner.parent instanceof EntryPresenter)
+            if(owner.presenter instanceof EntryPresenter)
             {
-                params.put("ownerDetail", owner.parent.info.source);
+                params.put("ownerDetail", owner.presenter.info.templateName);
             }
             else {
                 params.put("ownerDetail","");
@@ -132,7 +132,7 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
             String data = "";
             try {
                 JSONObject json = new JSONObject();
-                json.put("form",owner.parent.buildSaveJson());
+                json.put("form",owner.presenter.buildSaveJson());
                 data = json.toString();
                 params.put("postString", data);
             } catch (JSONException e) {
@@ -151,7 +151,7 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
                 }
             }, new Callback2<T1Response>() {
                 @Override
-                public void onError() {
+                public void onTick() {
                     callback.onResult("");
                 }
 
@@ -167,7 +167,7 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
             });
         }
         else {
-            callback.onResult(resolveFormValues(item.filterScheme, owner.parent));
+            callback.onResult(resolveFormValues(item.filterScheme, owner.presenter));
         }
     }
 
@@ -303,7 +303,7 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 if(task != null){
                     task.onTick();
                 }
@@ -316,7 +316,7 @@ public class LookupListModel extends BaseListModel<LookupItem2, T1Response> {
         {
             for (FieldValue f : scheme.fields) {
                 if(f.dynamic && f.srcField.length()>0) {
-                    TextValue t = parent.fieldsAdapter.find(f.srcField).textValue;
+                    TextValue t = parent.fieldsAdapter.getHolder(f.srcField).model;
                     try {
                         f.setValue(t.value, t.text);
                     } catch (JSONException e) {

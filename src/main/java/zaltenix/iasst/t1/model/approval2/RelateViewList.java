@@ -70,7 +70,7 @@ public class RelateViewList {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 if (error != null)
                     error.onTick();
             }

@@ -98,7 +98,7 @@ public abstract class BaseFormModel extends BaseModel<T1Response> {
             List<String> addFields = new ArrayList<>();
             // Sub-table fields and WorkflowCode are kept out of fieldItems. Sub-tables go to
             // fieldLists instead.
-            for (ItemRestriction r : config.header.restrictions) {
+            for (ItemRestriction r : config.header.details) {
                 addFields.add(r.name);
             }
             Iterator<String> keys = form.keys();
@@ -148,7 +148,7 @@ public abstract class BaseFormModel extends BaseModel<T1Response> {
     protected void parseFieldLists(JSONObject form) throws JSONException {
         //子表
         fieldLists.clear();
-        for (ItemRestriction r : config.header.restrictions) {
+        for (ItemRestriction r : config.header.details) {
             // Each key of value holds one row. Non-object rows are dropped before sorting.
             JSONObject jo = form.getJSONObject(r.name);
             List<EntryForm> entries = new ArrayList<>();
@@ -262,8 +262,8 @@ public abstract class BaseFormModel extends BaseModel<T1Response> {
 
     public void postWithItemType(RequestParams params, Callback2<T1Response> onSuccess,
                                  Callback2<T1Response> onError, TaskScheduler onTimeout) {
-        params.put("itemTypeId", config.header.itemTypeId);
-        ApiClient.postItemType(params, onSuccess, onError, onTimeout);
+        params.put("itemTypeId", config.header.id);
+        ApiClient.multiSubmit(params, onSuccess, onError, onTimeout);
     }
 
     public List<String> getHideFields() {

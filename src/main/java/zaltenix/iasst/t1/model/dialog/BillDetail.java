@@ -36,7 +36,7 @@ public class BillDetail extends CachedFormModel {
 				try {
 					// The parsed form is set before the loaded flag and the success callback, so
 					// listeners always see the new form.
-					This.setForm(response.data);
+					This.setForm(response.rawJson);
 					loaded = true;
 					if(onSuccess != null)onSuccess.onTick();
 				} catch (JSONException e) {

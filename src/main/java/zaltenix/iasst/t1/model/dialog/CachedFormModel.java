@@ -57,7 +57,7 @@ public class CachedFormModel extends BaseFormModel {
                 try {
                     // The show response's c must contain "form". A missing one goes to the error
                     // path.
-                    setForm(r.c);
+                    setForm(r.rawJson);
                     loaded = true;
                     if (onSuccess != null) {
                         onSuccess.onTick();

@@ -38,7 +38,7 @@ public class CodeQuery extends LocationFormModel {
 			@Override
 			public void onResult(@NonNull T1Response response) {
 				try {
-					This.setForm(response.data);
+					This.setForm(response.rawJson);
 					if(onSuccess != null)onSuccess.onTick();
 				} catch (JSONException e) {
 					e.printStackTrace();

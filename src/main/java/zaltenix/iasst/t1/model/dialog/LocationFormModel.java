@@ -37,7 +37,7 @@ public class LocationFormModel extends BaseFormModel {
     //region Override
     @Override
     public void callIfLoaded(final TaskScheduler task) {
-        final String locationKey = config.header.getLocationKey();
+        final String locationKey = config.header.findMemoField();
         // A form is requested only once. Later calls run the task immediately.
         if (getRawJson() != null) {
             //仍使用缓存的Schema
@@ -117,7 +117,7 @@ public class LocationFormModel extends BaseFormModel {
             @Override
             public void onResult(@NonNull T1Response r) {
                 try {
-                    setForm(r.c);
+                    setForm(r.rawJson);
                     if (onSuccess != null) {
                         onSuccess.onTick();
                     }

@@ -74,8 +74,8 @@ public class EntryForm extends LocationFormModel {
             @Override
             public void onResult(@NonNull T1Response result) {
                 try {
-                    if(result.data != null){
-                        EntryForm.this.setForm(result.data);
+                    if(result.rawJson != null){
+                        EntryForm.this.setForm(result.rawJson);
                         if(success != null){
                             success.onTick();
                         }

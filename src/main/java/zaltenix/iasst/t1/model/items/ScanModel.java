@@ -45,7 +45,7 @@ public class ScanModel {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 ToastUtil.showToast(StringResources.getString(R.string.msg_getscan_err));
             }
         }, new TaskScheduler() {

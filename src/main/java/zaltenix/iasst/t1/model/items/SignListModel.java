@@ -24,7 +24,7 @@ public class SignListModel extends ListModel<SignLocation> {
     @Override
     public List<SignLocation> loadCachedList() {
         List<SignLocation> items = null;
-        String key = readCache();
+        String key = getCache();
         if (key != null && key.length() != 0) {
             items = new ArrayList<>();
             try {
@@ -69,7 +69,7 @@ public class SignListModel extends ListModel<SignLocation> {
                 } catch (JSONException e) {
                     // HTTP状态是正常的，居然JSON格式不合规范
                     if (httpHandler != null) {
-                        httpHandler.handleError("GetNewList", data, retry);
+                        httpHandler.sendRequest("GetNewList", data, retry);
                     }
                 }
             }
@@ -82,7 +82,7 @@ public class SignListModel extends ListModel<SignLocation> {
     }
 
     @Override
-    public String readCache() {
+    public String getCache() {
         return LocalStorage.get(cacheKey);
     }
 }

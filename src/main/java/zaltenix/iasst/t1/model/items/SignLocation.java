@@ -44,7 +44,7 @@ public class SignLocation extends LinkItem {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onTick() {
                         failure.onTick();
                     }
                 },
@@ -75,7 +75,7 @@ public class SignLocation extends LinkItem {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onTick() {
                         failure.onTick();
                     }
                 },

@@ -36,7 +36,7 @@ public class BillDetailLoader extends BillDetail {
                 try {
                     // A missing or malformed first row, or a JSON error raised by parseForm, lands
                     // in the catch below.
-                    setForm(r.d.getJSONObject(0));
+                    setForm(r.jsonArray.getJSONObject(0));
                     loaded = true;
                     if (onSuccess != null) {
                         onSuccess.onTick();

@@ -36,7 +36,7 @@ public class BillEntryLoader extends CachedFormModel {
                 try {
                     // Only the first element of d is used. An empty list throws JSONException and
                     // goes to the error path.
-                    setForm(r.d.getJSONObject(0));
+                    setForm(r.jsonArray.getJSONObject(0));
                     // Marks the data as fetched so callIfLoaded stops requesting.
                     loaded = true;
                     if (onSuccess != null) {

@@ -39,7 +39,7 @@ public class BillFormLoader extends SkipAuthFormModel {
                 try {
                     // parseForm can throw JSONException unchecked. This catch also traps that
                     // case, not just a missing first row.
-                    setForm(r.d.getJSONObject(0));
+                    setForm(r.jsonArray.getJSONObject(0));
                     loaded = true;
                     if (onSuccess != null) {
                         onSuccess.onTick();

@@ -35,7 +35,7 @@ public class CodeStringFormLoader extends CodeQuery {
             @Override
             public void onResult(@NonNull T1Response r) {
                 try {
-                    setForm(r.b);
+                    setForm(r.rawJson);
                     if (onSuccess != null) {
                         onSuccess.onTick();
                     }

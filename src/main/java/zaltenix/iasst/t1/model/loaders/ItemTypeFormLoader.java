@@ -37,7 +37,7 @@ public class ItemTypeFormLoader extends LocationFormModel {
             @Override
             public void onResult(@NonNull T1Response r) {
                 try {
-                    setForm(r.b);
+                    setForm(r.rawJson);
                     if (onSuccess != null) {
                         onSuccess.onTick();
                     }

@@ -47,7 +47,7 @@ public class QueryBillLoader extends WizardDataLoader {
                     public void onResult(@NonNull T1Response r) {
                         // No match goes to onFailure if the caller gave one. Otherwise the error
                         // callback schedules a retry.
-                        if (r.d == null || r.d.length() == 0) {
+                        if (r.jsonArray == null || r.jsonArray.length() == 0) {
                             if (onFailure != null) {
                                 onFailure.onTick();
                             } else {
@@ -56,7 +56,7 @@ public class QueryBillLoader extends WizardDataLoader {
                             return;
                         }
                         try {
-                            JSONObject value = r.d.getJSONObject(0);
+                            JSONObject value = r.jsonArray.getJSONObject(0);
                             // The found Id overwrites billId before the detail request, which uses
                             // it.
                             billId = value.getJSONObject("Id").getString("value");
@@ -72,7 +72,7 @@ public class QueryBillLoader extends WizardDataLoader {
                                     try {
                                         // Like the other loaders, this parses the first row of d
                                         // as a bare form.
-                                        setForm(r.d.getJSONObject(0));
+                                        setForm(r.jsonArray.getJSONObject(0));
                                         if (onSuccess != null) {
                                             onSuccess.onTick();
                                         }

@@ -84,11 +84,17 @@ public class LoginModel extends BaseModel {
             password = toHexString(buffer);
         } catch (Exception ignored) {
         }
+        loginEncrypted(password, username, onSuccess, onFailure, onDone);
+    }
+
+    /**
+     * Login with a password already encrypted, as the stored login data keeps it.
+     */
+    public void loginEncrypted(final String encryptedPwd, String username, final TaskScheduler onSuccess, final Callback2<T1Response> onFailure, final TaskScheduler onDone) {
         //保存加密密码
-        final String encryptedPwd = password;
         RequestParams p = new RequestParams();
         p.put("user", username);
-        p.put("encryptpsw", password);
+        p.put("encryptpsw", encryptedPwd);
         p.put("clientType", "mobile");
         p.put("appId", "");
         ApiClient.fetchToken(p, new Callback2<T1Response>() {
@@ -200,7 +206,7 @@ public class LoginModel extends BaseModel {
                 if (onDone != null) onDone.onTick();
             }
             @Override
-            public void onError() {
+            public void onTick() {
                 if (onDone != null) onDone.onTick();
             }
         }, onDone);
@@ -289,7 +295,7 @@ public class LoginModel extends BaseModel {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 if (onFailure != null) onFailure.onTick();
             }
         }, onFailure);
@@ -346,7 +352,7 @@ public class LoginModel extends BaseModel {
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 if (onDone != null) onDone.onTick();
             }
         }, onDone);

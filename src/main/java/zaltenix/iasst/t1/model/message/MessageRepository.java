@@ -142,12 +142,12 @@ public class MessageRepository extends BaseListModel<Message, T1Response> {
         Callback2<T1Response> error = new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response result) {
-                httpHandler.handle("GetNewList", result, retry);
+                httpHandler.sendRequest("GetNewList", result, retry);
             }
 
             @Override
-            public void onError() {
-                GetTimeoutCallback("GetNewList", null).onError();
+            public void onTick() {
+                GetTimeoutCallback("GetNewList", null).onTick();
             }
         };
         RequestParams params = new RequestParams();
@@ -168,7 +168,7 @@ public class MessageRepository extends BaseListModel<Message, T1Response> {
                     if (callback != null) callback.onResult(data);
                     moreFlag = result.json.getString("moreFlag");
                 } catch (JSONException e) {
-                    if(httpHandler != null) httpHandler.handle("GetNewList", result, retry);
+                    if(httpHandler != null) httpHandler.sendRequest("GetNewList", result, retry);
                 }
             }
         }, error, GetTimeoutCallback("GetNewList", null));
@@ -193,10 +193,10 @@ public class MessageRepository extends BaseListModel<Message, T1Response> {
             @Override
             public void onResult(@NonNull T1Response result) {
                 try {
-                    Message message = new Message(result.data);
+                    Message message = new Message(result.rawJson);
                     callback.onResult(message);
                 } catch (JSONException e) {
-                    httpHandler.handle("GetByID", result, retry);
+                    httpHandler.sendRequest("GetByID", result, retry);
                 }
             }
         }, GetErrorCallback("GetByID", retry), GetErrorCallback("GetByID", retry));
@@ -216,7 +216,7 @@ public class MessageRepository extends BaseListModel<Message, T1Response> {
         Callback2<T1Response> error = new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response result) {
-                httpHandler.handle("Search", result, new TaskScheduler() {
+                httpHandler.sendRequest("Search", result, new TaskScheduler() {
                     @Override
                     public void onTick() {
                         search(searchText, callback);
@@ -225,8 +225,8 @@ public class MessageRepository extends BaseListModel<Message, T1Response> {
             }
 
             @Override
-            public void onError() {
-                GetTimeoutCallback("GetNewList", null).onError();
+            public void onTick() {
+                GetTimeoutCallback("GetNewList", null).onTick();
             }
         };
         RequestParams params = new RequestParams();
@@ -248,7 +248,7 @@ public class MessageRepository extends BaseListModel<Message, T1Response> {
                     if (callback != null) callback.onResult(data);
                     searchMoreFlag = result.json.getString("moreFlag");
                 } catch (JSONException e) {
-                    if(httpHandler != null) httpHandler.handle("Search", result, new TaskScheduler() {
+                    if(httpHandler != null) httpHandler.sendRequest("Search", result, new TaskScheduler() {
                         @Override
                         public void onTick() {
                             search(searchText, callback);

@@ -84,7 +84,7 @@ public class ReportRepository extends BaseListModel<Report, T1Response> {
                     callback.onResult(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    GetErrorCallback("GetReportList", retry).onError();
+                    GetErrorCallback("GetReportList", retry).onTick();
                 }
             }
         }, GetErrorCallback("GetReportList", retry), GetTimeoutCallback("GetReportList", retry));

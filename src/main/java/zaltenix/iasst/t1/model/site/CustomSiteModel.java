@@ -41,13 +41,13 @@ public class CustomSiteModel extends BaseModel<T1Response> {
                         if (failure != null) {
                             failure.onTick();
                         }
-                        ErrorReporter.report("进入旧版页面", "GetCustomSite scb catch err:" + e.getMessage(), "T1CustomSiteModel.java line50");
+                        ErrorReporter.reportLog("进入旧版页面", "GetCustomSite scb catch err:" + e.getMessage(), "T1CustomSiteModel.java line50");
                     }
                 } else {
                     if (failure != null) {
                         failure.onTick();
                     }
-                    ErrorReporter.report("进入旧版页面", "GetCustomSite scb data.data=null", "T1CustomSiteModel.java line56");
+                    ErrorReporter.reportLog("进入旧版页面", "GetCustomSite scb data.data=null", "T1CustomSiteModel.java line56");
                 }
             }
         }, new Callback2<T1Response>() {
@@ -56,15 +56,15 @@ public class CustomSiteModel extends BaseModel<T1Response> {
                 if (failure != null) {
                     failure.onTick();
                 }
-                ErrorReporter.report("进入旧版页面", "GetCustomSite ecb err:" + data.tag, "T1CustomSiteModel.java line65");
+                ErrorReporter.reportLog("进入旧版页面", "GetCustomSite ecb err:" + data.tag, "T1CustomSiteModel.java line65");
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 if (failure != null) {
                     failure.onTick();
                 }
-                ErrorReporter.report("进入旧版页面", "GetCustomSite ecb", "T1CustomSiteModel.java line73");
+                ErrorReporter.reportLog("进入旧版页面", "GetCustomSite ecb", "T1CustomSiteModel.java line73");
             }
         }, new TaskScheduler() {
             @Override
@@ -72,7 +72,7 @@ public class CustomSiteModel extends BaseModel<T1Response> {
                 if (failure != null) {
                     failure.onTick();
                 }
-                ErrorReporter.report("进入旧版页面", "GetCustomSite timeout", "T1CustomSiteModel.java line81");
+                ErrorReporter.reportLog("进入旧版页面", "GetCustomSite timeout", "T1CustomSiteModel.java line81");
             }
         });
     }

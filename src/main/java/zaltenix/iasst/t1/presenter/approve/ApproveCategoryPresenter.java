@@ -2,7 +2,7 @@ package zaltenix.iasst.t1.presenter.approve;
 
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.t1.controller.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.approval.CategoryListModel;
 import zaltenix.iasst.t1.view.Approve.T1ApproveCategoryView;
 
@@ -16,13 +16,13 @@ public class ApproveCategoryPresenter extends BaseController<CategoryListModel, 
     }
 
     @Override
-    public void bindListeners() {
+    public void initView() {
         // The view is set as the HTTP handler before loading, so request state reaches it.
         model.httpHandler = view;
         model.loadCategories(new TaskScheduler() {
             @Override
             public void onTick() {
-                view.setModel(model);
+                view.showCategories(model);
             }
         });
     }

@@ -8,7 +8,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.controller.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.approval.ApproveMessage;
 import zaltenix.iasst.t1.model.approval.ApproveRecord;
 import zaltenix.iasst.t1.net.T1Response;
@@ -27,13 +27,13 @@ public class ApproveDetailPresenter extends BaseController<ApproveMessage, T1App
     }
 
     @Override
-    public void bindListeners() {
-        view.prepareView();
+    public void initView() {
+        view.showContent();
         // The tick given to bindDetail rebinds the whole screen, building a new adapter each time.
-        T1ApproveDetailView.bindDetail(view.detailRoot, this, new TaskScheduler() {
+        T1ApproveDetailView.bindDetail(view.rootView, this, new TaskScheduler() {
             @Override
             public void onTick() {
-                bindListeners();
+                initView();
             }
         });
 
@@ -71,8 +71,8 @@ public class ApproveDetailPresenter extends BaseController<ApproveMessage, T1App
             @Override
             public void onResult(@NonNull T1Response data) {
                 // An empty server message shows no toast; onFinish still runs.
-                if (data.message.length() > 0) {
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0) {
+                    ToastUtil.showToast(data.tag);
                 }
                 onFinish.onTick();
             }
@@ -102,8 +102,8 @@ public class ApproveDetailPresenter extends BaseController<ApproveMessage, T1App
         }, new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response data) {
-                if (data.message.length() > 0) {
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0) {
+                    ToastUtil.showToast(data.tag);
                 }
                 onFinish.onTick();
             }

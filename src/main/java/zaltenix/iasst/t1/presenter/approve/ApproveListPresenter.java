@@ -8,7 +8,7 @@ import zaltenix.iasst.base.contract.DataSource;
 import zaltenix.iasst.base.contract.Record;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.t1.controller.BaseListPresenter;
+import zaltenix.iasst.t1.ui.PresenterBase;
 import zaltenix.iasst.t1.model.approval.ApproveListModel;
 import zaltenix.iasst.t1.model.approval.ApproveMessage;
 import zaltenix.iasst.t1.model.notice.Notice;
@@ -19,7 +19,7 @@ import zaltenix.iasst.t1.view.Approve.T1ApproveListView;
  * Approval list with All, Undisposed and Disposed filters, keyword search and an unread count kept
  * in pageState.
  */
-public class ApproveListPresenter extends BaseListPresenter<ApproveListModel, T1ApproveListView, ApproveMessage> implements DataSource {
+public class ApproveListPresenter extends PresenterBase<ApproveListModel, T1ApproveListView, ApproveMessage> implements DataSource {
 
     public ApproveListPresenter() {
         model = new ApproveListModel();
@@ -28,83 +28,83 @@ public class ApproveListPresenter extends BaseListPresenter<ApproveListModel, T1
 
     @Override
     public void syncViews() {
-        view.SyncList(items);
+        view3.SyncList(items);
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void onViewReady() {
+        super.onViewReady();
 
-        view.presenter = this;
+        view3.presenter = this;
         // An empty item type clears any pending filter on every bind.
         model.setItemType("");
 
-        // The no-more action reloads without model.reset(), unlike reloadData.
-        view.noMoreAction = new TaskScheduler() {
+        // The no-more action reloads without model.reset(), unlike restart.
+        view3.noMoreAction = new TaskScheduler() {
             @Override
             public void onTick() {
                 reloadList();
             }
         };
 
-        view.addAction = new TaskScheduler() {
+        view3.addAction = new TaskScheduler() {
             @Override
             public void onTick() {
-                view.reload();
-                reloadData();
+                view3.reload();
+                restart();
             }
         };
 
-        view.emptyAction = new TaskScheduler() {
+        view3.emptyAction = new TaskScheduler() {
             @Override
             public void onTick() {
-                view.reload();
-                reloadData();
+                view3.reload();
+                restart();
             }
         };
 
         // A new keyword clears the search-more flag before refreshing, so results start from the
         // first page.
-        view.resultCallback = new Callback2<String>() {
+        view3.resultCallback = new Callback2<String>() {
             @Override
             public void onResult(@NonNull String keyword) {
                 ApproveListPresenter.this.keyword = keyword;
 
                 model.clearSearchMoreFlag();
-                view.reload();
+                view3.reload();
                 // Depends on refreshAction, which is assigned below; the search callback only runs
                 // later, after it is set.
-                view.refreshAction.onTick();
+                view3.refreshAction.onTick();
             }
         };
 
-        view.refreshAction = new TaskScheduler() {
+        view3.refreshAction = new TaskScheduler() {
             @Override
             public void onTick() {
                 final Callback2<List<ApproveMessage>> syncCallback = new Callback2<List<ApproveMessage>>() {
                     @Override
                     public void onResult(@NonNull List<ApproveMessage> data) {
-                        view.SyncList(data);
+                        view3.SyncList(data);
                     }
                 };
 
 
                 // A filter outside the three cases starts no search.
-                if (view.currentFilter == T1ApproveListView.ApproveFilter.All) {
+                if (view3.currentFilter == T1ApproveListView.ApproveFilter.All) {
                     model.searchAll(keyword, new Callback2<List<ApproveMessage>>() {
                         @Override
                         public void onResult(@NonNull List<ApproveMessage> data) {
                             syncCallback.onResult(data);
                         }
                     });
-                } else if (view.currentFilter == T1ApproveListView.ApproveFilter.Undispose) {
+                } else if (view3.currentFilter == T1ApproveListView.ApproveFilter.Undispose) {
                     model.searchUndisposed(keyword, new Callback2<List<ApproveMessage>>() {
                         @Override
                         public void onResult(@NonNull List<ApproveMessage> data) {
                             syncCallback.onResult(data);
                         }
                     });
-                } else if (view.currentFilter == T1ApproveListView.ApproveFilter.Dispose) {
+                } else if (view3.currentFilter == T1ApproveListView.ApproveFilter.Dispose) {
                     model.searchDisposed(keyword, new Callback2<List<ApproveMessage>>() {
                         @Override
                         public void onResult(@NonNull List<ApproveMessage> data) {
@@ -115,27 +115,27 @@ public class ApproveListPresenter extends BaseListPresenter<ApproveListModel, T1
             }
         };
 
-        view.pendingCallback = new Callback2<String>() {
+        view3.pendingCallback = new Callback2<String>() {
             @Override
             public void onResult(@NonNull String result) {
                 model.setItemType(result);
-                view.reload();
-                reloadData();
+                view3.reload();
+                restart();
             }
         };
     }
 
     /**
-     * Reloads while keeping the model's paging state; reloadData resets it first.
+     * Reloads while keeping the model's paging state; restart resets it first.
      */
     public void reloadList() {
-        super.reloadData();
+        super.restart();
     }
 
     @Override
-    public void reloadData() {
+    public void restart() {
         model.reset();
-        super.reloadData();
+        super.restart();
     }
 
     public Notice pageState;
@@ -162,10 +162,10 @@ public class ApproveListPresenter extends BaseListPresenter<ApproveListModel, T1
 
     @Override
     public void refresh() {
-        load(new TaskScheduler() {
+        loadWithCallback(new TaskScheduler() {
             @Override
             public void onTick() {
-                reloadData();
+                restart();
             }
         });
     }
@@ -179,7 +179,7 @@ public class ApproveListPresenter extends BaseListPresenter<ApproveListModel, T1
 
                 model.cacheMessage(pageState);
 
-                IndexController.sectionManager.refresh();
+                IndexController.sectionManager.refreshList();
             }
         }
     }

@@ -1,7 +1,7 @@
 package zaltenix.iasst.t1.presenter.notice;
 
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.t1.core.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.message.Message;
 import zaltenix.iasst.t1.view.Notice.T1NoticeDetailView;
 import zaltenix.iasst.t1.view.Notice.T1NoticeListView;

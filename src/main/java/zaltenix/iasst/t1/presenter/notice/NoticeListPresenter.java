@@ -9,7 +9,7 @@ import zaltenix.iasst.base.contract.Record;
 import zaltenix.iasst.base.contract.RequestListener;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.t1.core.BaseListPresenter;
+import zaltenix.iasst.t1.ui.PresenterBase;
 import zaltenix.iasst.t1.launch.IndexController;
 import zaltenix.iasst.t1.model.message.Message;
 import zaltenix.iasst.t1.model.message.MessageRepository;
@@ -20,7 +20,7 @@ import zaltenix.iasst.t1.view.Notice.T1NoticeListView;
 /*
     消息部分控制器
 */
-public class NoticeListPresenter extends BaseListPresenter<MessageRepository,T1NoticeListView,Message> implements DataSource {
+public class NoticeListPresenter extends PresenterBase<MessageRepository,T1NoticeListView,Message> implements DataSource {
 
     public String keyword = "";
     public Notice currentNotice;//当前通知对象
@@ -39,15 +39,15 @@ public class NoticeListPresenter extends BaseListPresenter<MessageRepository,T1N
 
     //同步列表数据
     @Override
-    public void syncList() {
-        ((T1NoticeListView)(view)).SyncList(records);
+    public void syncViews() {
+        ((T1NoticeListView)(view)).SyncList(items);
     }
 
     //绑定各项事件
     @Override
-    public void initView(){
+    public void onViewReady(){
         // The base setup must run first so the view exists before its actions are attached.
-        super.initView();
+        super.onViewReady();
         //refresh事件
         ((T1NoticeListView)view).refreshAction = new TaskScheduler() {
             @Override
@@ -61,8 +61,8 @@ public class NoticeListPresenter extends BaseListPresenter<MessageRepository,T1N
 
             @Override
             public void onTick() {
-                view.resetList();
-                onLoaded();
+                view3.resetList();
+                restart();
             }
         };
         //搜索清空事件
@@ -70,8 +70,8 @@ public class NoticeListPresenter extends BaseListPresenter<MessageRepository,T1N
             @Override
             public void onTick() {
 
-                view.resetList();
-                onLoaded();
+                view3.resetList();
+                restart();
             }
         };
         //搜索回车事件
@@ -84,7 +84,7 @@ public class NoticeListPresenter extends BaseListPresenter<MessageRepository,T1N
                 // then loads the first page using the same path as load-more.
                 keyword = result;
                 model.resetSearchMoreFlag();
-                view.resetList();
+                view3.resetList();
                 ((T1NoticeListView)view).loadMoreAction.onTick();
             }
         };
@@ -106,16 +106,16 @@ public class NoticeListPresenter extends BaseListPresenter<MessageRepository,T1N
 
     //重置列表
     public void reloadList(){
-        // Skips this class's onLoaded, so the paging flag is kept.
-        super.onLoaded();
+        // Skips this class's restart, so the paging flag is kept.
+        super.restart();
     }
 
     //加载完成，重置flag
     @Override
-    public void onLoaded(){
+    public void restart(){
         // Resets the paging flag so the next scroll loads from the start again.
         model.resetMoreFlag();
-        super.onLoaded();
+        super.restart();
     }
 
     //fetch model which store into cell
@@ -159,10 +159,10 @@ public class NoticeListPresenter extends BaseListPresenter<MessageRepository,T1N
         }
 
         // The list reloads even when no notice has been loaded yet.
-        load(new TaskScheduler() {
+        loadWithCallback(new TaskScheduler() {
             @Override
             public void onTick() {
-                onLoaded();
+                restart();
             }
         });
     }

@@ -35,8 +35,8 @@ public class NoticeLoader {
             @Override
             public void onResult(@NonNull T1Response result) {
                 // A server message is shown even when the call succeeded.
-                if(result.message.length()>0) {
-                    ToastUtil.showToast(result.message);
+                if(result.tag.length()>0) {
+                    ToastUtil.showToast(result.tag);
                 }
                 if(result.json==null)
                 {

@@ -1,7 +1,7 @@
 package zaltenix.iasst.t1.presenter.report;
 
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.t1.core.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.report.Report;
 import zaltenix.iasst.t1.view.Report.T1ReportDetailView;
 
@@ -17,11 +17,11 @@ public class ReportDetailPresenter extends BaseController<Report,T1ReportDetailV
     }
 
     @Override
-    public void loadReport(TaskScheduler onLoaded)
+    public void loadView(TaskScheduler onLoaded)
     {
         // The onLoaded argument is ignored; once loading is done the report's title and url are
         // shown.
-        super.loadReport(new TaskScheduler() {
+        super.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 view.loadReport(model.title,model.url);

@@ -4,7 +4,7 @@ import zaltenix.iasst.base.contract.DataSource;
 import zaltenix.iasst.base.contract.Record;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.t1.core.BaseListPresenter;
+import zaltenix.iasst.t1.ui.PresenterBase;
 import zaltenix.iasst.t1.model.report.Report;
 import zaltenix.iasst.t1.model.report.ReportRepository;
 import zaltenix.iasst.t1.view.Report.T1ReportListView;
@@ -13,7 +13,7 @@ import zaltenix.iasst.t1.view.Report.T1ReportListView;
  * 报表列表控制器
  */
 
-public class ReportListPresenter extends BaseListPresenter<ReportRepository,T1ReportListView,Report> implements DataSource {
+public class ReportListPresenter extends PresenterBase<ReportRepository,T1ReportListView,Report> implements DataSource {
 
     public ReportListPresenter(){
         model =new ReportRepository();
@@ -21,8 +21,8 @@ public class ReportListPresenter extends BaseListPresenter<ReportRepository,T1Re
     }
 
     @Override
-    public void syncList() {
-        ((T1ReportListView)view).SyncList(records);
+    public void syncViews() {
+        ((T1ReportListView)view).SyncList(items);
     }
 
     //从缓存中加载报表
@@ -47,10 +47,10 @@ public class ReportListPresenter extends BaseListPresenter<ReportRepository,T1Re
     @Override
     public void refresh(){
 
-        load(new TaskScheduler() {
+        loadWithCallback(new TaskScheduler() {
             @Override
             public void onTick() {
-                onLoaded();
+                restart();
             }
         });
     }

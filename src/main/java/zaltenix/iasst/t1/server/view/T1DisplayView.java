@@ -21,7 +21,7 @@ public class T1DisplayView extends zaltenix.iasst.t1.view.T1Module.T1DisplayView
     @Override
     public void onRefresh() {
         super.onRefresh();
-        setRightButton("", (TaskScheduler) null);
+        setRightText("", (TaskScheduler) null);
         Intent intent = getIntent();
         String data = intent.getStringExtra("json");
         if(data!=null){
@@ -53,7 +53,7 @@ public class T1DisplayView extends zaltenix.iasst.t1.view.T1Module.T1DisplayView
             ModuleLauncher.initAndDisplay(item_type_id, msg_id,owner);
         } catch (JSONException e) {
             e.printStackTrace();
-            owner.onRequestError("OpenBill",null, new TaskScheduler() {
+            owner.sendRequest("OpenBill",null, new TaskScheduler() {
                 @Override
                 public void onTick() {
                     openBill(json,owner);

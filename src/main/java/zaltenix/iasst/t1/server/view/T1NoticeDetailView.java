@@ -43,7 +43,7 @@ public class T1NoticeDetailView extends zaltenix.iasst.t1.view.Notice.T1NoticeDe
             listPresenter.openDetail(msg_id,this);
         } catch (JSONException e) {
             e.printStackTrace();
-            onRequestError("OpenBill",null, new TaskScheduler() {
+            sendRequest("OpenBill",null, new TaskScheduler() {
                 @Override
                 public void onTick() {
                     openNotice(json);

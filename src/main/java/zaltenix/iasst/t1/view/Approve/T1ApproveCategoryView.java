@@ -14,7 +14,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.base.BaseConsumerView;
+import zaltenix.iasst.t1.ui.BaseConsumerView;
 import zaltenix.iasst.t1.model.approval.CategoryItem;
 import zaltenix.iasst.t1.model.approval.CategoryListModel;
 
@@ -24,16 +24,16 @@ import zaltenix.iasst.t1.model.approval.CategoryListModel;
 
 public class T1ApproveCategoryView extends BaseConsumerView implements ViewRenderer {
     @Override
-    public void initView() {
-        setContentLayout(R.layout.view_t1_approve_category);
+    public void onViewReady() {
+        setContentView2(R.layout.view_t1_approve_category);
         bindViews();
     }
 
     private void bindViews() {
-        setLeftButton(StringResources.getString(R.string.base_cancel), new TaskScheduler() {
+        setLeftText(StringResources.getString(R.string.base_cancel), new TaskScheduler() {
             @Override
             public void onTick() {
-                close();
+                goBack();
             }
         });
         allItemView = findViewById(R.id.approveCategoryAllItem);
@@ -46,7 +46,7 @@ public class T1ApproveCategoryView extends BaseConsumerView implements ViewRende
                 if(selectionCallback != null) {
                     selectionCallback.onResult("");
                 }
-                close();
+                goBack();
             }
         });
 
@@ -58,13 +58,13 @@ public class T1ApproveCategoryView extends BaseConsumerView implements ViewRende
                 if(selectionCallback != null) {
                     selectionCallback.onResult(data.categories.get(integer).name);
                 }
-                close();
+                goBack();
             }
         });
     }
     public void showCategories(CategoryListModel data){
         this.data = data;
-        hideEmptyView();
+        showContent();
         allNumView.setText(data.totalCount);
 
         for(CategoryItem item : data.categories){

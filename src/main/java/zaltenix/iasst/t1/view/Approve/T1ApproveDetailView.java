@@ -15,7 +15,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.base.BaseConsumerView;
+import zaltenix.iasst.t1.ui.BaseConsumerView;
 import zaltenix.iasst.t1.model.approval.ApproveMessage;
 import zaltenix.iasst.t1.presenter.approve.ApproveDetailPresenter;
 import zaltenix.iasst.t1.billing.ModuleLauncher;
@@ -26,15 +26,15 @@ import zaltenix.iasst.t1.billing.ModuleLauncher;
 
 public class T1ApproveDetailView extends BaseConsumerView {
     @Override
-    public void initView() {
-        super.initView();
-        setContentLayout(R.layout.view_t1_approve_detail);
+    public void onViewReady() {
+        super.onViewReady();
+        setContentView2(R.layout.view_t1_approve_detail);
         bindViews();
     }
 
     public void bindViews() {
         listView = (ListView) findViewById(R.id.view_t1_approve_listview);
-        setNavTitle(StringResources.getString(R.string.approve_detail));
+        setTitle(StringResources.getString(R.string.approve_detail));
     }
 
     public static void bindDetail(final View view, final ApproveDetailPresenter presenter, final TaskScheduler onDone) {
@@ -51,7 +51,7 @@ public class T1ApproveDetailView extends BaseConsumerView {
         final View loadingView = view.findViewWithTag("2161");
 
         if (message.done) {
-            if (message.approveRecords.size() > 0 && message.approveRecords.get(message.approveRecords.size() - 1).result.equals("驳回")) {
+            if (message.approveRecords.size() > 0 && message.approveRecords.get(message.approveRecords.size() - 1).operation.equals("驳回")) {
                 historyStatus.setText(StringResources.getString(R.string.approve_rejected));
                 historyStatus.setTextColor(Color.parseColor("#f36d49"));
             }else{
@@ -68,7 +68,7 @@ public class T1ApproveDetailView extends BaseConsumerView {
             @Override
             public void onTick() {
                 onDone.onTick();
-                presenter.update(message);
+                presenter.updateModel(message);
             }
         };
         final TaskScheduler onFailure = new TaskScheduler() {
@@ -82,7 +82,7 @@ public class T1ApproveDetailView extends BaseConsumerView {
                         message.retryAction.onTick();
                     }
                 });
-                presenter.update(message);
+                presenter.updateModel(message);
             }
         };
         view.findViewWithTag("2240").setOnClickListener(new ClickThrottle() {
@@ -91,7 +91,7 @@ public class T1ApproveDetailView extends BaseConsumerView {
                 if (view.findViewWithTag("2270") != null) {
                     String comment = ((TextView) view.findViewWithTag("2270")).getText().toString();
                     presenter.reject(comment, onSuccess, onFailure);
-                    presenter.update(message);
+                    presenter.updateModel(message);
                 } else {
                     showInputDialog(new Callback2<String>() {
                         @Override
@@ -112,7 +112,7 @@ public class T1ApproveDetailView extends BaseConsumerView {
                 if (view.findViewWithTag("2270") != null) {
                     String comment = ((TextView) view.findViewWithTag("2270")).getText().toString();
                     presenter.approve(comment, onSuccess, onFailure);
-                    presenter.update(message);
+                    presenter.updateModel(message);
                 } else {
                     showInputDialog(new Callback2<String>() {
                         @Override

@@ -17,7 +17,7 @@ import zaltenix.iasst.common.ResponseData;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.base.PagedListView;
+import zaltenix.iasst.t1.ui.PagedListView;
 import zaltenix.iasst.t1.model.approval.ApproveMessage;
 import zaltenix.iasst.t1.net.T1ItemsApi;
 import zaltenix.iasst.t1.presenter.approve.ApproveCategoryPresenter;
@@ -30,54 +30,54 @@ import zaltenix.iasst.t1.presenter.approve.ApproveListPresenter;
 
 public class T1ApproveListView extends PagedListView<ApproveMessage> implements ViewRenderer {
     @Override
-    public void initView() {
-        super.initView();
+    public void onViewReady() {
+        super.onViewReady();
 
         setupViews();
     }
 
     public void setupViews() {
         listView.setBackgroundColor(Color.parseColor("#f2f2f2"));
-        setNavTitle(StringResources.getString(R.string.approve_all));
-        setRightButton(R.drawable.v4_i_file, new TaskScheduler() {
+        setTitle(StringResources.getString(R.string.approve_all));
+        setRightImage(R.drawable.v4_i_file, new TaskScheduler() {
             @Override
             public void onTick() {
                 showOptions();
             }
         });
-        adapter.attach(listView);
-        setOnAddClick(new TaskScheduler() {
+        adapterHelper.attach(listView);
+        setRefreshCallback(new TaskScheduler() {
             @Override
             public void onTick() {
                 addAction.onTick();
             }
         });
-        addFilterView(R.layout.view_search_filter,-1);
+        setFrameContent(R.layout.view_search_filter,-1);
         bindFilters();
     }
 
     private  void showOptions() {
         final ApproveCategoryPresenter optionsPresenter = new ApproveCategoryPresenter();
-        optionsPresenter.show(new TaskScheduler() {
+        optionsPresenter.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
-                optionsPresenter.setSelectionCallback(pendingCallback);
+                optionsPresenter.setOnCategorySelected(pendingCallback);
             }
         });
     }
 
     public void reload() {
-        adapter.clearItems();
-        adapter.refresh();
+        adapterHelper.clearItems();
+        adapterHelper.refresh();
         if (items != null) {
             items.clear();
         }
-        loadData();
+        showLoading();
     }
 
     public void bindFilters() {
-        undisposeFilterView = filterContainer.findViewById(R.id.view_search_filter_undispose);
-        disposeFilterView = filterContainer.findViewById(R.id.view_search_filter_dispose);
+        undisposeFilterView = frame.suggestionView.findViewById(R.id.view_search_filter_undispose);
+        disposeFilterView = frame.suggestionView.findViewById(R.id.view_search_filter_dispose);
 
         undisposeFilterView.setOnClickListener(new ClickThrottle() {
             @Override
@@ -117,17 +117,17 @@ public class T1ApproveListView extends PagedListView<ApproveMessage> implements 
     @Override
     public void SyncList(List<ApproveMessage> list) {
         if (list != null) {
-            if (list.size() == 0 && adapter.items.size() == 0) {
-                showEmptyView();
+            if (list.size() == 0 && adapterHelper.items.size() == 0) {
+                showNoResult();
             } else {
-                hideEmptyView();
+                showContent();
                 if (list.size() < Integer.parseInt(T1ItemsApi.pageSize)) {
-                    adapter.detachLoadMore();
+                    adapterHelper.detachLoadMore();
                 } else {
-                    adapter.setLoadMoreCallback(new TaskScheduler() {
+                    adapterHelper.setLoadMoreCallback(new TaskScheduler() {
                         @Override
                         public void onTick() {
-                            if (pagination.hasMore) {
+                            if (frame.focused) {
                                 refreshAction.onTick();
                             } else {
                                 noMoreAction.onTick();
@@ -141,14 +141,14 @@ public class T1ApproveListView extends PagedListView<ApproveMessage> implements 
                     if (items == null) {
                         items = new ArrayList<>();
                     }
-                    p.bindView((Bindable) this);
+                    p.addListener((Bindable) this);
                     items.add(p);
-                    adapter.addItem(this);
+                    adapterHelper.addItem(this);
                 }
-                adapter.setItemClickListener(new Callback2<Integer>() {
+                adapterHelper.setItemClickListener(new Callback2<Integer>() {
                     @Override
                     public void onResult(@NonNull Integer position) {
-                        items.get(position).showDetail(new TaskScheduler() {
+                        items.get(position).loadView(new TaskScheduler() {
 
                             @Override
                             public void onTick() {
@@ -157,15 +157,20 @@ public class T1ApproveListView extends PagedListView<ApproveMessage> implements 
                         });
                     }
                 });
-                adapter.refresh();
+                adapterHelper.refresh();
             }
         }
     }
 
     @Override
-    public void onSelect(ApproveMessage item) {
-        adapter.refresh();
+    public void setModel(ApproveMessage item) {
+        adapterHelper.refresh();
         presenter.onItemProcessed(item);
+    }
+
+    @Override
+    public int getViewType() {
+        return adapterHelper.items.size();
     }
 
     @Override
@@ -178,37 +183,37 @@ public class T1ApproveListView extends PagedListView<ApproveMessage> implements 
         T1ApproveDetailView.bindDetail(view, items.get(position.index), new TaskScheduler() {
             @Override
             public void onTick() {
-                adapter.refresh();
+                adapterHelper.refresh();
             }
         });
     }
 
     @Override
-    public void resetFilter() {
+    public void dismissLoading() {
         currentFilter = ApproveFilter.All;
         undisposeFilterView.setBackgroundColor(Color.WHITE);
         disposeFilterView.setBackgroundColor(Color.WHITE);
     }
 
     @Override
-    public void onDataCleared() {
+    public void showLoading2() {
         emptyAction.onTick();
     }
 
     @Override
-    public void onResult(String path) {
+    public void showMessage(String path) {
         resultCallback.onResult(path);
     }
 
     @Override
-    public void onRequestFailed(String action, ResponseData data, TaskScheduler when) {
-        super.onRequestFailed(action, data, when);
+    public void sendRequest(String action, ResponseData data, TaskScheduler when) {
+        super.sendRequest(action, data, when);
         if (action.equals("GetNewList")) {
             ArrayList<ApproveMessage> list = new ArrayList<>();
             SyncList(list);
         }
         if (action.equals("Approve") || action.equals("Reject")) {
-            adapter.refresh();
+            adapterHelper.refresh();
         }
     }
 
@@ -217,7 +222,7 @@ public class T1ApproveListView extends PagedListView<ApproveMessage> implements 
     public Callback2<String> pendingCallback;
     public enum ApproveFilter {All, Undispose, Dispose}
 
-    public ApproveFilter currentFilter;
+    public ApproveFilter currentFilter = ApproveFilter.All;
     public View undisposeFilterView;
     public View disposeFilterView;
     public TaskScheduler noMoreAction;

@@ -12,7 +12,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.base.list.ClickThrottle;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.page.BaseConsumerView;
+import zaltenix.iasst.t1.ui.BaseConsumerView;
 import zaltenix.iasst.t1.presenter.notice.NoticeLoader;
 import zaltenix.iasst.t1.presenter.notice.NoticeDetailPresenter;
 import zaltenix.iasst.receiver.StringResources;
@@ -26,9 +26,9 @@ import zaltenix.iasst.t1.model.message.Message;
 public class T1NoticeDetailView extends BaseConsumerView {
 
     @Override
-    public void onInit() {
-        super.onInit();
-        setLayout(R.layout.view_t1_notice_detail);
+    public void onViewReady() {
+        super.onViewReady();
+        setContentView2(R.layout.view_t1_notice_detail);
         setTitle(StringResources.getString(R.string.notice_detail));
     }
 
@@ -173,7 +173,7 @@ public class T1NoticeDetailView extends BaseConsumerView {
         message.selected = true;
 
         if(listView != null)
-            listView.refreshCell(null);
+            listView.setModel(null);
 
         // The cell views are also switched directly, so the cell updates even when listView is
         // null and nothing rebinds it.
@@ -189,7 +189,7 @@ public class T1NoticeDetailView extends BaseConsumerView {
                 message.selected = false;
 
                 if(listView != null)
-                    listView.refreshCell(null);
+                    listView.setModel(null);
 
                 cellView.findViewWithTag("2150").setVisibility(View.GONE);
                 cellView.findViewWithTag("2140").setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class T1NoticeDetailView extends BaseConsumerView {
                 message.callback = callback;
 
                 if(listView != null)
-                    listView.refreshCell(null);
+                    listView.setModel(null);
 
                 cellView.findViewWithTag("2150").setVisibility(View.GONE);
                 cellView.findViewWithTag("2160").setVisibility(View.VISIBLE);

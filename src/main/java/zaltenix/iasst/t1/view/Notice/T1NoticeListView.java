@@ -14,7 +14,7 @@ import zaltenix.iasst.base.adapter.ItemPosition;
 import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.page.PagedListView;
+import zaltenix.iasst.t1.ui.PagedListView;
 import zaltenix.iasst.t1.presenter.notice.NoticeDetailPresenter;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.net.T1ItemsApi;
@@ -29,8 +29,8 @@ public class T1NoticeListView extends PagedListView<Message> implements ViewRend
     public List<NoticeDetailPresenter> items;
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onViewReady() {
+        super.onViewReady();
         setupViews();
     }
 
@@ -43,16 +43,16 @@ public class T1NoticeListView extends PagedListView<Message> implements ViewRend
 
         setTitle(StringResources.getString(R.string.notice_notice));
 
-        listHelper.attach(rootView);
+        adapterHelper.attach(listView);
 
-        setBackAction(new TaskScheduler() {
+        setRefreshCallback(new TaskScheduler() {
             @Override
             public void onTick() {
                 backAction.onTick();
             }
         });
 
-        addLayout(R.layout.view_translucent_bg, -1);
+        setFrameContent(R.layout.view_translucent_bg, -1);
     }
 
     /**
@@ -60,9 +60,9 @@ public class T1NoticeListView extends PagedListView<Message> implements ViewRend
      * the next sync.
      */
     public void resetList(){
-        clearState();
-        listHelper.clear();
-        listHelper.refresh();
+        reset();
+        adapterHelper.clearItems();
+        adapterHelper.refresh();
         if(items != null)
             items.clear();
     }
@@ -73,23 +73,23 @@ public class T1NoticeListView extends PagedListView<Message> implements ViewRend
 
             // The empty state appears only when the first page is empty. An empty later page keeps
             // the existing cells.
-            if(result.size() == 0 && listHelper.cells.size() == 0){
-                showEmptyState();
+            if(result.size() == 0 && adapterHelper.items.size() == 0){
+                showNoResult();
             }
             else{
 
-                hideEmptyState();
+                showContent();
 
                 // A page shorter than the page size means there is nothing more to load
                 if(result.size() < Integer.parseInt(T1ItemsApi.pageSize))
-                    listHelper.hideLoadMore();
+                    adapterHelper.detachLoadMore();
                 else{
-                    listHelper.setOnLoadMore(new TaskScheduler() {
+                    adapterHelper.setLoadMoreCallback(new TaskScheduler() {
                         @Override
                         public void onTick() {
-                            // Refresh runs while paging reports more, and loadMoreAction runs
-                            // otherwise.
-                            if(pagingState.hasMore)
+                            // Outside search the list pages on; in search loadMoreAction pages
+                            // the search.
+                            if(!frame.focused)
                                 refreshAction.onTick();
                             else
                                 loadMoreAction.onTick();
@@ -105,14 +105,14 @@ public class T1NoticeListView extends PagedListView<Message> implements ViewRend
 
                     // One renderer is added per message, so renderer positions stay aligned with
                     // items.
-                    listHelper.addRenderer(this);
+                    adapterHelper.addItem(this);
                 }
 
-                listHelper.setItemClickListener(new Callback2<Integer>() {
+                adapterHelper.setItemClickListener(new Callback2<Integer>() {
                     @Override
                     public void onResult(@NonNull Integer data) {
 
-                        items.get(data).setOnDetailLoaded(new TaskScheduler() {
+                        items.get(data).loadView(new TaskScheduler() {
                             @Override
                             public void onTick() {
 
@@ -122,34 +122,34 @@ public class T1NoticeListView extends PagedListView<Message> implements ViewRend
                     }
                 });
 
-                listHelper.refresh();
+                adapterHelper.refresh();
             }
         }
     }
 
     @Override
-    public void refreshCell(Message message){
-        listHelper.refresh();
+    public void setModel(Message message){
+        adapterHelper.refresh();
     }
 
     @Override
-    public void onLoadNothing() {
+    public void dismissLoading() {
 
     }
 
     @Override
-    public void onEmpty() {
+    public void showLoading2() {
         emptyAction.onTick();
     }
 
     @Override
-    public void showError(String message) {
+    public void showMessage(String message) {
         errorAction.onResult(message);
     }
 
     @Override
-    public void handleRequest(String action, ResponseData response, TaskScheduler onFinish) {
-        super.handleRequest(action, response, onFinish);
+    public void sendRequest(String action, ResponseData response, TaskScheduler onFinish) {
+        super.sendRequest(action, response, onFinish);
 
         // After the base handling, a GetNewList request syncs an empty page, which shows the empty
         // state only if no cells exist.
@@ -162,6 +162,11 @@ public class T1NoticeListView extends PagedListView<Message> implements ViewRend
     public TaskScheduler loadMoreAction;
     public TaskScheduler emptyAction;
     public Callback2<String> errorAction;
+
+    @Override
+    public int getViewType() {
+        return adapterHelper.items.size();
+    }
 
     @Override
     public View getItemView() {
@@ -177,7 +182,7 @@ public class T1NoticeListView extends PagedListView<Message> implements ViewRend
         T1NoticeDetailView.bindNotice(cellView, items.get(position.index), new TaskScheduler() {
             @Override
             public void onTick() {
-                listHelper.refresh();
+                adapterHelper.refresh();
             }
         }, this, false);
     }

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.base.base.AppContext;
-import zaltenix.iasst.t1.page.BaseConsumerView;
+import zaltenix.iasst.t1.ui.BaseConsumerView;
 
 /**
  * Shows a report page in a WebView added to the base container, with a retry state on load errors.
@@ -24,15 +24,15 @@ public class T1ReportDetailView extends BaseConsumerView {
     public String url;
 
     @Override
-    public void onInit() {
-        initBase();
+    public void onViewReady() {
+        setDefaultContent();
         setupWebView();
     }
 
     public void setupWebView(){
         webView = new WebView(AppContext.context);
 
-        container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        contentView.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         WebSettings settings = webView.getSettings();
         // The cache is off, so every load and every retry fetches the report again.
@@ -47,7 +47,7 @@ public class T1ReportDetailView extends BaseConsumerView {
         final TaskScheduler retryAction = new TaskScheduler() {
             @Override
             public void onTick() {
-                retry(new TaskScheduler() {
+                showError(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         webView.loadUrl(url);
@@ -89,7 +89,7 @@ public class T1ReportDetailView extends BaseConsumerView {
                 // Loading is hidden only when progress reaches 100, so a load that stalls keeps
                 // the indicator up.
                 if(newProgress == 100)
-                    hideLoading();
+                    showContent();
             }
         });
     }

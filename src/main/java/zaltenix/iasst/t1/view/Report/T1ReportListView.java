@@ -14,7 +14,7 @@ import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.base.util.ImageUtil;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.page.SimpleListView;
+import zaltenix.iasst.t1.ui.SimpleListView;
 import zaltenix.iasst.t1.presenter.report.ReportDetailPresenter;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.model.report.Report;
@@ -26,14 +26,14 @@ public class T1ReportListView extends SimpleListView<Report> implements ViewRend
 
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onViewReady() {
+        super.onViewReady();
         setupViews();
     }
 
     public void setupViews(){
         setTitle(StringResources.getString(R.string.report_report));
-        listHelper.attach(rootView);
+        adapterHelper.attach(listView);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class T1ReportListView extends SimpleListView<Report> implements ViewRend
         if(result != null){
 
             // The empty state is shown only when nothing has been listed yet.
-            if(result.size() == 0 && listHelper.cells.size() == 0){
-                showEmptyState();
+            if(result.size() == 0 && adapterHelper.items.size() == 0){
+                showNoResult();
             }
             else{
 
-                hideEmptyState();
+                showContent();
 
                 for (Report data : result) {
                     ReportDetailPresenter item = new ReportDetailPresenter(data);
@@ -56,24 +56,29 @@ public class T1ReportListView extends SimpleListView<Report> implements ViewRend
                     reportItems.add(item);
                     // One renderer is added per report, so bindItem indexes reportItems by
                     // position.
-                    listHelper.addRenderer(this);
+                    adapterHelper.addItem(this);
                 }
 
-                listHelper.setItemClickListener(new Callback2<Integer>() {
+                adapterHelper.setItemClickListener(new Callback2<Integer>() {
                     @Override
                     public void onResult(@NonNull Integer data) {
                         // A click passes null as the detail-loaded handler.
-                        reportItems.get(data).setOnDetailLoaded(null);
+                        reportItems.get(data).loadView(null);
                     }
                 });
-                listHelper.refresh();
+                adapterHelper.refresh();
             }
         }
     }
 
     @Override
-    public void refreshCell(Report data){
-        listHelper.refresh();
+    public void setModel(Report data){
+        adapterHelper.refresh();
+    }
+
+    @Override
+    public int getViewType() {
+        return adapterHelper.items.size();
     }
 
     @Override

@@ -56,11 +56,11 @@ public class BillPostAction extends LocatedRequest {
 			public void onResult(@NonNull T1Response response) {
 				try {
 					// The server message is shown whether the call succeeded or not.
-					if(!response.message.isEmpty()){
-						 ToastUtil.showToast(response.message);
+					if(!response.tag.isEmpty()){
+						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.data);
+						This.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A response with success false is handled like a request error. Its data

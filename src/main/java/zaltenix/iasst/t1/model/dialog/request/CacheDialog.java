@@ -37,11 +37,11 @@ public class CacheDialog extends LocatedRequest {
 			public void onResult(@NonNull T1Response response) {
 				try {
 					// The toast appears before the success check, so error messages are shown too.
-					if(!response.message.isEmpty()){
-						 ToastUtil.showToast(response.message);
+					if(!response.tag.isEmpty()){
+						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.data);
+						This.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A rejected response never reaches setForm, and the current form is left

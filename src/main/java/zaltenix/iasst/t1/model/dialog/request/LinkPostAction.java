@@ -51,11 +51,11 @@ public class LinkPostAction extends BillPostAction {
 			@Override
 			public void onResult(@NonNull T1Response response) {
 				try {
-					if(!response.message.isEmpty()){
-						 ToastUtil.showToast(response.message);
+					if(!response.tag.isEmpty()){
+						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.data);
+						This.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A response with success false is reported as an error, without parsing

@@ -45,11 +45,11 @@ public class ListPostAction extends LocatedRequest {
 				try {
 					// The server message is shown before the success check, so failures are shown
 					// as well.
-					if(!response.message.isEmpty()){
-						 ToastUtil.showToast(response.message);
+					if(!response.tag.isEmpty()){
+						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.data);
+						This.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A response with success false goes to onError, and setForm is not

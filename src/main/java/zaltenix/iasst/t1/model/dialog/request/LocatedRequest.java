@@ -54,7 +54,7 @@ public class LocatedRequest extends BaseFormModel{
 			public void onTick() {
 				//标题控件存在时填入当前定位信息
 				if(onSuccess != null){
-					String headerId = config.header.getId();
+					String headerId = config.header.findMemoField();
 					if(headerId != null){
 						final TextValue value = LocatedRequest.this.getFieldItem(headerId);
 						
@@ -62,9 +62,9 @@ public class LocatedRequest extends BaseFormModel{
 							LocationHelper.requestLocation(false,new Callback2<LocationInfo>() {
 								@Override
 								public void onResult(@NonNull LocationInfo info) {
-									// Example: an address "X" at longitude 120.5 and latitude
-									// 30.25 gives "X(120.500000, 30.250000)".
-									String loc = String.format("%s(%f, %f)", info.address, info.longitude,info.latitude);
+									// Example: an address "X" at latitude 30.25 and longitude
+									// 120.5 gives "X(30.250000, 120.500000)".
+									String loc = String.format("%s(%f, %f)", info.address, info.latitude,info.longitude);
 									value.value = loc;
 									value.text = loc;
 									onSuccess.onTick();

@@ -33,12 +33,12 @@ public class MenuAction extends LocatedRequest {
 			@Override
 			public void onResult(@NonNull T1Response response) {
 				try {
-					if(!response.message.isEmpty()){
+					if(!response.tag.isEmpty()){
 						 // A non-empty server message is shown whatever the outcome.
-						 ToastUtil.showToast(response.message);
+						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.data);
+						This.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A response with success false is treated as an error, and its data is

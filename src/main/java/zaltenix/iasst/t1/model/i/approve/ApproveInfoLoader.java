@@ -55,7 +55,7 @@ public class ApproveInfoLoader extends BaseModel<T1Response>{
                     List<ApprovalRecord> records = new ArrayList<>();
                     // Throws JSONException when "rowPart" is missing, which is routed to the error
                     // handler like a network error.
-                    JSONArray arr = response.data.getJSONArray("rowPart");
+                    JSONArray arr = response.rawJson.getJSONArray("rowPart");
                     for(int i = 0;i<arr.length();i++)
                     {
                         records.add(new ApprovalRecord(arr.getJSONObject(i)));

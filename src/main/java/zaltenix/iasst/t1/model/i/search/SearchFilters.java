@@ -24,7 +24,7 @@ public class SearchFilters extends BaseModel<T1Response>{
      */
     public SearchFilters(FormModel template)
     {
-        for(FormField field:template.header.fields)
+        for(FormField field:template.header.entityFields)
         {
             if(!field.hidden&&field.needSave
                 &&(field.type!=null&&!field.type.equals("File")&&!field.type.equals("RichText")&&!field.type.equals("Image")&&!field.type.equals("MutiImage")))

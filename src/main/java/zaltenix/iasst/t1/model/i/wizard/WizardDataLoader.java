@@ -51,7 +51,7 @@ public class WizardDataLoader extends BaseFormModel {
         ApiClient.queryPage(params, new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response response) {
-                if(response.rows==null||response.rows.length()==0){
+                if(response.jsonArray==null||response.jsonArray.length()==0){
                     if(onEmpty!=null)
                         onEmpty.onTick();
                     else
@@ -60,7 +60,7 @@ public class WizardDataLoader extends BaseFormModel {
                 }
                 try {
                     // The bill id must be set before the second request, which depends on it.
-                    billId = response.rows.getJSONObject(0).getJSONObject("Id").getString("value");
+                    billId = response.jsonArray.getJSONObject(0).getJSONObject("Id").getString("value");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     GetErrorCallback("GetData",self).onTick();
@@ -77,7 +77,7 @@ public class WizardDataLoader extends BaseFormModel {
                     @Override
                     public void onResult(@NonNull T1Response response) {
                         try {
-                            setForm(response.data);
+                            setForm(response.rawJson);
                             if(onSuccess!=null)
                                 onSuccess.onTick();
                         } catch (JSONException e) {

@@ -28,14 +28,14 @@ public class ItemActionModel extends BaseModel<T1Response> {
         ApiClient.delete(params, callbackCancel, new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response data) {
-                if(!data.message.isEmpty()) {
-                    ToastUtil.showToast(data.message);
+                if(!data.tag.isEmpty()) {
+                    ToastUtil.showToast(data.tag);
                 }else
                     ToastUtil.showToast(StringResources.getString(R.string.msg_button_deleteerr));
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 GetTimeoutCallback("Remove",null).onTick();
             }
         },GetTimeoutCallback("Remove",null));
@@ -45,17 +45,17 @@ public class ItemActionModel extends BaseModel<T1Response> {
 
         params.put("itemTypeId",model.header.id);
 
-        ApiClient.postApprove(params, callback, new Callback2<T1Response>() {
+        ApiClient.multiSubmit(params, callback, new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response data) {
-                if(!data.message.isEmpty()) {
-                    ToastUtil.showToast(data.message);
+                if(!data.tag.isEmpty()) {
+                    ToastUtil.showToast(data.tag);
                 }else
                     ToastUtil.showToast(StringResources.getString(R.string.msg_button_handlefail));
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 GetTimeoutCallback("PostApprove",null).onTick();
             }
         },GetTimeoutCallback("PostApprove",null));
@@ -66,14 +66,14 @@ public class ItemActionModel extends BaseModel<T1Response> {
         ApiClient.multiUnCheck(params, callback, new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response data) {
-                if(!data.message.isEmpty()) {
-                    ToastUtil.showToast(data.message);
+                if(!data.tag.isEmpty()) {
+                    ToastUtil.showToast(data.tag);
                 }else
                     ToastUtil.showToast(StringResources.getString(R.string.msg_button_handlefail));
             }
 
             @Override
-            public void onError() {
+            public void onTick() {
                 GetTimeoutCallback("PostUnApprove",null).onTick();
             }
         },GetTimeoutCallback("PostUnApprove",null));

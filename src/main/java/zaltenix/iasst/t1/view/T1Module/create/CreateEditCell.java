@@ -35,10 +35,10 @@ public class CreateEditCell extends CellView<TextValue>{
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         editText.setPadding(0, DpUtil.dpToPx(15), 0, DpUtil.dpToPx(15));
 
-        String hint = StringResources.get(R.string.field_input) + formField.title;
+        String hint = StringResources.getString(R.string.field_input) + formField.title;
         if(formField.required)
         {
-            hint += StringResources.get(R.string.field_need);
+            hint += StringResources.getString(R.string.field_need);
         }
         editText.setHint(hint);
 
@@ -124,7 +124,7 @@ public class CreateEditCell extends CellView<TextValue>{
         // An empty field always fails, whether or not the field is required.
         if(editText.getText().toString().length() == 0)
         {
-            return StringResources.get(R.string.field_plzinput) + cellModel.title;
+            return StringResources.getString(R.string.field_plzinput) + cellModel.title;
         }
 
         return null;

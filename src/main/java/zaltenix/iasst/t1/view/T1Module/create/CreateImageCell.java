@@ -301,7 +301,7 @@ public class CreateImageCell extends FormCellView<StatusValue>{
     public String validate() {
         if(model == null || model.fileId == null || model.fileId.length() == 0)
         {
-            return StringResources.get(R.string.field_chooseimage) + cellModel.title;
+            return StringResources.getString(R.string.field_chooseimage) + cellModel.title;
         }
 
         return super.validate();

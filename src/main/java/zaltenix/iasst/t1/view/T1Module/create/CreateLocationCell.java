@@ -72,7 +72,7 @@ public class CreateLocationCell extends CellView<TextValue>{
                     // The placeholder text is set with the flag so it is not reported as a user
                     // change.
                     settingText = true;
-                    contentText.setText(StringResources.get(R.string.field_locating));
+                    contentText.setText(StringResources.getString(R.string.field_locating));
                     settingText = false;
 
                     LocationHelper.locate(true, new Callback2<LocationInfo>() {
@@ -87,7 +87,7 @@ public class CreateLocationCell extends CellView<TextValue>{
                         @Override
                         public void onTick() {
                             settingText = true;
-                            contentText.setText(StringResources.get(R.string.field_locateerr));
+                            contentText.setText(StringResources.getString(R.string.field_locateerr));
                             settingText = false;
                         }
                     });
@@ -147,7 +147,7 @@ public class CreateLocationCell extends CellView<TextValue>{
         // Note the locating and error messages are non-empty and pass this check.
         if(contentText.getText().length() == 0)
         {
-            return StringResources.get(R.string.field_locate);
+            return StringResources.getString(R.string.field_locate);
         }
 
         return super.validate();

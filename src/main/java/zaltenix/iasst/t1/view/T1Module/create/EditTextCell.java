@@ -218,7 +218,7 @@ public class EditTextCell extends CellView<TextValue>
 				}
 
 				@Override
-				public void onError() {
+				public void onTick() {
 					ToastUtil.showToast(StringResources.getString(R.string.msg_scanevent_err));
 				}
 			}, new TaskScheduler() {

@@ -177,7 +177,7 @@ public class LookupCell extends MultiRowCell<FieldMeta.TextValue> {
 
 
 
-        if (listener != null) listener.onValueChanged();
+        if (listener != null) listener.onTick();
     }
 
 

@@ -75,7 +75,7 @@ public class RichTextCell extends CellView<FieldMeta.TextValue> {
             }
 
             @Override
-            public void onFailure() {
+            public void onTick() {
                 ToastUtil.showToast(StringResources.getString(R.string.msg_richtext_err));
             }
         }, new TaskScheduler() {

@@ -56,7 +56,7 @@ public class SingleChoiceCell extends ChoiceCell<FieldMeta.TextValue> {
         this.model.value = item.value;
         this.model.text = item.text;
 
-        if (listener != null) listener.onValueChanged();
+        if (listener != null) listener.onTick();
     }
 
     @Override

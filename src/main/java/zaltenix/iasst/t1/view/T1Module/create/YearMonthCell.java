@@ -64,7 +64,7 @@ public class YearMonthCell extends EditTextCell {
                                 YearMonthCell.this.model.text = editText.getText().toString();
                                 YearMonthCell.this.model.value = YearMonthCell.this.model.text;
 
-                                listener.onValueChanged();
+                                listener.onTick();
                             }
                             editText.setOnFocusChangeListener(null);
                         }

@@ -1,0 +1,8 @@
+// Stand-in for the Tencent XG push SDK's XGIOperateCallback: the result of a push service call.
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}
