@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import zaltenix.iasst.base.base.AppContext;
-import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.common.HttpHelper;
 import zaltenix.iasst.common.LocalDataStore;
 import zaltenix.iasst.server.LocalServer;
@@ -68,7 +68,7 @@ public final class TestSupport {
         opened.clear();
         LocalDataStore.instance = null;
         AppContext.activities.clear();
-        BaseActivity.callbacks.clear();
+        ((Map<?, ?>) get("zaltenix.iasst.base.list.BaseActivity", "callbacks")).clear();
         set("zaltenix.iasst.t1.net.T1InfoApi", "baseUrl", "");
         set("zaltenix.iasst.t1.net.ApiClient", "token", null);
         set("zaltenix.iasst.base.presenter.Presenter", "opening", false);
@@ -153,11 +153,23 @@ public final class TestSupport {
     /** Sets a static field (by names, so this class compiles whatever part of the app does). */
     public static void set(String cls, String field, Object value) {
         try {
-            Field f = Class.forName(cls).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
+            field(cls, field).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static Object get(String cls, String field) {
+        try {
+            return field(cls, field).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(String cls, String field) throws ReflectiveOperationException {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        return f;
     }
 }

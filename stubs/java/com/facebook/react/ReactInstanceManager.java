@@ -25,6 +25,7 @@ public class ReactInstanceManager {
     private LifecycleState lifecycleState;
     private Activity currentActivity;
     private ReactContext currentReactContext;
+    private DefaultHardwareBackBtnHandler defaultBackButtonImpl;
 
     ReactInstanceManager(Application application, String jsBundleFile, boolean useDeveloperSupport,
                          List<ReactPackage> packages, LifecycleState initialLifecycleState) {
@@ -69,6 +70,7 @@ public class ReactInstanceManager {
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         currentActivity = activity;
+        this.defaultBackButtonImpl = defaultBackButtonImpl;
         lifecycleState = LifecycleState.RESUMED;
         if (currentReactContext != null) currentReactContext.onHostResume(activity);
     }
@@ -82,6 +84,11 @@ public class ReactInstanceManager {
         currentActivity = null;
         lifecycleState = LifecycleState.BEFORE_CREATE;
         if (currentReactContext != null) currentReactContext.onHostDestroy();
+    }
+
+    /** Back goes to JavaScript, whose default (no handler here) is the activity's own back. */
+    public void onBackPressed() {
+        if (defaultBackButtonImpl != null) defaultBackButtonImpl.invokeDefaultOnBackPressed();
     }
 
     /** No module here listens for activity results. */

@@ -82,7 +82,8 @@ class Events {
                 // the client reads every detail table of the module's template from any form of it
                 for (JSONObject t : Store.details(m))
                     if (!dialog.has(t.getString("name"))) dialog.put(t.getString("name"), new JSONObject().put("value", new JSONObject()));
-                JSONObject d2 = new JSONObject();
+                // the dialog's own template runs its actions; the dict names the module of the records
+                JSONObject d2 = new JSONObject().put("itemType", m.getString("name"));
                 if (r.p.containsKey("idString")) d2.put("idString", r.get("idString"));
                 if (r.p.containsKey("billId")) d2.put("billId", r.get("billId"));
                 if (post.has("form")) d2.put("dialog_source", new JSONObject().put("form", form));
@@ -98,7 +99,7 @@ class Events {
                 apply(spec, form, source != null ? source : form);
                 String ids = dict.has("idString") ? dict.getString("idString") : source != null ? value(source, "Id") : "";
                 JSONObject store = spec.optJSONObject("store");
-                for (JSONObject rec : selected(st, m, ids))
+                for (JSONObject rec : selected(st, dict.has("itemType") ? st.module(dict.getString("itemType")) : m, ids))
                     for (Iterator<String> it = store == null ? new ArrayList<String>().iterator() : store.keys(); it.hasNext(); ) {
                         String k = it.next();
                         rec.put(k, form.optJSONObject(store.getString(k)));

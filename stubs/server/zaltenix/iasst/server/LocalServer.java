@@ -188,6 +188,11 @@ public class LocalServer {
         if (s != null) s.expired = true;
     }
 
+    /** A settings object of server.json (site, bundles ...), live: what a test changes, the server answers. */
+    public synchronized JSONObject settings(String key) throws JSONException {
+        return server.getJSONObject(key);
+    }
+
     /** Makes a notice for a user, as the server's own jobs do, and pushes it. */
     public synchronized JSONObject addNotice(String userId, String head, String content) {
         return Messages.notice(this, userId, head, content);

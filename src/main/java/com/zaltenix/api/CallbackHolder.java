@@ -1,7 +1,7 @@
 package com.zaltenix.api;
 
 /**
- * Holds one ApiCallback; callback is never assigned here, so getCallback returns null.
+ * Holds the host's ApiCallback, run after a consumer login has stored the new server URL ("t1url").
  */
 public class CallbackHolder {
     private ApiCallback callback;
@@ -10,5 +10,9 @@ public class CallbackHolder {
         return callback;
     }
 
-    public static CallbackHolder instance;
+    public void setCallback(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    public static CallbackHolder instance = new CallbackHolder();
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 
+import com.zaltenix.api.bridge.LoginPresenter;
+
 import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.base.base.PermissionManager;
 import zaltenix.iasst.common.Callback2;
@@ -45,8 +47,8 @@ public class T1Client {
             @Override
             public void onTick() {
                 // Uses the overridable factory, so T1StaticClient swaps in its own login
-                // controller.
-                T1LoginController loginCtrl = CreateLoginController();
+                // controller; one made by T1Login.Init is kept, with its IT1Login callbacks.
+                T1LoginController loginCtrl = T1LoginController.instance instanceof LoginPresenter ? T1LoginController.instance : CreateLoginController();
                 loginCtrl.reload(new TaskScheduler() {
                     @Override
                     public void onTick() {

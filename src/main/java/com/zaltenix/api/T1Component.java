@@ -26,7 +26,7 @@ import zaltenix.iasst.t1.presenter.notice.NoticeListPresenter;
 import zaltenix.iasst.t1.billing.DialogHelper;
 import zaltenix.iasst.t1.presenter.report.ReportDetailPresenter;
 import zaltenix.iasst.t1.presenter.report.ReportListPresenter;
-import zaltenix.iasst.t1.scan.ScanService;
+import zaltenix.iasst.t1.ui.ScanService;
 
 /**
  * Facade that opens the T1 screens; it is a lazy singleton.
@@ -52,7 +52,7 @@ public class T1Component {
     }
     public void ShowListView(String viewName,String templateName,String timeStamp) {
         CheckTimestamp(templateName ,timeStamp);
-        DialogHelper.showListView(viewName,templateName);
+        DialogHelper.runList(viewName,templateName);
     }
 
     /**
@@ -63,7 +63,7 @@ public class T1Component {
     }
     public void ShowCreateView(String viewName,String timeStamp) {
         CheckTimestamp(viewName ,timeStamp);
-        DialogHelper.showCreateView(viewName);
+        DialogHelper.runCreate(viewName);
     }
 
     /**
@@ -96,12 +96,12 @@ public class T1Component {
      */
     public void SyncLocalAppList() {
         if(appListCtler != null)
-            appListCtler.syncLocal();
+            appListCtler.fetchItems();
     }
 
     public void SyncNewAppList() {
         if(appListCtler != null)
-            appListCtler.syncNew();
+            appListCtler.restart();
     }
 
     public void ShowApproveList() {
@@ -119,7 +119,7 @@ public class T1Component {
      * 打开扫一扫页面
      */
     public void ShowScanView(final IT1Scan scanObserver) {
-        ScanService.scan(new Callback2<String>() {
+        ScanService.authenticate(new Callback2<String>() {
             @Override
             public void onResult(@NonNull String result) {
                 if(scanObserver != null)
@@ -129,13 +129,13 @@ public class T1Component {
             @Override
             public void onTick() {
                 if(scanObserver != null)
-                    scanObserver.onFail();
+                    scanObserver.onCancel();
             }
         }, new TaskScheduler() {
             @Override
             public void onTick() {
                 if(scanObserver != null)
-                    scanObserver.onCancel();
+                    scanObserver.onFail();
             }
         });
     }
@@ -159,12 +159,12 @@ public class T1Component {
             ToastUtil.showToast(StringResources.getString(R.string.msg_map_fail));
         }else{
             final SignController controller = new SignController();
-            controller.load(new TaskScheduler() {
+            controller.loadView(new TaskScheduler() {
                 @Override
                 public void onTick() {
                     // The location list is loaded only after the sign controller has finished
                     // loading, because it needs controller.view.
-                    new SignListController(controller.view).loadLocations(new Callback2<List<SignLocation>>() {
+                    new SignListController(controller.view).loadItems(new Callback2<List<SignLocation>>() {
                         @Override
                         public void onResult(@NonNull List<SignLocation> result) {
                             // With no locations, controller.model stays unchanged.
@@ -184,7 +184,7 @@ public class T1Component {
             Report report = new Report(appModel.data);
             ReportDetailPresenter reportPresenter = new ReportDetailPresenter(report);
             // A report whose data fails to parse is only logged; no screen is shown.
-            reportPresenter.loadReport(null);
+            reportPresenter.loadView(null);
 
         } catch (JSONException e) {
             e.printStackTrace();

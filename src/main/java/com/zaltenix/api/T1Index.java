@@ -32,7 +32,7 @@ public class T1Index {
     }
 
     public void Show(final Boolean visible){
-        ctler.load(new TaskScheduler() {
+        ctler.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 // visible is a Boolean object, so passing null unboxes and throws a

@@ -22,6 +22,7 @@ import com.facebook.react.shell.MainReactPackage;
 import com.horcrux.svg.SvgPackage;
 import com.imagepicker.ImagePickerPackage;
 import com.imagepicker.permissions.OnImagePickerPermissionsCallback;
+import com.zaltenix.api.T1Client;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class RNView  extends BaseActivity implements DefaultHardwareBackBtnHandl
         // Runs the launcher's callback once and removes it first, so a recreated activity carrying
         // the same intent does not fire it again.
         String callbackId = this.getIntent().getStringExtra("callbackid");
-        if (callbackId != null) {
+        if (callbackId != null && callbacks != null) {
             Callback2<RNView> callback = callbacks.get(callbackId);
             if (callback != null) {
                 callbacks.remove(callbackId);
@@ -189,12 +190,13 @@ public class RNView  extends BaseActivity implements DefaultHardwareBackBtnHandl
     }
 
     /**
-     * Left empty so the hardware back key never closes the activity directly; JS handles back
-     * through invokeDefaultOnBackPressed.
+     * The hardware back key never closes the activity directly: it goes to JS, which falls back to
+     * invokeDefaultOnBackPressed.
      */
     @Override
     public void onBackPressed()
     {
+        if (reactInstanceManager != null) reactInstanceManager.onBackPressed();
     }
 
     @Override
@@ -242,6 +244,7 @@ public class RNView  extends BaseActivity implements DefaultHardwareBackBtnHandl
             permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        T1Client.GetInstance().PermissionResultCallback(requestCode, permissions, grantResults);
     }
 
 

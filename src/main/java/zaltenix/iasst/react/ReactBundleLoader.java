@@ -120,10 +120,10 @@ public class ReactBundleLoader {
                 new Callback2<T1Response>() {//Get Bundle成功
                     @Override
                     public void onResult(@NonNull T1Response data) {
-                        if (data.data != null) {
+                        if (data.rawJson != null) {
                             Log.i("js", "#REACT: GetBundle success");
 
-                            JSONObject response = data.data;
+                            JSONObject response = data.rawJson;
                             String base64Base = response.optString("androidbase", "");
                             String base64Bussi = response.optString("androidbussiness", "");
                             String new_Bundle_Base_Version = response.optString("baseversion", "");
@@ -181,10 +181,10 @@ public class ReactBundleLoader {
                 }, new Callback2<T1Response>() {//Get Bundle失败
                     @Override
                     public void onResult(@NonNull T1Response data) {
-                        Log.i("js", "#REACT: GetBundle error: " + data.message);
+                        Log.i("js", "#REACT: GetBundle error: " + data.tag);
 
                         errorCallback.onResult(data.errorCode.equals("1002"));
-                        ErrorReporter.reportLog("进入旧版页面", "GetBundle ecb err:" + data.message, "React.java line154");
+                        ErrorReporter.reportLog("进入旧版页面", "GetBundle ecb err:" + data.tag, "React.java line154");
                     }
 
                     @Override
@@ -399,14 +399,14 @@ public class ReactBundleLoader {
                 new Callback2<T1Response>() {
                     @Override
                     public void onResult(@NonNull T1Response data) {
-                        if (data.data != null) {
+                        if (data.rawJson != null) {
                             Log.i("js", "#REACT: GetLanguageBundle success");
                             //只要请求成功，都需要设置当前语言包timestamp版本号
                             LocalDataStore.put(
                                     "Current_Language",
-                                    data.data.optString("language", "")//当前语言timestampId
+                                    data.rawJson.optString("language", "")//当前语言timestampId
                             );
-                            String bundleStr = data.data.toString();
+                            String bundleStr = data.rawJson.toString();
                             LocalDataStore.put("Language_Bundle", bundleStr);
                             if (callback != null)
                                 callback.onResult(bundleStr);
@@ -418,7 +418,7 @@ public class ReactBundleLoader {
                 }, new Callback2<T1Response>() {
                     @Override
                     public void onResult(@NonNull T1Response data) {
-                        Log.i("js", "#REACT: GetLanguageBundle error: " + data.message + ", errorCode: " + data.errorCode);
+                        Log.i("js", "#REACT: GetLanguageBundle error: " + data.tag + ", errorCode: " + data.errorCode);
 
                         if (data.errorCode.equalsIgnoreCase("1004")) {//无需翻译
                             Log.i("js", "#REACT: GetLanguageBundle error, no need to translate");

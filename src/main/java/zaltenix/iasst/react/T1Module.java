@@ -72,7 +72,7 @@ public class T1Module extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void Logout() {
-        T1LoginController.reload();
+        T1LoginController.instance.reloadAccount();
     }
 
     @ReactMethod
@@ -103,7 +103,7 @@ public class T1Module extends ReactContextBaseJavaModule {
     @ReactMethod
     public void ShowButtonDialog(String guid, String buttons) {
         // The guid is passed as both the first and second argument.
-        ButtonDialogUtil.show(guid, guid, buttons);
+        ButtonDialogUtil.launchNamedDialog(guid, guid, buttons);
     }
 
     @ReactMethod

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.ListView;
@@ -54,6 +56,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void updateCheckOffersDownloadsAndInstallsTheNewerVersion() throws Exception {
+        ShadowLog.stream = System.out; //DEBUG
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
@@ -91,16 +94,16 @@ public class BackgroundJobsTest {
 
     @Test
     public void crashAndErrorReachTheServer() throws Exception {
-        // the launcher installs the crash handler (not a debug build); a thread then dies
+        ShadowLog.stream = System.out; //DEBUG
+        // the launcher installs the crash handler (not a debug build); a looper thread then dies
         TestSupport.launch(server.url());
-        Thread dying = new Thread() {
-            @Override
-            public void run() {
-                throw new IllegalStateException("测试崩溃");
-            }
-        };
-        dying.start();
-        dying.join();
+        HandlerThread worker = new HandlerThread("worker");
+        worker.start();
+        new Handler(worker.getLooper()).post(() -> {
+            throw new IllegalStateException("测试崩溃");
+        });
+        worker.join();
+        try { TestSupport.waitFor("crash reportX", () -> false); } catch (AssertionError e) { System.out.println("DEBUGLOGS " + server.logs()); }
         TestSupport.waitFor("crash report", () -> server.logs().stream().anyMatch(l -> l.optString("type").equals("53000")
                 && l.optJSONObject("data") != null && l.optJSONObject("data").optString("errormsg").contains("测试崩溃")));
 

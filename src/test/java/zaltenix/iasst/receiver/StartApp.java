@@ -1,5 +1,6 @@
 package zaltenix.iasst.receiver;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import zaltenix.iasst.TestSupport;
-import zaltenix.iasst.base.list.BaseActivity;
 
 /**
  * The start command (README): the local server, then the launcher under Robolectric; prints what
@@ -26,8 +26,8 @@ public class StartApp {
     public void start() throws Exception {
         String url = TestSupport.server().url();
         System.out.println("local server: " + url);
-        TestSupport.launch(url);
-        TestSupport.waitFor("the first screen", () -> TestSupport.screen() instanceof BaseActivity);
+        Activity launcher = TestSupport.launch(url);
+        TestSupport.waitFor("the first screen", () -> TestSupport.screen() != launcher);
         System.out.println("screen: " + TestSupport.screen().getClass().getName());
         System.out.println("texts: " + TestSupport.texts());
 

@@ -19,9 +19,10 @@ import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.model.approval2.FormModel;
 import zaltenix.iasst.t1.model.approval2.ItemDataLoader;
 import zaltenix.iasst.t1.net.T1Response;
-import zaltenix.iasst.t1.presenter.form.ItemFormPresenter;
+import zaltenix.iasst.t1.billing.CreateController;
+import zaltenix.iasst.t1.view.T1Module.T1CreateView;
 
-public class CreateItemPresenter extends ItemFormPresenter {
+public class CreateItemPresenter extends CreateController<T1CreateView> {
   public CreateItemPresenter(FormModel model) {
     super(model);
   }
@@ -30,7 +31,7 @@ public class CreateItemPresenter extends ItemFormPresenter {
   public void submit(final TaskScheduler onDone) {
     // No data means the form is still loading, so the submit is refused with a message instead of
     // sending an empty request.
-    if (formData.getData() == null) {
+    if (formData.getFormData() == null) {
       ToastUtil.showToast(StringResources.getString(R.string.msg_create_gettingdata));
       return;
     }
@@ -40,43 +41,43 @@ public class CreateItemPresenter extends ItemFormPresenter {
     }
     // Invalid or not-ready forms return silently, assuming the validation itself reports the
     // problem.
-    if (!isFormValid() || !isReady()) return;
-    if (eventHolder.busy) {
+    if (!validateInput() || !checkRight()) return;
+    if (eventHandler.busy) {
       ToastUtil.showToast(StringResources.getString(R.string.msg_create_handlingevent));
       return;
     }
 
     try {
-      formView.setVisibility(View.VISIBLE);
+      view.onItemChecked(View.VISIBLE);
       submitting = true;
-      final JSONObject requestData = buildRequest();
+      final JSONObject requestData = buildRequestJson();
       if (T1Offline.current.isOffline) {
         // Offline: the request is stored locally with a fresh Id and nothing is sent.
         T1Offline.current.offlineSaveWithData(attachIdAndType(requestData));
-        formView.setVisibility(View.GONE);
+        view.onItemChecked(View.GONE);
         submitting = false;
         return;
       }
 
       RequestParams params = new RequestParams();
       params.put("dataString", requestData.toString());
-      params.put("itemType", itemTypeInfo.code);
+      params.put("itemType", info.templateName);
       ((ItemDataLoader) model).load(params, new Callback2<T1Response>() {
         @Override
         public void onResult(@NonNull T1Response response) {
-          formView.setVisibility(View.GONE);
+          view.onItemChecked(View.GONE);
           submitting = false;
           if (onDone != null) onDone.onTick();
         }
       }, new Callback2<T1Response>() {
         @Override
         public void onResult(@NonNull T1Response response) {
-          formView.setVisibility(View.GONE);
+          view.onItemChecked(View.GONE);
           submitting = false;
           if (response.tag.length() > 0) {
             ToastUtil.showToast(response.tag);
           } else {
-            ToastUtil.showToast(getTypeName() + StringResources.getString(R.string.msg_create_fail));
+            ToastUtil.showToast(getCreateTitle() + StringResources.getString(R.string.msg_create_fail));
           }
           // Every failure path keeps a copy of the request in failure storage with a new random
           // Id, so a request can be saved more than once.
@@ -85,23 +86,23 @@ public class CreateItemPresenter extends ItemFormPresenter {
 
         @Override
         public void onTick() {
-          formView.setVisibility(View.GONE);
+          view.onItemChecked(View.GONE);
           submitting = false;
           T1Offline.current.failSaveWithData(attachIdAndType(requestData));
         }
       }, new TaskScheduler() {
         @Override
         public void onTick() {
-          formView.setVisibility(View.GONE);
+          view.onItemChecked(View.GONE);
           submitting = false;
           T1Offline.current.failSaveWithData(attachIdAndType(requestData));
         }
       });
     } catch (JSONException e) {
-      // buildRequest threw because the form was not ready; submit is retried once it is.
+      // buildRequestJson threw because the form was not ready; the error view retries the submit.
       // submitting is not reset when the exception comes after it was set, so the retry stops at
       // the processing check.
-      formView.whenReady(new TaskScheduler() {
+      view.showError(new TaskScheduler() {
         @Override
         public void onTick() {
           submit(onDone);
@@ -119,7 +120,7 @@ public class CreateItemPresenter extends ItemFormPresenter {
       idJson.put("value", id);
       idJson.put("text", id);
       json.put("Id", idJson);
-      json.put("itemType", itemTypeInfo.code);
+      json.put("itemType", info.templateName);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -127,7 +128,7 @@ public class CreateItemPresenter extends ItemFormPresenter {
   }
 
   public void reload() {
-    bindForm(formData);
-    formView.refresh();
+    attachForm(formData);
+    view.onRefresh();
   }
 }

@@ -4,12 +4,12 @@ import com.zaltenix.api.IT1Index;
 
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.t1.presenter.approve.ApproveListPresenter;
-import zaltenix.iasst.t1.presenter.banner.BannerPresenter;
 import zaltenix.iasst.t1.presenter.home.HomeListPresenter;
 import zaltenix.iasst.t1.launch.IndexController;
 import zaltenix.iasst.t1.presenter.notice.NoticeListPresenter;
 import zaltenix.iasst.t1.presenter.report.ReportListPresenter;
 import zaltenix.iasst.t1.items.SignListController;
+import zaltenix.iasst.t1.login.T1LoginController;
 import zaltenix.iasst.t1.view.Index.T1IndexView;
 
 public class IndexPresenter extends IndexController {
@@ -30,13 +30,13 @@ public class IndexPresenter extends IndexController {
     if (indexListener != null) indexListener.onSyncLocal();
 
     // The home view is reached through a cast, so indexView has to be a T1IndexView.
-    sectionManager = new HomeListPresenter(((T1IndexView) indexView).homeView);
+    sectionManager = new HomeListPresenter(((T1IndexView) view).homeView);
     sectionManager.addItem(new ApproveListPresenter());
     sectionManager.addItem(new NoticeListPresenter());
     sectionManager.addItem(new ReportListPresenter());
     sectionManager.loadCells();
 
-    cardManager = new BannerPresenter(((T1IndexView) indexView).adBanner);
+    cardManager = new zaltenix.iasst.t1.index.IndexPresenter(((T1IndexView) view).adBanner);
     cardManager.refresh();
   }
 
@@ -46,7 +46,7 @@ public class IndexPresenter extends IndexController {
     // resets tokenValid, so the next call checks again.
     if (tokenValid || tokenChecking) return;
     tokenChecking = true;
-    appModel.tokenChecker.verify(new TaskScheduler() {
+    T1LoginController.instance.startLogin(new TaskScheduler() {
       @Override
       public void onTick() {
         tokenChecking = false;
@@ -74,6 +74,16 @@ public class IndexPresenter extends IndexController {
     // A valid token triggers refreshes from the server, after the local load done in initManagers.
     sectionManager.loadCellsAsync();
     SignListController signController = new SignListController();
-    signController.start();
+    signController.restart();
+  }
+
+  /** The index window shows again. */
+  public void show() {
+    view.setVisible(true);
+  }
+
+  /** The index stays open but its window is hidden. */
+  public void hide() {
+    view.setVisible(false);
   }
 }

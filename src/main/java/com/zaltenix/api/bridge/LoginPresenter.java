@@ -2,6 +2,7 @@ package com.zaltenix.api.bridge;
 
 import com.zaltenix.api.IT1Login;
 
+import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.t1.model.login.LoginModel;
 import zaltenix.iasst.t1.net.ApiClient;
 import zaltenix.iasst.t1.net.LocalStorage;
@@ -21,6 +22,12 @@ public class LoginPresenter extends T1LoginController {
     LocalStorage.prefix = ((LoginModel) model).userId;
     ApiClient.token = ((LoginModel) model).token;
     if (loginListener != null) loginListener.onLoginSuccess(ApiClient.baseUrl, ApiClient.token);
+  }
+
+  @Override
+  public void login(Boolean isQuick, TaskScheduler callback) {
+    super.login(isQuick, callback);
+    if (loginListener != null) loginListener.onShowIndexView(isQuick);
   }
 
   @Override

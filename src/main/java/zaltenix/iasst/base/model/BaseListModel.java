@@ -2,8 +2,11 @@ package zaltenix.iasst.base.model;
 
 import android.support.annotation.NonNull;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import zaltenix.iasst.base.contract.ListModel;
@@ -38,8 +41,24 @@ public class BaseListModel<M extends Model, R extends ResponseData> extends Base
         return null;
     }
 
+    /**
+     * Before the first load: the cached list (getCache's listKey array, each entry through
+     * parseObject), for a model that names a listKey.
+     */
     @Override
     public List<M> getItems() {
+        String cache = listKey == null ? null : getCache();
+        if (items == null && cache != null && cache.length() > 0) {
+            try {
+                JSONArray array = new JSONObject(cache).getJSONArray(listKey);
+                List<M> cached = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++)
+                    cached.add((M) parseObject(array.getJSONObject(i)));
+                items = cached;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         return items;
     }
 

@@ -37,8 +37,8 @@ public class ErrorBox extends BaseActivity implements View.OnClickListener
         showing=true;
         setContentView(R.layout.activity_error_box);
         Bundle extras = getIntent().getExtras();
-        extras.getString("title");
         messageView =(TextView) findViewById(R.id.errorbox_msg);
+        messageView.setText(extras.getString("title"));
         dismissButton =(RelativeLayout) findViewById(R.id.errorbox_dimiss);
         reloadButton =(RelativeLayout) findViewById(R.id.errorbox_reload);
         closeButton =(ImageView)findViewById(R.id.errorbox_close);

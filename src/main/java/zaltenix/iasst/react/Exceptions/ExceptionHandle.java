@@ -28,6 +28,8 @@ public class ExceptionHandle extends ReactContextBaseJavaModule {
 
     private final ReactApplicationContext mReactApplicationContext;
     protected static final String NAME = "ExceptionHandle";
+    /** Host that collects JS error logs; the start or a test may point it elsewhere. */
+    public static String logServer = "http://api.vendor.example";
     public ExceptionHandle(ReactApplicationContext reactContext) {
         super(reactContext);
         mReactApplicationContext = reactContext;
@@ -109,6 +111,6 @@ public class ExceptionHandle extends ReactContextBaseJavaModule {
         // Backslashes in the serialized JSON are doubled before sending: a message holding a\b
         // serializes as a\\b and is sent as a\\\\b.
         params.put("data", extra.toString().replace("\\","\\\\"));
-        HttpHelper.post3("http://api.vendor.example/log/add", params, null, null, null, new ResponseData());
+        HttpHelper.post3(logServer + "/log/add", params, null, null, null, new ResponseData());
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import zaltenix.iasst.react.CustomReactPackage;
+import zaltenix.iasst.react.T1Package;
 import zaltenix.iasst.react.Exceptions.ExceptionsPackage;
 import zaltenix.iasst.react.ReactBundleLoader;
 import zaltenix.iasst.react.splashscreen.SplashScreenPackage;
@@ -94,7 +94,7 @@ public class OfflineTaskService extends HeadlessJsTaskService {
                         .addPackages(
                                 Arrays.<ReactPackage>asList(
                                         new MainReactPackage(),
-                                        new CustomReactPackage(),
+                                        new T1Package(),
                                         new PickerViewPackage(),
                                         new ImagePickerPackage(),
                                         new ExceptionsPackage(),

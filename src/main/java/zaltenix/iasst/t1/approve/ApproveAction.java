@@ -31,14 +31,14 @@ public class ApproveAction extends ApproveBase {
         confirm.setListeners(new Callback2<List<Object>>() {
                         @Override
                         public void onResult(@NonNull List<Object> values) {
-                            // The footer is shown while the request runs. On any failure, the
-                            // fallback runs the base submit and hides the footer again.
-                            footer.setVisibility(View.VISIBLE);
-                            submit(new TaskScheduler() {
+                            // The busy view is shown while the request runs. On any failure, the
+                            // fallback ends the save as a plain create and hides it again.
+                            view.onItemChecked(View.VISIBLE);
+                            submitApproval(new TaskScheduler() {
                                 @Override
                                 public void onTick() {
                                     submitBase();
-                                    footer.setVisibility(View.GONE);
+                                    view.onItemChecked(View.GONE);
                                 }
                             });
                         }
@@ -57,29 +57,29 @@ public class ApproveAction extends ApproveBase {
     }
 
     /**
-     * Sends the id set to the approve request. The callback runs only on failure, error or
-     * timeout. Success instead reloads the footer and reports the model as submitted.
+     * Sends the saved record's id set for approval. The callback runs only on failure, error or
+     * timeout. Success instead hides the busy view and reports the model as submitted.
      */
-    public void submit(final TaskScheduler callback) {
+    public void submitApproval(final TaskScheduler callback) {
         ToastUtil.showToast(StringResources.getString(R.string.msg_wf_processing));
         RequestParams pp = new RequestParams();
         pp.put("idSet", getIdSet());
-        ApproveRequest.send(pp, new Callback2<T1Response>() {
+        formData.postWithItemType(pp, new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response result) {
                 // A server message is shown only when it is non-empty. On failure, an empty
                 // message falls back to the generic failure text.
-                if (result.message.length() > 0) {
-                    ToastUtil.showToast(result.message);
+                if (result.tag.length() > 0) {
+                    ToastUtil.showToast(result.tag);
                 }
-                footer.reload();
+                view.onItemChecked(View.GONE);
                 onSubmitted((BaseModel) model);
             }
         }, new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response result) {
-                if (result.message.length() > 0) {
-                    ToastUtil.showToast(result.message);
+                if (result.tag.length() > 0) {
+                    ToastUtil.showToast(result.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_wf_processfail));
                 }

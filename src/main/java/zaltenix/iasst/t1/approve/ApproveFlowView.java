@@ -31,17 +31,17 @@ public class ApproveFlowView extends ApproveViewBase {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        flowView = new ApproveInfoLoader(formModel, context, group);
+    public void initView() {
+        super.initView();
+        flowView = new ApproveInfoLoader(info, formData, view);
     }
 
     @Override
-    public void addSections() {
-        super.addSections();
+    public void buildFields() {
+        super.buildFields();
         // The section is sized from the number of flow steps in the header, not from the records
         // loaded later.
-        LinearLayout flow = group.createSection(StringResources.getString(R.string.wf_submitflow), formModel.header.flowSteps.size());
+        LinearLayout flow = view.addSection(StringResources.getString(R.string.wf_submitflow), info.header.tabPages.size());
         addFlowList(flow);
     }
 
@@ -58,11 +58,11 @@ public class ApproveFlowView extends ApproveViewBase {
             public void onResult(@NonNull List<ApprovalRecord> records) {
                 // no records yet, or the last step was a rejection
                 Boolean isNewOrRejected = records.isEmpty() || records.get(records.size() - 1).operation.equals("reject");
-                // The group is shown only for a new or rejected form, and only when the template
-                // is already cached.
-                Boolean showGroup = isNewOrRejected && formModel.loaderCache.isCached(formModel.templateName);
+                // Editing is offered only for a new or rejected form, and only to a user who may
+                // create records of the template.
+                Boolean showGroup = isNewOrRejected && info.loaderCache.canCreate(info.templateName);
 
-                group.setVisibility(showGroup ? View.VISIBLE : View.GONE);
+                view.setEditVisible(showGroup ? View.VISIBLE : View.GONE);
                 for (ApprovalRecord r : records) {
                     ApprovalRecordFactory renderer = new ApprovalRecordFactory(r);
                     adapter.addItem(renderer);

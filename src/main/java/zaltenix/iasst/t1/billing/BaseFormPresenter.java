@@ -17,7 +17,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.core.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.b.k.entry.EditEntry;
 import zaltenix.iasst.t1.b.k.entry.EntryGroup;
 import zaltenix.iasst.t1.b.k.entry.EntryListAdapter;
@@ -189,8 +189,8 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
                     public void onResult(@NonNull T1Response result) {
                         ((T1CollapsibleListView) view).onItemChecked(View.GONE);
                         submitting = false;
-                        if (result.message.length() > 0) {
-                            ToastUtil.showToast(result.message);
+                        if (result.tag.length() > 0) {
+                            ToastUtil.showToast(result.tag);
                         }else {
                             ToastUtil.showToast(getCreateTitle() + StringResources.getString(R.string.msg_create_fail));
                         }
@@ -200,7 +200,7 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
                     public void onTick() {
                         ((T1CollapsibleListView)view).onItemChecked(View.GONE);
                         submitting=false;
-                        ((T1CollapsibleListView)view).setButton("Save", null, null);
+                        ((T1CollapsibleListView)view).sendRequest("Save", null, null);
                     }
                 },
                 new TaskScheduler() {
@@ -209,13 +209,13 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
                     public void onTick() {
                     ((T1CollapsibleListView)view).onItemChecked(View.GONE);
                     submitting=false;
-                        ((T1CollapsibleListView) view).setButton("Save", null, null);
+                        ((T1CollapsibleListView) view).sendRequest("Save", null, null);
                     }
                 }
             );
         }
         catch (JSONException e1) {
-            ((T1CollapsibleListView)view).setRetryListener(new TaskScheduler() {
+            ((T1CollapsibleListView)view).showError(new TaskScheduler() {
                 @Override
                 public void onTick() {
                 submit(onDone);
@@ -237,10 +237,8 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
 
         submitting=false;
         ToastUtil.showToast(getCreateTitle()+ StringResources.getString(R.string.msg_create_success));
-        // Calls submit again with no follow-up task after a successful submit.
-        submit(null);
-        // callback is inherited and must be set before a submit succeeds.
-        callback.onTick();
+        // listeners (a display this edit was opened from) reload the saved record
+        updateModel(model);
     }
 
     protected AbstractActionController createLoader(BaseFormPresenter formOwner, FormModel info, T1CollapsibleListView view) { return  null;}
@@ -261,7 +259,7 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
         //build form
         int index = 0;
         // Tab index 0 is kept as the place to put fields that no section lists.
-        for (TabPage page : info.header.tabs) {
+        for (TabPage page : info.header.tabPages) {
             LinearLayout root = ((T1CollapsibleListView) view).addSection(page.title, index);
 
             if (index == 0)
@@ -271,12 +269,12 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
             for (ValueHolder ref : page.itemGroups) {
                 // Matches each group reference to a section by id; only the first match is used,
                 // and a reference with no match is skipped.
-                for (FormSection section : info.header.sections) {
+                for (FormSection section : info.header.groupLayouts) {
                     if (section.id.equals(ref.value)) {
                         LinearLayout groupRoot = createSectionLayout(root, section, page.itemGroups.size(), groupIndex);
                         groupIndex++;
                         for(String item:section.getNames()) {
-                            ItemRestriction e = info.header.getRestriction(item);
+                            ItemRestriction e = info.header.findDetail(item);
                             // Names with no restriction are neither rendered nor recorded as
                             // shown, so they can't appear twice below.
                             if (e != null) {
@@ -291,7 +289,7 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
             index++;
         }
         //display fields don't belong to any section
-        for (ItemRestriction e : info.header.restrictions) {
+        for (ItemRestriction e : info.header.details) {
             // A field listed in a section is not added a second time. If there are no tabs,
             // restrictionRoot stays null.
             if (!displayed.contains(e.name)) {
@@ -324,7 +322,7 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
     }
 
     //data holder
-    protected BaseFormModel createFormData(){ return ModelFactory.create(info,view); };
+    protected BaseFormModel createFormData(){ return ModelFactory.createLocationModel(info,view); };
 
     public EntryListAdapter createEntryList(String field,boolean required, boolean topControl) {
 
@@ -377,7 +375,7 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
             try {
                 fieldRenderer.applyResult(formData);
             }catch (JSONException e1){
-                ((T1CollapsibleListView)view).setRetryListener(new TaskScheduler() {
+                ((T1CollapsibleListView)view).showError(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         attachForm(formData);
@@ -420,7 +418,7 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
     public String getAvatarUrl(){
         if(formData.getFormData()==null)
             return "";
-        String field = info.mobileLayout.avatarField;
+        String field = info.mobileLayout.image;
         // An empty avatar field name means the layout has no cover image.
         if(field.length()==0)
             return "";
@@ -443,8 +441,8 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
         if(formData.getFormData()==null)
             return "";
 
-        String template = info.mobileLayout.thumbTemplate;
-        List<String> fields = info.mobileLayout.thumbFields;
+        String template = info.mobileLayout.headFormat;
+        List<String> fields = info.mobileLayout.headFields;
         return fillTemplate(template,fields);
     }
 
@@ -452,8 +450,8 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
         if(formData.getFormData()==null)
             return "";
 
-        String template = info.mobileLayout.imageTemplate;
-        List<String> fields = info.mobileLayout.imageFields;
+        String template = info.mobileLayout.contentFormat;
+        List<String> fields = info.mobileLayout.contentFields;
         return fillTemplate(template,fields);
     }
 
@@ -461,8 +459,8 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
         if(formData.getFormData()==null)
             return "";
 
-        String template = info.mobileLayout.fileTemplate;
-        List<String> fields = info.mobileLayout.fileFields;
+        String template = info.mobileLayout.footerFormat;
+        List<String> fields = info.mobileLayout.footerFields;
         return fillTemplate(template,fields);
     }
 

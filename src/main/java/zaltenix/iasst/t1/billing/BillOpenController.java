@@ -30,7 +30,7 @@ public class BillOpenController
         loader.load(new Callback2<CachedFormModel>() {
             @Override
             public void onResult(@NonNull CachedFormModel data) {
-                displayController = PresenterFactory.create(model, data);
+                displayController = PresenterFactory.createDisplay(model, data);
 
                 if (displayController == null) {
                     Log.i("Error", "T1OpenBillController OpenBill display ctler is null");
@@ -40,7 +40,7 @@ public class BillOpenController
 
                 // onBillOpened runs before refresh, so a subclass hook can change presenter state
                 // that the first refresh then shows.
-                displayController.initialize(new TaskScheduler() {
+                displayController.loadView(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         onBillOpened();

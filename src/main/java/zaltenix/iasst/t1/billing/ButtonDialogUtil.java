@@ -20,9 +20,9 @@ public class ButtonDialogUtil extends ModuleLauncher {
 
     public ButtonDialogUtil(String template){
         super(template);
-        // The submitter must exist before a dialog is built, because the dialog constructors take
-        // launcher.submitter.
-        this.submitter = new ActionSubmitter(template);
+        // The model must exist before a dialog is built, because the dialog constructors take
+        // launcher.model, the one loadModel loads.
+        this.model = new ActionSubmitter(template);
     }
 
 
@@ -31,22 +31,22 @@ public class ButtonDialogUtil extends ModuleLauncher {
      * success. On failure, the dialog's "init" page is shown along with a toast.
      */
     public static void launchPanel(final ListController presenter, final ActionItem actionItem, final String m){
-        final ButtonDialogUtil launcher = new ButtonDialogUtil(actionItem.template);
-        final ModelDialog panelDialog = new ModelDialog(presenter, launcher.submitter,actionItem,m);
-        panelDialog.load(new TaskScheduler() {
+        final ButtonDialogUtil launcher = new ButtonDialogUtil(actionItem.linkId);
+        final ModelDialog panelDialog = new ModelDialog(presenter, launcher.model,actionItem,m);
+        panelDialog.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 launcher.loadModel(new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        panelDialog.show();
+                        panelDialog.refresh();
                     }
                 }, new TaskScheduler() {
                     // panelDialog.view must be a T1DialogView or the cast throws. The toast is the
                     // action title followed by the init error text.
                     @Override
                     public void onTick() {
-                        ((T1DialogView) panelDialog.view).showPage("init", null, null);
+                        ((T1DialogView) panelDialog.view).sendRequest("init", null, null);
                         ToastUtil.showToast(actionItem.title + StringResources.getString(R.string.msg_init_err));
                     }
                 });
@@ -56,20 +56,20 @@ public class ButtonDialogUtil extends ModuleLauncher {
     }
 
     public static void launchFlow(final BaseFormPresenter presenter, final ActionItem actionItem){
-        final ButtonDialogUtil launcher = new ButtonDialogUtil(actionItem.template);
-        final CreateDialog panelDialog = new CreateDialog(presenter, launcher.submitter,actionItem);
-        panelDialog.load(new TaskScheduler() {
+        final ButtonDialogUtil launcher = new ButtonDialogUtil(actionItem.linkId);
+        final CreateDialog panelDialog = new CreateDialog(presenter, launcher.model,actionItem);
+        panelDialog.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 launcher.loadModel(new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        panelDialog.show();
+                        panelDialog.refresh();
                     }
                 }, new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        ((T1DialogView) panelDialog.view).showPage("init", null, null);
+                        ((T1DialogView) panelDialog.view).sendRequest("init", null, null);
                         ToastUtil.showToast(actionItem.title + StringResources.getString(R.string.msg_init_err));
                     }
                 });
@@ -83,19 +83,19 @@ public class ButtonDialogUtil extends ModuleLauncher {
      */
     public static void launchDialog(final BaseFormPresenter presenter, final String param, final String name){
         final ButtonDialogUtil launcher = new ButtonDialogUtil(name);
-        final KeyDialog panelDialog = new KeyDialog(presenter, launcher.submitter,param,name);
-        panelDialog.load(new TaskScheduler() {
+        final KeyDialog panelDialog = new KeyDialog(presenter, launcher.model,param,name);
+        panelDialog.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 launcher.loadModel(new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        panelDialog.show();
+                        panelDialog.refresh();
                     }
                 }, new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        ((T1DialogView) panelDialog.view).showPage("init", null, null);
+                        ((T1DialogView) panelDialog.view).sendRequest("init", null, null);
                         ToastUtil.showToast(param + StringResources.getString(R.string.msg_init_err));
                     }
                 });
@@ -108,19 +108,19 @@ public class ButtonDialogUtil extends ModuleLauncher {
      */
     public static void launchNamedDialog(final String module, final String name, final String title){
         final ButtonDialogUtil launcher = new ButtonDialogUtil(module);
-        final TextDialog panelDialog = new TextDialog(launcher.submitter,name,title);
-        panelDialog.load(new TaskScheduler() {
+        final TextDialog panelDialog = new TextDialog(launcher.model,name,title);
+        panelDialog.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 launcher.loadModel(new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        panelDialog.show();
+                        panelDialog.refresh();
                     }
                 }, new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        ((T1DialogView) panelDialog.view).showPage("init", null, null);
+                        ((T1DialogView) panelDialog.view).sendRequest("init", null, null);
                         ToastUtil.showToast(name + StringResources.getString(R.string.msg_init_err));
                     }
                 });

@@ -24,7 +24,7 @@ public class CreateController<V extends T1CreateView> extends BaseFormPresenter<
         super(formModel);
         // viewClass is always T1CreateView.class, even when V is a narrower subclass.
         viewClass = (Class<V>) T1CreateView.class;
-        data = new ItemDataLoader();
+        model = new ItemDataLoader();
     }
 
     @Override
@@ -34,15 +34,15 @@ public class CreateController<V extends T1CreateView> extends BaseFormPresenter<
         // The indicator is shown, the model is rebuilt, the selection is reapplied, and the form
         // is rebound once loaded. Otherwise the view handles success.
         if (info2 == null||info2.oneToMany) {
-            fieldRenderer.render();
+            fieldRenderer.resetAll();
             view.onItemChecked(View.VISIBLE);
-            formData = prepareModel();
+            formData = createFormData();
             ((LocationFormModel) formData).setSelection(info2, settings);
             formData.callIfLoaded(new TaskScheduler() {
                 @Override
                 public void onTick() {
                     view.onItemChecked(View.GONE);
-                    bindForm(formData);
+                    attachForm(formData);
                 }
             });
         }else
@@ -50,7 +50,7 @@ public class CreateController<V extends T1CreateView> extends BaseFormPresenter<
     }
 
     @Override
-    protected AbstractActionController createBinder(BaseFormPresenter presenter, FormModel f, T1CollapsibleListView o) {
+    protected AbstractActionController createLoader(BaseFormPresenter presenter, FormModel f, T1CollapsibleListView o) {
         return new CreateActionController(presenter, f,o);
     }
 

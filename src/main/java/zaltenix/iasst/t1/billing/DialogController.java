@@ -75,7 +75,7 @@ public class DialogController {
         }
 
         if (action.actName.equals("openBill")) {
-            DialogHelper.openBill(action.itemType, action.billId);
+            DialogHelper.runShow(action.itemType, action.billId);
         }
         // The list title comes from the app tree. If the tree cannot be read or has no entry for
         // the item type, the list is not opened at all, so the fallback to itemType inside
@@ -85,7 +85,7 @@ public class DialogController {
                 @Override
                 public void onResult(String title) {
                     if (title == null) title = action.itemType;
-                    DialogHelper.openList(title, action.itemType);
+                    DialogHelper.runList(title, action.itemType);
                 }
             };
             actionLoader.loadItems(new Callback2<JSONArray>() {

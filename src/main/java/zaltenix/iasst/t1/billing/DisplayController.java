@@ -37,15 +37,15 @@ public class DisplayController extends BaseFormPresenter<ItemDataLoader, T1Displ
     @Override
     public void refresh() {
         super.refresh();
-        view.setThumbnail(getThumbUrl());
+        view.setTitle(getThumbUrl());
         // The edit button is visible only when the loader cache grants edit right on this
         // template.
-        boolean editable = info.loaderCache.hasEditRight(info.templateName);
+        boolean editable = info.loaderCache.canUpdate(info.templateName);
         view.setEditVisible(editable ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    protected BaseFormModel prepareModel() {
+    protected BaseFormModel createFormData() {
         // Reuses the same model and only rebinds its httpHandler to the current view.
         formData.httpHandler = view;
         return formData;
@@ -64,8 +64,8 @@ public class DisplayController extends BaseFormPresenter<ItemDataLoader, T1Displ
             @Override
             public void onTick() {
                 EditController editController = (EditController) PresenterFactory.createEditController(info, formData);
-                editController.setParent(DisplayController.this);
-                editController.load(new TaskScheduler() {
+                editController.addListener(DisplayController.this);
+                editController.loadView(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         editController.refresh();
@@ -77,17 +77,17 @@ public class DisplayController extends BaseFormPresenter<ItemDataLoader, T1Displ
     }
 
     @Override
-    protected AbstractActionController createBinder(BaseFormPresenter presenter, FormModel f, T1CollapsibleListView o) {
+    protected AbstractActionController createLoader(BaseFormPresenter presenter, FormModel f, T1CollapsibleListView o) {
         return new ViewActionController(presenter,f,o);
     }
 
     @Override
-    protected HolderRegistry createInfoHandler() {
+    protected HolderRegistry createFieldsAdapter() {
         return new ReadOnlySelector(this);
     }
 
     @Override
-    public BaseFormPresenter createSubController(String actionName, EntryForm form, JSONObject json, EntryListAdapter adapter) throws JSONException {
+    public BaseFormPresenter createEditEntry(String actionName, EntryForm form, JSONObject json, EntryListAdapter adapter) throws JSONException {
         return new DisplayEntry(actionName,form, adapter,info,json);
     }
 
@@ -97,10 +97,10 @@ public class DisplayController extends BaseFormPresenter<ItemDataLoader, T1Displ
     }
 
     @Override
-    public void onDataLoaded(ItemDataLoader cache) {
-        super.onDataLoaded(cache);
+    public void updateModel(ItemDataLoader cache) {
+        super.updateModel(cache);
         ((CachedFormModel)formData).reset();
         clearForm();
-        view.setThumbnail(getThumbUrl());
+        view.setTitle(getThumbUrl());
     }
 }

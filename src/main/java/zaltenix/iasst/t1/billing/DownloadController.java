@@ -34,12 +34,11 @@ import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.net.ApiClient;
 
 /**
- * Tracks downloads enqueued by this app. init must run before download or onDownloadFinished, or
- * tasks and downloadManager are still null.
+ * Tracks downloads enqueued by this app. init must run before download.
  */
 public class DownloadController {
 
-    List<DownloadTask> tasks;
+    List<DownloadTask> tasks = new ArrayList<>();
 
     public class DownloadTask{
         long id;
@@ -50,7 +49,11 @@ public class DownloadController {
     DownloadManager downloadManager;
 
 
-    public static DownloadController instance;
+    /**
+     * The receiver hands every finished download here; until a controller is initialised none of
+     * them is ours.
+     */
+    public static DownloadController instance = new DownloadController();
 
     public void init(){
         instance = this;

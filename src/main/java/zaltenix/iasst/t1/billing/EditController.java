@@ -29,17 +29,17 @@ public class EditController extends BaseFormPresenter<SubmitRequest, T1EditView>
         super(formModel);
         this.model = defaultData;
         viewClass = (Class<T1EditView>) T1EditView.class;
-        data = new SubmitRequest();
+        super.model = new SubmitRequest();
     }
 
     @Override
-    protected BaseFormModel prepareModel() {
+    protected BaseFormModel createFormData() {
         BaseFormModel formData = null;
         try {
-            // A model is built from the given model's form data. If that fails with JSONException,
-            // the given model itself is used and rebound to this view.
-            formData = ModelFactory.create(model.getFormData(), info,view);
-        } catch (JSONException e) {
+            // A model is built from the given model's form data. If parsing it fails (a JSON error
+            // escapes unchecked), the given model itself is used and rebound to this view.
+            formData = ModelFactory.createBillDetail(model.getFormData(), info,view);
+        } catch (Exception e) {
             e.printStackTrace();
             formData = model;
             formData.httpHandler = view;
@@ -50,7 +50,7 @@ public class EditController extends BaseFormPresenter<SubmitRequest, T1EditView>
     @Override
     protected boolean checkRight() {
         // Without edit right on the template, a toast is shown and the check fails.
-        if (!info.loaderCache.hasEditRight(info.templateName)) {
+        if (!info.loaderCache.canUpdate(info.templateName)) {
             ToastUtil.showToast(StringResources.getString(R.string.msg_base_norightedit));
             return false;
         }else return true;
@@ -63,23 +63,23 @@ public class EditController extends BaseFormPresenter<SubmitRequest, T1EditView>
     }
 
     @Override
-    public void onDataLoaded(SubmitRequest cache) {
-        super.onDataLoaded(cache);
+    public void updateModel(SubmitRequest cache) {
+        super.updateModel(cache);
         // Loaded data is forwarded only to children that are DisplayControllers; other children
         // are not notified here.
-        for (Bindable b : children) {
+        for (Bindable b : listeners) {
             if (b instanceof DisplayController)
-                ((DisplayController) b).onDataLoaded(cache);
+                ((DisplayController) b).updateModel(cache);
         }
     }
 
     @Override
-    protected AbstractActionController createBinder(BaseFormPresenter presenter, FormModel f, T1CollapsibleListView o) {
+    protected AbstractActionController createLoader(BaseFormPresenter presenter, FormModel f, T1CollapsibleListView o) {
         return new UpdateActionController(presenter, f,o);
     }
 
     @Override
-    public BaseFormPresenter createSubController(String actionName, EntryForm form, JSONObject json, EntryListAdapter adapter) throws JSONException {
+    public BaseFormPresenter createEditEntry(String actionName, EntryForm form, JSONObject json, EntryListAdapter adapter) throws JSONException {
         return new EditEntry(actionName,form, adapter,info,json);
     }
 

@@ -15,7 +15,7 @@ import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.billing.action.ButtonActionController;
 import zaltenix.iasst.t1.b.k.search.SearchDialogController;
-import zaltenix.iasst.t1.core.BaseListController;
+import zaltenix.iasst.t1.ui.PresenterBase;
 import zaltenix.iasst.t1.model.approval2.BillModel;
 import zaltenix.iasst.t1.model.approval2.FilterNode;
 import zaltenix.iasst.t1.model.approval2.FormField;
@@ -31,7 +31,7 @@ import zaltenix.iasst.t1.view.T1Module.T1ListView;
  * Paged list for a form template. info and valuePair describe the parent filter when the list is
  * opened as a related list.
  */
-public class ListController extends BaseListController<ItemListModel, T1ListView, BaseFormModel> {
+public class ListController extends PresenterBase<ItemListModel, T1ListView, BaseFormModel> {
     protected ButtonActionController actions;
     public FilterNode info;
     public OptionItem valuePair;
@@ -45,62 +45,62 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
     }
 
     /**
-     * The model must be created before super.bindView. actions is available only after this
+     * The model must be created before super.onViewReady. actions is available only after this
      * method, so finishEdit and stopLoading depend on it having run.
      */
     @Override
-    public void bindView() {
-        model = new ItemListModel(config, view);
-        super.bindView();
-        actions = new ButtonActionController(this, config, view);
-        view.pageState = actions;
-        view.presenter = this;
-        view.dataModel = config;
+    public void onViewReady() {
+        model = new ItemListModel(config, view3);
+        super.onViewReady();
+        actions = new ButtonActionController(this, config, view3);
+        view3.pageState = actions;
+        view3.presenter = this;
+        view3.dataModel = config;
         if (config.wizard != null) {
-            view.editable = true;
+            view3.editable = true;
         }
-        if (config.loaderCache.isEnabled(config.templateName)) {
-            view.canEditItem = true;
+        if (config.loaderCache.canUpdate(config.templateName)) {
+            view3.canEditItem = true;
         }
-        view.setListName(listName);
+        view3.setTitle(listName);
         // Simple search resets the list and paging, then loads through noMoreCallback. That field
         // is assigned further down, so it is read only when the search fires, after binding is
         // done.
-        view.statusCallback = new Callback2<String>() {
+        view3.statusCallback = new Callback2<String>() {
             @Override
             public void onResult(@NonNull String data) {
-                view.resetList();
+                view3.reset();
                 model.resetFlag();
                 model.setSimpleSearch(data);
-                view.noMoreCallback.onTick();
+                view3.noMoreCallback.onTick();
             }
         };
-        view.reloadCallback = new TaskScheduler() {
+        view3.reloadCallback = new TaskScheduler() {
             @Override
             public void onTick() {
                 resetAndReload();
             }
         };
-        view.refreshCallback = new TaskScheduler() {
+        view3.setRefreshCallback(new TaskScheduler() {
             @Override
             public void onTick() {
                 resetAndReload();
             }
-        };
-        view.loadMoreCallback = new TaskScheduler() {
+        });
+        view3.loadMoreCallback = new TaskScheduler() {
             @Override
             public void onTick() {
-                reload();
+                restart();
             }
         };
         // Loads a page and syncs the results into the view without resetting the list.
-        view.noMoreCallback = new TaskScheduler() {
+        view3.noMoreCallback = new TaskScheduler() {
             @Override
             public void onTick() {
                 model.loadList(new Callback2<List<BaseFormModel>>() {
                     @Override
                     public void onResult(@NonNull List<BaseFormModel> data) {
-                        view.SyncList(data);
+                        view3.SyncList(data);
                     }
                 });
             }
@@ -108,7 +108,7 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
     }
 
     public void registerView(BaseFormPresenter presenter) {
-        presenter.bind(view);
+        presenter.addListener(view3);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
      */
     public void finishEdit() {
         actions.execute();
-        reload();
+        restart();
         showStatusMessage(config.header);
     }
 
@@ -126,7 +126,7 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
      * missing field, or missing values, leaves the filter unset.
      */
     public void applyInfo(FilterNode info, BaseFormModel data) {
-        view.canRelateItem = info.hasChildren();
+        view3.canRelateItem = info.hasChildren();
         this.info = info;
         FormField field = config.header.findEntityField(info.nextField);
         if(field != null) {
@@ -153,32 +153,32 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
     }
 
     @Override
-    public void refreshList() {
-        view.SyncList(dataList);
+    public void syncViews() {
+        view3.SyncList(items);
     }
 
     public void resetAndReload() {
-        view.resetList();
+        view3.reset();
         model.resetFlag();
-        reload();
+        restart();
     }
 
     public String getSearchText() {
-        return view.getSelectedKeys();
+        return view3.getSelectedKeys();
     }
 
     /**
      * Removes the selected rows, then shows the empty state once the adapter has no items left.
      */
     public void ensureNotEmpty() {
-        view.removeSelected();
-        if (view.adapter.items.isEmpty()) {
-            view.showEmpty();
+        view3.removeSelected();
+        if (view3.adapterHelper.items.isEmpty()) {
+            view3.showNoResult();
         }
     }
 
     public void highlightItem(int position) {
-        view.showEventLoading(position);
+        view3.showEventLoading(position);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
                 model.setFilter((JSONObject)null);
             }
         };
-        controller.show(null);
+        controller.loadView(null);
     }
 
     public void stopLoading() {
@@ -203,7 +203,7 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
     }
 
     public void hideFooter() {
-        view.footerView.setVisibility(View.GONE);
+        view3.footerView.setVisibility(View.GONE);
     }
 
     /**
@@ -239,9 +239,9 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
      */
     private void showStatusMessage(BillModel model) {
         if (model.passwordEnabled) {
-            view.showPasswordDialog();
+            view3.showPasswordDialog();
         } else if (model.smsVerificationEnabled || model.aliyunSmsEnabled) {
-            view.showCodeDialog();
+            view3.showCodeDialog();
         }
     }
 
@@ -272,7 +272,7 @@ public class ListController extends BaseListController<ItemListModel, T1ListView
             @Override
             public void onResult(@NonNull FilterNode data) {
                 info = data;
-                view.canRelateItem = info.hasChildren();
+                view3.canRelateItem = info.hasChildren();
                 if(callback != null) {
                     callback.onTick();
                 }

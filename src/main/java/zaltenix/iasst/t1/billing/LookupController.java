@@ -14,8 +14,8 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.core.BaseListController;
-import zaltenix.iasst.t1.core.ScanService;
+import zaltenix.iasst.t1.ui.PresenterBase;
+import zaltenix.iasst.t1.ui.ScanService;
 import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.approval2.LookupItem2;
 import zaltenix.iasst.t1.model.approval2.LookupListModel;
@@ -26,7 +26,7 @@ import zaltenix.iasst.t1.view.T1Module.T1LookupListView;
  * Picker list for one lookup field. Clicks are reported as an Integer through the callback given
  * to the constructor.
  */
-public class LookupController extends BaseListController<LookupListModel, T1LookupListView, LookupItem2> {
+public class LookupController extends PresenterBase<LookupListModel, T1LookupListView, LookupItem2> {
     Callback2<Integer> callback;
     public BaseFormPresenter presenter;
     FormField field;
@@ -40,40 +40,40 @@ public class LookupController extends BaseListController<LookupListModel, T1Look
     }
 
     @Override
-    public void refreshList() {
-        view.SyncList(dataList);
+    public void syncViews() {
+        view3.SyncList(items);
     }
 
     @Override
-    public void bindView() {
-        super.bindView();
-        view.presenter = this;
-        view.setListName(field.title);
-        view.itemClickListener = callback;
-        view.loadMoreListener = new TaskScheduler() {
+    public void onViewReady() {
+        super.onViewReady();
+        view3.presenter = this;
+        view3.setTitle(field.title);
+        view3.itemClickListener = callback;
+        view3.loadMoreListener = new TaskScheduler() {
             @Override
             public void onTick() {
                 reloadList();
             }
         };
-        view.cancelListener = new TaskScheduler() {
+        view3.cancelListener = new TaskScheduler() {
             @Override
             public void onTick() {
                 model.clearFilter();
-                reload();
+                restart();
             }
         };
-        view.searchListener = new Callback2<String>() {
+        view3.searchListener = new Callback2<String>() {
             @Override
             public void onResult(@NonNull String data) {
                 model.filterString = data;
-                reload();
+                restart();
             }
         };
     }
 
     public void reloadList() {
-        super.reload();
+        super.restart();
     }
 
     /**
@@ -81,18 +81,18 @@ public class LookupController extends BaseListController<LookupListModel, T1Look
      * reloadList keeps the flag, so it appends the next page.
      */
     @Override
-    public void reload() {
+    public void restart() {
         model.resetFlag();
-        view.getSelectedKeys();
-        super.reload();
+        view3.clearItems();
+        super.restart();
     }
 
     public void refreshAndReload() {
-        load(new TaskScheduler() {
+        loadWithCallback(new TaskScheduler() {
             @Override
             public void onTick() {
                 model.clearFilter();
-                reload();
+                restart();
             }
         });
     }
@@ -102,11 +102,11 @@ public class LookupController extends BaseListController<LookupListModel, T1Look
     }
 
     public List<Boolean> getCheckedStates() {
-        return view.checkedStates;
+        return view3.checkedStates;
     }
 
     public void resetSelection() {
-        view.adapter.reset();
+        view3.adapterHelper.refresh();
     }
 
     public void fetchRecords(final FormField field, final Callback2<JSONObject> callback) {
@@ -125,7 +125,7 @@ public class LookupController extends BaseListController<LookupListModel, T1Look
      * ItemCode. An empty scan does nothing.
      */
     public void scanAndLookup(final FormField field, final String secondaryField, final String prefix, final int length, final Callback2<LookupItem2> callback) {
-        ScanService.scan(new Callback2<String>() {
+        ScanService.authenticate(new Callback2<String>() {
             @Override
             public void onResult(@NonNull String data) {
                 if(data.length() > 0) {
@@ -194,15 +194,15 @@ public class LookupController extends BaseListController<LookupListModel, T1Look
     }
 
     public String formatPrimary(LookupItem2 item) {
-        return formatTemplate(item, model.layout.primaryTemplate, model.layout.primaryFields);
+        return formatTemplate(item, model.layout.headFormat, model.layout.headFields);
     }
 
     public String formatSecondary(LookupItem2 item) {
-        return formatTemplate(item,  model.layout.secondaryTemplate, model.layout.secondaryFields);
+        return formatTemplate(item,  model.layout.contentFormat, model.layout.contentFields);
     }
 
     public String formatTertiary(LookupItem2 item) {
-        return formatTemplate(item,  model.layout.tertiaryTemplate, model.layout.tertiaryFields);
+        return formatTemplate(item,  model.layout.footerFormat, model.layout.footerFields);
     }
 
     /**

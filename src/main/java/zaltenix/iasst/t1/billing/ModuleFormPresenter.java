@@ -21,10 +21,10 @@ public class ModuleFormPresenter extends BillOpenController {
     @Override
     protected void onBillOpened() {
         // An empty title with a null action gives a button bar that does nothing.
-        formPresenter.view.addButtonBar("", (TaskScheduler) null);
+        displayController.view.setRightText("", (TaskScheduler) null);
 
         //replace action controller
-        formPresenter.loader = new ViewItemsActionController(formPresenter.loader.controller, info, (T1CollapsibleListView) formPresenter.loader.host);
+        displayController.loader = new ViewItemsActionController(displayController.loader.controller, model, (T1CollapsibleListView) displayController.loader.host);
 
     }
 }

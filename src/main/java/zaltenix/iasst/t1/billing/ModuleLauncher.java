@@ -8,8 +8,8 @@ import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.b.k.dialog.SimpleDialog;
-import zaltenix.iasst.t1.core.BaseConsumerView;
-import zaltenix.iasst.t1.core.BaseController;
+import zaltenix.iasst.t1.ui.BaseConsumerView;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.approval2.FilterNode;
 import zaltenix.iasst.t1.model.approval2.FormModel;
 import zaltenix.iasst.t1.model.approval2.RelateView;
@@ -44,8 +44,8 @@ public class ModuleLauncher extends BaseController<FormModel, BaseConsumerView> 
         launcher.loadModel(new TaskScheduler() {
             @Override
             public void onTick() {
-                final ListController list = PresenterFactory.createListController(title, launcher.model);
-                list.load(new TaskScheduler() {
+                final ListController list = PresenterFactory.createPanel(title, launcher.model);
+                list.loadWithCallback(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         list.fetchInfo(new TaskScheduler() {
@@ -75,8 +75,8 @@ public class ModuleLauncher extends BaseController<FormModel, BaseConsumerView> 
         launcher.loadModel(new TaskScheduler() {
             @Override
             public void onTick() {
-                final ListController list = PresenterFactory.createListController(title, launcher.model);
-                list.load(new TaskScheduler() {
+                final ListController list = PresenterFactory.createPanel(title, launcher.model);
+                list.loadWithCallback(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         // applyInfo must come before finishEdit so the filter field is set before
@@ -104,8 +104,8 @@ public class ModuleLauncher extends BaseController<FormModel, BaseConsumerView> 
         launcher.loadModel(new TaskScheduler() {
             @Override
             public void onTick() {
-                final ListController list = PresenterFactory.createListController(title, launcher.model);
-                list.load(new TaskScheduler() {
+                final ListController list = PresenterFactory.createPanel(title, launcher.model);
+                list.loadWithCallback(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         list.applyLookupValue(relate, value);
@@ -131,11 +131,11 @@ public class ModuleLauncher extends BaseController<FormModel, BaseConsumerView> 
         launcher.loadModel(new TaskScheduler() {
             @Override
             public void onTick() {
-                final BaseFormPresenter presenter = PresenterFactory.createPresenter(launcher.model);
+                final BaseFormPresenter presenter = PresenterFactory.createController(launcher.model);
                 if (presenter == null) {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_init_startfail));
                 } else {
-                    presenter.load(new TaskScheduler() {
+                    presenter.loadView(new TaskScheduler() {
                         @Override
                         public void onTick() {
                             presenter.refresh();
@@ -165,11 +165,11 @@ public class ModuleLauncher extends BaseController<FormModel, BaseConsumerView> 
                 opener.loadBill(new Callback2<CachedFormModel>() {
                     @Override
                     public void onResult(@NonNull CachedFormModel data) {
-                        final BaseFormPresenter presenter = PresenterFactory.createPresenter(launcher.model, data);
+                        final BaseFormPresenter presenter = PresenterFactory.createEditController(launcher.model, data);
                         if (presenter == null) {
                             ToastUtil.showToast(StringResources.getString(R.string.msg_init_startfail));
                         } else {
-                            presenter.load(new TaskScheduler() {
+                            presenter.loadView(new TaskScheduler() {
                                 @Override
                                 public void onTick() {
                                     presenter.refresh();
@@ -247,7 +247,7 @@ public class ModuleLauncher extends BaseController<FormModel, BaseConsumerView> 
             @Override
             public void onTick() {
                 ToastUtil.showToast(templateName + StringResources.getString(R.string.msg_init_err));
-                view.callAction("OpenPushApproveBill", null, new TaskScheduler() {
+                view.sendRequest("OpenPushApproveBill", null, new TaskScheduler() {
                     @Override
                     public void onTick() {
                         initAndDisplay(templateName, billId, view);
@@ -263,18 +263,18 @@ public class ModuleLauncher extends BaseController<FormModel, BaseConsumerView> 
     public static void initAndCreate(final String templateName, final String entity, final TaskScheduler callback) {
         final ModuleLauncher launcher = new ModuleLauncher(templateName);
         final ObjectBillController controller = new ObjectBillController(launcher.model, entity);
-        controller.prepare(new TaskScheduler() {
+        controller.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 launcher.loadModel(new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        controller.display();
+                        controller.refresh();
                     }
                 }, new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        ((T1CreateView)controller.view).showError();
+                        ((T1CreateView)controller.view).showError(null);
                         ToastUtil.showToast(templateName + StringResources.getString(R.string.msg_init_err));
                     }
                 });
@@ -294,18 +294,18 @@ public class ModuleLauncher extends BaseController<FormModel, BaseConsumerView> 
     public static void initAndDialog(final String dialogName, final String templateName) {
         final ModuleLauncher launcher = new ModuleLauncher(templateName);
         final SimpleDialog dialog = new SimpleDialog(launcher.model, dialogName);
-        dialog.prepare(new TaskScheduler() {
+        dialog.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 launcher.loadModel(new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        dialog.display();
+                        dialog.refresh();
                     }
                 }, new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        ((T1DialogView)dialog.view).showStatus("init", null, null);
+                        ((T1DialogView)dialog.view).sendRequest("init", null, null);
                         ToastUtil.showToast(dialogName + StringResources.getString(R.string.msg_init_err));
                     }
                 });

@@ -18,19 +18,19 @@ public class MultiLookupController extends LookupController {
     }
 
     @Override
-    public void bindView() {
-        super.bindView();
-        ((T1MultiLookupListView)view).confirmListener = onDone;
+    public void onViewReady() {
+        super.onViewReady();
+        ((T1MultiLookupListView)view3).confirmListener = onDone;
     }
 
     /**
      * Despite the names, these two methods only enable or disable the confirm button.
      */
     public void expandAll() {
-        ((T1MultiLookupListView)view).enableConfirm();
+        ((T1MultiLookupListView)view3).enableConfirm();
     }
 
     public void collapseAll() {
-        ((T1MultiLookupListView)view).disableConfirm();
+        ((T1MultiLookupListView)view3).disableConfirm();
     }
 }

@@ -7,7 +7,7 @@ import zaltenix.iasst.t1.model.loaders.ModelFactory;
 /**
  * Bill controller whose form model is built for one object id.
  */
-public class ObjectBillController extends BaseBillController {
+public class ObjectBillController extends CreateController {
     String objectId;
 
     public ObjectBillController(FormModel model, String objectId) {
@@ -16,7 +16,7 @@ public class ObjectBillController extends BaseBillController {
     }
 
     @Override
-    protected BaseFormModel createModel() {
-        return ModelFactory.create(model, view, objectId);
+    protected BaseFormModel createFormData() {
+        return ModelFactory.createCodeQuery(info, view, objectId);
     }
 }

@@ -40,9 +40,9 @@ public class PresenterFactory {
         BaseFormPresenter presenter;
         if (formModel.wizard!=null){
             presenter = createHandler(null,null,null,formModel,
-                    formModel.wizard.getStartPage());
+                    formModel.wizard.firstPage());
         }else {
-            if (formModel.config.approve){
+            if (formModel.header.workflowEnabled){
                 presenter = new ApproveAction(formModel);
             }else {
                 if (T1Offline.current!=null){
@@ -71,8 +71,8 @@ public class PresenterFactory {
      */
     public static BaseFormPresenter createDisplay(FormModel formModel, BaseFormModel defaultData) {
         return formModel.wizard !=null? createModeHandler(null,null,null,
-                formModel,formModel.wizard.getStartPage(), defaultData)
-                :formModel.config.approve ? new ApproveFlowView(formModel,defaultData)
+                formModel,formModel.wizard.firstPage(), defaultData)
+                :formModel.header.workflowEnabled ? new ApproveFlowView(formModel,defaultData)
                         : new DisplayController(formModel,defaultData);
     }
 
@@ -86,7 +86,7 @@ public class PresenterFactory {
      */
     public static BaseFormPresenter createEditController(FormModel formModel, BaseFormModel defaultData) {
         return formModel.wizard !=null? createEditHandler(null,null,null,
-                formModel,formModel.wizard.getStartPage(), defaultData)
+                formModel,formModel.wizard.firstPage(), defaultData)
                 :new EditController(formModel,defaultData);
     }
 
@@ -98,24 +98,24 @@ public class PresenterFactory {
     // mode: 0 create, 1 display, 2 edit
     static WizardStep buildHandler(int mode, WizardStep parent, WizardStep self, WizardStep before,
                                    FormModel formModel, WizardPage page, BaseFormModel defaultData){
-        // page.type must be non-null, since equals is called on it. "Combie" pages build their
-        // step from page.combination.
-        if (page.type.equals("Combie")){
+        // page.pageType must be non-null, since equals is called on it. "Combie" pages build their
+        // step from page.combieNext.
+        if (page.pageType.equals("Combie")){
             if (mode==0)
-                return new RemoteStep(parent,self,before,page,page.combination);
+                return new RemoteStep(parent,self,before,page,page.combieNext);
             if (mode==1)
-                return new HighlightDisplayStep(parent,self,before,page,page.combination,defaultData);
+                return new HighlightDisplayStep(parent,self,before,page,page.combieNext,defaultData);
             if (mode==2)
-                return new HighlightStep(parent,self,before,page,page.combination,defaultData);
-        }else if (page.type.equals("Common")){
-            // For "Common" pages, page.condition must be non-null. In each content, the first part
-            // whose key equals the condition key is taken. Contents without such a part are
+                return new HighlightStep(parent,self,before,page,page.combieNext,defaultData);
+        }else if (page.pageType.equals("Common")){
+            // For "Common" pages, page.nav must be non-null. In each content, the first part
+            // whose id equals the nav id is taken. Contents without such a part are
             // skipped.
-            if (page.condition.source.equals("part")){
-                for (PageContent pc : page.contents){
+            if (page.nav.openType.equals("part")){
+                for (PageContent pc : page.items){
                     Part spart = null;
                     for (Part part : pc.parts){
-                        if (part.key.equals(page.condition.key)){
+                        if (part.id.equals(page.nav.id)){
                             spart = part;
                             break;
                         }
@@ -154,7 +154,7 @@ public class PresenterFactory {
      * A styledList config gets StyledListController; everything else gets ListController.
      */
     public static ListController createPanel(String read, FormModel formModel){
-        return formModel.config.styledList ? new StyledListController(read,formModel)
+        return formModel.header.afterPageLoad ? new StyledListController(read,formModel)
                 : new ListController(read,formModel);
     }
 }

@@ -28,7 +28,7 @@ public class PushApproveOpenBillController extends ModuleFormPresenter
 		loader.load(new Callback2<CachedFormModel>() {
 			@Override
 			public void onResult(@NonNull CachedFormModel data) {
-				displayController = PresenterFactory.create(model, data);
+				displayController = PresenterFactory.createDisplay(model, data);
 
 				if (displayController == null) {
 					Log.i("Error", "T1PushApproveOpenBillController OpenBill display ctler is null");
@@ -39,7 +39,7 @@ public class PushApproveOpenBillController extends ModuleFormPresenter
 				// The view must be set before bindView, and formData exists only after binding, so
 				// these three lines keep this order.
 				displayController.view = displayView;
-				displayController.bindView();
+				displayController.initView();
 				displayController.formData.httpHandler = displayView;
 
 				onBillOpened();
@@ -52,7 +52,7 @@ public class PushApproveOpenBillController extends ModuleFormPresenter
 			@Override
 			public void onTick() {
 				// loading failed: let the view offer a retry
-				displayView.showRetry("GetBillData", null, new TaskScheduler() {
+				displayView.sendRequest("GetBillData", null, new TaskScheduler() {
 					@Override
 					public void onTick() {
 						open(done);

@@ -19,24 +19,24 @@ public class StyledListController extends ListController {
     }
 
     @Override
-    public void bindView() {
-        super.bindView();
+    public void onViewReady() {
+        super.onViewReady();
 
-        // Replaces the model the base bindView set up, so this must run after super.bindView.
-        model = new StyleModel(config, view);
-        ((ItemListModel)model).httpHandler = view;
+        // Replaces the model the base onViewReady set up, so this must run after it.
+        model = new StyleModel(config, view3);
+        ((ItemListModel)model).httpHandler = view3;
     }
 
     @Override
-    public void refreshList() {
-        // Rows are drawn first with no styles; the panel is redrawn once the styles named by
-        // styleNames have loaded.
-        super.refreshList();
+    public void syncViews() {
+        // Rows are drawn first with no styles; the rows are redrawn once the styles of the
+        // loaded items have arrived.
+        super.syncViews();
 
-        ((StyleModel)model).loadStyles(styleNames, new TaskScheduler() {
+        ((StyleModel)model).loadStyles(items, new TaskScheduler() {
             @Override
             public void onTick() {
-                ((T1ListView)view).listPanel.refresh();
+                ((T1ListView)view3).adapterHelper.refresh();
             }
         });
     }

@@ -43,7 +43,7 @@ public class BranchNavigator {
             ComponentHolder holder = step.fieldsAdapter.getHolder(navAction.bandingName);
 
             if(holder != null){
-                TextValue value = holder.view.getValue();
+                TextValue value = holder.view.getModel();
 
                 // Only the exact string "True" takes the yes path; null or any other value takes
                 // the no path.
@@ -70,7 +70,7 @@ public class BranchNavigator {
         if (nextDef != null) {
             final WizardStep nextStep = step.createChild(nextDef);
 
-            nextStep.whenLoaded(new TaskScheduler() {
+            nextStep.loadView(new TaskScheduler() {
                 @Override
                 public void onTick() {
                     nextStep.refresh();

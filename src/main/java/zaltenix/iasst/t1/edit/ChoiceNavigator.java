@@ -44,7 +44,7 @@ public class ChoiceNavigator {
             ComponentHolder holder = step.fieldsAdapter.getHolder(this.choiceAction.bandingName);
 
             if(holder != null){
-                TextValue val = holder.view.getValue();
+                TextValue val = holder.view.getModel();
 
                 // An empty choice is refused with a toast naming the field.
                 if(val.value == null || val.value.equals("")) {
@@ -80,7 +80,7 @@ public class ChoiceNavigator {
         if (nextDef != null) {
             final WizardStep nextStep = step.createChild(nextDef);
 
-            nextStep.whenLoaded(new TaskScheduler() {
+            nextStep.loadView(new TaskScheduler() {
                 @Override
                 public void onTick() {
                     nextStep.refresh();

@@ -23,26 +23,26 @@ public class CreateUpdatePage extends WizardStep {
 
     public CreateUpdatePage(WizardStep parent, WizardStep root, WizardStep previous, FormModel formData, WizardPage config, BaseFormModel formModel) {
         super(parent, root, previous, formData, config);
-        this.formModel = formModel;
-        formResponseData = new SubmitRequest();
+        this.formData = formModel;
+        model = new SubmitRequest();
     }
 
     @Override
-    protected BaseFormModel buildModel()
+    protected BaseFormModel createFormData()
     {
-        // Attach this step's HTTP helper before handing the model out, so requests made through
-        // the model go through this step.
-        formModel.httpHandler=httpHelper;
-        return formModel;
+        // Attach this step's view as HTTP handler before handing the model out, so requests made
+        // through the model go through this step.
+        formData.httpHandler=view;
+        return formData;
     }
 
     @Override
-    protected HolderRegistry createEditor() {
+    protected HolderRegistry createFieldsAdapter() {
         // A follow-on step keeps the form info of the step before it, so all pages of one wizard
         // build fields against the same form; the first step keeps its own.
         if (previous != null)
-            formInfo = previous.formInfo;
-        return new FieldBuilder(this, formInfo);
+            info = previous.info;
+        return new FieldBuilder(this, info);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class CreateUpdatePage extends WizardStep {
         // Only a highlight step that is the first page and not also the last is passed on to the
         // child; in every other case the child gets null.
         HighlightStep parent1 = this instanceof HighlightStep && this.config.first && !this.config.last ? (HighlightStep) this : null;
-        return PresenterFactory.create(parent2, parent1, this, formInfo, config1, formModel);
+        return PresenterFactory.createEditHandler(parent2, parent1, this, info, config1, formData);
     }
 
     @Override
-    protected AbstractActionController createActionHandler(BaseFormPresenter parent, FormModel formInfo, T1CollapsibleListView actionList)
+    protected AbstractActionController createLoader(BaseFormPresenter parent, FormModel formInfo, T1CollapsibleListView actionList)
     {
         return new UpdateActionController(parent, formInfo, actionList);
     }
@@ -71,7 +71,7 @@ public class CreateUpdatePage extends WizardStep {
         boolean canTrigger;
         // Editing needs the right named by the form's right code; without it a toast is shown and
         // false is returned so the action does not go ahead.
-        if (!formInfo.controller.hasRight(formInfo.rightCode)) {
+        if (!info.loaderCache.canUpdate(info.templateName)) {
             ToastUtil.showToast(StringResources.getString(R.string.msg_base_norightedit));
             canTrigger = false;
         } else {

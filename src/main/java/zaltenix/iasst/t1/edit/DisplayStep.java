@@ -32,8 +32,8 @@ public class DisplayStep extends WizardStep {
         this.viewClass = T1WizardDisplayView.class;
     }
     @Override
-    public void initHandlers(){
-        super.initHandlers();
+    public void initView(){
+        super.initView();
 
         ((T1WizardBaseView) view).nextButton.setBackgroundColor(Color.parseColor("#FF5497E5"));
     }
@@ -44,7 +44,7 @@ public class DisplayStep extends WizardStep {
     }
 
     @Override
-    protected HolderRegistry createLayout(){
+    protected HolderRegistry createFieldsAdapter(){
         return new AltFieldBuilder(this, this.info);
     }
 
@@ -53,7 +53,7 @@ public class DisplayStep extends WizardStep {
      * The supplied form data is reused, with this view set as its request handler.
      */
     @Override
-    protected BaseFormModel getConfig(){
+    protected BaseFormModel createFormData(){
         this.formData.httpHandler = this.view;
 
         return this.formData;
@@ -65,11 +65,11 @@ public class DisplayStep extends WizardStep {
     @Override
     WizardStep createChild(WizardPage next){
 
-        return PresenterFactory.createWithForm(root == null ? this : root, (this instanceof HighlightDisplayStep &&  config.first && !config.last ? this :null), this, info, next, formData);
+        return PresenterFactory.createModeHandler(root == null ? this : root, (this instanceof HighlightDisplayStep &&  config.first && !config.last ? this :null), this, info, next, formData);
     }
 
     @Override
-    protected AbstractActionController createRenderer(BaseFormPresenter presenterBase, FormModel info, T1CollapsibleListView view){
+    protected AbstractActionController createLoader(BaseFormPresenter presenterBase, FormModel info, T1CollapsibleListView view){
         return new ViewActionController(presenterBase, info, view);
     }
 
@@ -87,7 +87,7 @@ public class DisplayStep extends WizardStep {
     }
 
     @Override
-    public BaseFormPresenter createSubStep(String refKey, EntryForm entryForm, JSONObject json, EntryListAdapter adapter) throws JSONException {
+    public BaseFormPresenter createEditEntry(String refKey, EntryForm entryForm, JSONObject json, EntryListAdapter adapter) throws JSONException {
         return new DisplayEntry(refKey, entryForm, adapter, info, json);
     }
 

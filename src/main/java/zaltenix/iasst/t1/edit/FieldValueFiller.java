@@ -32,7 +32,7 @@ public class FieldValueFiller extends EntryGroup {
             if (part instanceof FieldPart) {
                 String fieldName = ((FieldPart) part).bandingName;
                 // Field parts whose binding name is missing from the form layout are skipped.
-                if (formData.layout.getFieldItem(fieldName) != null) {
+                if (this.model.header.findDetail(fieldName) != null) {
                     fields.add(fieldName);
                 }
             }

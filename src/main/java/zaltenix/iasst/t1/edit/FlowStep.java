@@ -26,7 +26,7 @@ public class FlowStep extends WizardStep {
     }
 
     @Override
-    protected HolderRegistry createLayout(){
+    protected HolderRegistry createFieldsAdapter(){
 
         FormModel toUse = info;
 
@@ -49,12 +49,12 @@ public class FlowStep extends WizardStep {
     }
 
     @Override
-    protected AbstractActionController createRenderer(BaseFormPresenter presenterBase,FormModel model, T1CollapsibleListView view){
+    protected AbstractActionController createLoader(BaseFormPresenter presenterBase,FormModel model, T1CollapsibleListView view){
         return  new CreateActionController(presenterBase, model, view);
     }
 
     protected WizardStep createStep(WizardStep root, WizardStep previous, WizardStep parent, FormModel formModel, WizardPage wizardPage){
-        return PresenterFactory.create(root, previous, parent, formModel, wizardPage);
+        return PresenterFactory.createHandler(root, previous, parent, formModel, wizardPage);
     }
 
     /**

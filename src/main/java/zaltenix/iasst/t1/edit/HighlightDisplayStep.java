@@ -34,7 +34,7 @@ public class HighlightDisplayStep extends DisplayStep {
      * setupBase.
      */
     @Override
-    public void initHandlers(){
+    public void initView(){
         ((T1WizardBaseView) view).nextButton.setBackgroundColor(Color.parseColor("#FF5497E5"));
     }
 
@@ -43,7 +43,7 @@ public class HighlightDisplayStep extends DisplayStep {
     }
 
     void setupBase(){
-        super.initHandlers();
+        super.initView();
     }
 
     /**
@@ -54,7 +54,7 @@ public class HighlightDisplayStep extends DisplayStep {
         loader3.load(new TaskScheduler() {
             @Override
             public void onTick() {
-                HighlightDisplayStep.this.config = HighlightDisplayStep.this.info.wizard.currentPage();
+                HighlightDisplayStep.this.config = HighlightDisplayStep.this.info.wizard.firstPage();
 
                 setupBase();
                 baseRefresh();
@@ -73,23 +73,23 @@ public class HighlightDisplayStep extends DisplayStep {
     }
 
     @Override
-    protected void loadRemote(final TaskScheduler onLoaded){
+    protected void bindForm(final TaskScheduler onLoaded){
 
-        final FormField field = this.info.wizard.getField(this.action.thisField);
+        final FormField field = this.info.wizard.findField(this.action.thisField);
 
         if (field != null && field.baseType != null && field.baseType.equals(root.info.templateName)) {
             // The linked record is found by the root form title rather than a field value.
             final String formId = root.getFormTitle();
 
-            final WizardDataLoader dataLoader = ModelFactory.create(this.info, this.view);
+            final WizardDataLoader dataLoader = ModelFactory.createWizardLoader(this.info, this.view);
 
             dataLoader.load(this.info.templateName, action.thisField, formId, new TaskScheduler() {
                 @Override
                 public void onTick() {
 
-                    HighlightDisplayStep.this.view.setVisibility(View.GONE);
+                    HighlightDisplayStep.this.view.onItemDeleted(View.GONE);
 
-                    HighlightDisplayStep.this.setLoader(dataLoader);
+                    HighlightDisplayStep.this.attachForm(dataLoader);
 
                     if (onLoaded != null) {
                         onLoaded.onTick();

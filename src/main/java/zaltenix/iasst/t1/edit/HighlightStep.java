@@ -32,7 +32,7 @@ public class HighlightStep extends CreateUpdatePage {
      * Empty on purpose; setup runs only after the form and its current page have loaded.
      */
     @Override
-    public void initHandlers(){
+    public void initView(){
 
     }
 
@@ -41,7 +41,7 @@ public class HighlightStep extends CreateUpdatePage {
     }
 
     void setupBase(){
-        super.initHandlers();
+        super.initView();
     }
 
     /**
@@ -52,7 +52,7 @@ public class HighlightStep extends CreateUpdatePage {
         loader4.load(new TaskScheduler() {
             @Override
             public void onTick() {
-                HighlightStep.this.config = HighlightStep.this.info.wizard.currentPage();
+                HighlightStep.this.config = HighlightStep.this.info.wizard.firstPage();
 
                 setupBase();
 
@@ -64,23 +64,23 @@ public class HighlightStep extends CreateUpdatePage {
     }
 
     @Override
-    protected void loadRemote(final TaskScheduler onLoaded){
+    protected void bindForm(final TaskScheduler onLoaded){
 
-        final FormField field = this.info.wizard.getField(this.action.thisField);
+        final FormField field = this.info.wizard.findField(this.action.thisField);
 
         if (field != null && field.baseType != null && field.baseType.equals(root.info.templateName)) {
             // The root form title is the key to the linked record.
             final String formId = root.getFormTitle();
 
-            final WizardDataLoader dataLoader = ModelFactory.create(this.info, this.view);
+            final WizardDataLoader dataLoader = ModelFactory.createWizardLoader(this.info, this.view);
 
             dataLoader.load(this.info.templateName, action.thisField, formId, new TaskScheduler() {
                 @Override
                 public void onTick() {
 
-                    HighlightStep.this.view.setVisibility(View.GONE);
+                    HighlightStep.this.view.onItemDeleted(View.GONE);
 
-                    HighlightStep.this.setLoader(dataLoader);
+                    HighlightStep.this.attachForm(dataLoader);
 
                     if (onLoaded != null) {
                         onLoaded.onTick();

@@ -5,8 +5,8 @@ import zaltenix.iasst.t1.model.approval2.FormModel;
 import zaltenix.iasst.t1.model.i.wizard.CombieNext;
 
 /**
- * Replaces the owner's form model with one loaded by name, then refreshes the owner on its view
- * thread.
+ * Replaces the owner's form model with one loaded by name; on failure the owner's error view
+ * offers a refresh.
  */
 public class LoadAction {
 
@@ -22,7 +22,7 @@ public class LoadAction {
     }
 
     /**
-     * onLoaded is passed to the model load; the second callback schedules the refresh.
+     * onLoaded is passed to the model load; the second callback offers the refresh again.
      */
     public void load(TaskScheduler onLoaded) {
         owner.info = new FormModel(item.name);
@@ -30,7 +30,7 @@ public class LoadAction {
         owner.info.load(onLoaded, new TaskScheduler(){
             @Override
             public void onTick() {
-                owner.view.post(new TaskScheduler() {
+                owner.view.showError(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         owner.refresh();

@@ -35,7 +35,7 @@ public class RemoteStep extends FlowStep {
      * loaded.
      */
     @Override
-    public void initHandlers(){
+    public void initView(){
 
     }
 
@@ -44,7 +44,7 @@ public class RemoteStep extends FlowStep {
     }
 
     void setupBase(){
-        super.initHandlers();
+        super.initView();
     }
 
     @Override
@@ -55,11 +55,11 @@ public class RemoteStep extends FlowStep {
             loader2.load(new TaskScheduler() {
                 @Override
                 public void onTick() {
-                    RemoteStep.this.config = RemoteStep.this.info.wizard.currentPage();
+                    RemoteStep.this.config = RemoteStep.this.info.wizard.firstPage();
 
                     // The linking field is locked so the user cannot change the reference to the
                     // root form.
-                    RemoteStep.this.info.wizard.getField(RemoteStep.this.action.thisField).readOnly = true;
+                    RemoteStep.this.info.wizard.findField(RemoteStep.this.action.thisField).readOnly = true;
 
                     setupBase();
                     baseRefresh();
@@ -72,17 +72,17 @@ public class RemoteStep extends FlowStep {
     }
 
     @Override
-    protected void loadRemote(final TaskScheduler onLoaded){
+    protected void bindForm(final TaskScheduler onLoaded){
         if(previous == null) {
 
-            final FormField field = this.info.wizard.getField(this.action.thisField);
+            final FormField field = this.info.wizard.findField(this.action.thisField);
 
             // The link is only followed when the field's base type matches the root template;
             // otherwise the wizard closes with an error.
             if (field != null && field.baseType != null && field.baseType.equals(root.info.templateName)) {
                 final TextValue formId = root.getFormData().getFieldItem(action.otherField);
 
-                final WizardDataLoader dataLoader = ModelFactory.create(this.info, this.view);
+                final WizardDataLoader dataLoader = ModelFactory.createWizardLoader(this.info, this.view);
 
                 // First callback: an existing record was found, so it becomes the loader and the
                 // step counts as created. Second callback: a new form is seeded from root values.
@@ -90,9 +90,9 @@ public class RemoteStep extends FlowStep {
                     @Override
                     public void onTick() {
 
-                        RemoteStep.this.view.setVisibility(View.GONE);
+                        RemoteStep.this.view.onItemDeleted(View.GONE);
 
-                        RemoteStep.this.setLoader(dataLoader);
+                        RemoteStep.this.attachForm(dataLoader);
 
                         markCreated();
 
@@ -117,12 +117,12 @@ public class RemoteStep extends FlowStep {
                             o.put(RemoteStep.this.action.thisField, ref);
                         } catch (JSONException e) {
 
-                            // If building the reference fails, the whole load is retried on the
-                            // view thread.
-                            RemoteStep.this.view.post(new TaskScheduler() {
+                            // If building the reference fails, the error view retries the whole
+                            // load.
+                            RemoteStep.this.view.showError(new TaskScheduler() {
                                 @Override
                                 public void onTick() {
-                                    loadRemote(onLoaded);
+                                    bindForm(onLoaded);
                                 }
                             });
 
@@ -130,7 +130,7 @@ public class RemoteStep extends FlowStep {
                         }
 
                         try {
-                            FormField form = RemoteStep.this.info.wizard.getField(RemoteStep.this.action.thisField);
+                            FormField form = RemoteStep.this.info.wizard.findField(RemoteStep.this.action.thisField);
 
                             if(form.lookup != null) {
                                 for(LookupItem item : form.lookup){
@@ -151,9 +151,9 @@ public class RemoteStep extends FlowStep {
                         RemoteStep.this.getFormData().loadForm(o, new TaskScheduler() {
                             @Override
                             public void onTick() {
-                                RemoteStep.this.view.setVisibility(View.GONE);
+                                RemoteStep.this.view.onItemDeleted(View.GONE);
 
-                                showForm(RemoteStep.this.getFormData());
+                                attachForm(RemoteStep.this.getFormData());
 
                                 if (onLoaded != null) {
                                     onLoaded.onTick();
@@ -167,9 +167,9 @@ public class RemoteStep extends FlowStep {
             }
         } else {
             // A following remote step just shows the form data of the previous step.
-            view.setVisibility(View.GONE);
+            view.onItemDeleted(View.GONE);
 
-            super.showForm(previous.getFormData());
+            super.attachForm(previous.getFormData());
 
             if (onLoaded != null) {
                 onLoaded.onTick();

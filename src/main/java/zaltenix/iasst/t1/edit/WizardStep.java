@@ -45,20 +45,20 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
         this.viewClass = T1WizardCreateView.class;
         this.config = page;
         this.parent = parent;
-        this.request = new ItemDataLoader();
+        this.model = new ItemDataLoader();
         this.root = root != null ? root : this;
         this.previous = previous;
     }
 
     @Override
-    public void initHandlers() {
+    public void initView() {
 
         // Handlers are built against the view, so this must run after the view exists.
         eventHandler = new BillEventController(this, this.info, view);
 
-        loader = createRenderer(this, this.info, view);
+        loader = createLoader(this, this.info, view);
 
-        fieldsAdapter = createLayout();
+        fieldsAdapter = createFieldsAdapter();
 
         // A child step starts with the field holders of its parent so values entered earlier stay
         // reachable.
@@ -69,7 +69,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
         // Only a step whose page is marked first builds its own form data and field filler; later
         // steps borrow them below.
         if(config.first){
-            formData = getConfig();
+            formData = createFormData();
             fieldRenderer = new FieldValueFiller(this, this.info, view);
         }
 
@@ -117,7 +117,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
             // If root has not yet been submitted, closing waits until root reports ready so the
             // success toast and teardown run once root is done.
             if(!root.submitted){
-                root.whenReady(new TaskScheduler() {
+                root.getFormData().callIfLoaded(new TaskScheduler() {
                     @Override
                     public void onTick() {
                         ToastUtil.showToast(getCreateTitle() + StringResources.getString(R.string.msg_create_success));
@@ -221,7 +221,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
         if (nextDef != null) {
             final WizardStep nextStep = createChild(nextDef);
 
-            nextStep.whenLoaded(new TaskScheduler() {
+            nextStep.loadView(new TaskScheduler() {
                 @Override
                 public void onTick() {
                     nextStep.refresh();
@@ -234,7 +234,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
 
 
     /**
-     * Walks up the parent chain, clearing the loader only on the topmost step and refreshing each
+     * Walks up the parent chain, clearing the loader only on the topmost step and closing each
      * parent's view, then closes this view.
      */
     protected void finishAll(){
@@ -242,16 +242,16 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
 
         while (current != null){
             if(current.parent == null)
-                current.setLoader((ItemDataLoader)null);
+                current.model = null;
 
             current = current.parent;
 
             if(current != null){
-                current.view.refresh();
+                current.view.finishSilently();
             }
         }
 
-        view.finish();
+        view.goBack();
     }
 
     /**
@@ -272,14 +272,14 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
 
         for(FormSection sec: config.items){
 
-            LinearLayout section = addFormSection(top, sec, config.items.size(), index++);
+            LinearLayout section = createSectionLayout(top, sec, config.items.size(), index++);
 
             for(Part part : ((PageContent)sec).parts){
                 if(part instanceof FieldPart){
-                    ItemRestriction restriction  = this.info.header.getRestriction(((FieldPart)part).bandingName);
+                    ItemRestriction restriction  = this.info.header.findDetail(((FieldPart)part).bandingName);
 
                     if(restriction != null){
-                        fieldRenderer.renderRestriction(restriction, section, view);
+                        fieldRenderer.addCell(restriction, section, view);
                     }
                 }
             }
@@ -292,7 +292,7 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
      * With a single section the title is dropped and fields go straight into top.
      */
     @Override
-    protected LinearLayout addSection(LinearLayout top, String title, int total, int index) {
+    protected LinearLayout createGroupLayout(LinearLayout top, String title, int total, int index) {
         if(total > 1)
             top = view.addGroup(title, top);
 
@@ -362,21 +362,21 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
     public void markCreated() {
         submitted = true;
 
-        this.request = new SubmitRequest();
+        this.model = new SubmitRequest();
     }
 
     @Override
-    public void onResult(BaseFormModel form){
-        // If filling fails with a JSON error, the raw result is applied later on the view thread
+    public void applyForm(final BaseFormModel form){
+        // If filling fails with a JSON error, the error view offers to apply the raw result
         // instead.
         if(this.fieldRenderer != null){
             try {
                 ((FieldValueFiller)this.fieldRenderer).applyFieldValues(form, this.config);
             } catch (JSONException e) {
-                view.post(new TaskScheduler() {
+                view.showError(new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        applyResult(form);
+                        attachForm(form);
                     }
                 });
             }

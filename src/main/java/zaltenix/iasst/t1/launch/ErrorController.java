@@ -3,7 +3,7 @@ package zaltenix.iasst.t1.launch;
 import zaltenix.iasst.base.model.BaseModel;
 import zaltenix.iasst.base.list.ClickThrottle;
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.t1.core.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.view.Index.T1ErrorView;
 
 /**

@@ -5,7 +5,7 @@ import android.util.Log;
 import zaltenix.iasst.base.async.BackgroundTask;
 import zaltenix.iasst.base.model.BaseModel;
 import zaltenix.iasst.common.TaskScheduler;
-import zaltenix.iasst.t1.core.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.presenter.home.HomeListPresenter;
 import zaltenix.iasst.t1.presenter.notice.NoticeListPresenter;
 import zaltenix.iasst.t1.presenter.report.ReportListPresenter;
@@ -108,19 +108,19 @@ public class IndexController extends BaseController<BaseModel, T1IndexView>  {
         // 加载记录卡片列表
         sectionManager.loadCellsAsync();
 
-        new SignListController().reloadData();
+        new SignListController().restart();
 
         //获取设置
         T1LoginController.instance.fetchSettings(new TaskScheduler() {
             @Override
             public void onTick() {
-                view.meView.reload();
+                view.meView.showOrgPicker();
             }
         });
     }
 
     /**
-     * runCallback is called directly here, so the cleanup runs on the calling thread.
+     * The cleanup runs on a background thread.
      */
     private void runStartupTasks(){
         new BackgroundTask(){
@@ -128,6 +128,6 @@ public class IndexController extends BaseController<BaseModel, T1IndexView>  {
             public void runCallback() {
                 ImageManager.deleteUnsavedImages();
             }
-        }.runCallback();
+        }.execute();
     }
 }

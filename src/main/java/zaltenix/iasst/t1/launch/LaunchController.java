@@ -107,7 +107,7 @@ public class LaunchController {
                                         public void onTick() {
                                             viewCallback.onTick();
                                         }
-                                    }).open(null);
+                                    }).loadView(null);
                                 }
 
                                 ToastUtil.showToast("下载更新包失败，请重新下载");
@@ -151,10 +151,10 @@ public class LaunchController {
     }
     private void launchIndexView(Boolean isTest, final TaskScheduler callback){
         Log.i("js", "T1LaunchController LaunchIndexView isTest="+isTest);
-        // 释放
-        if(IndexController.instance != null) IndexController.instance.view.recycle();
+        // 释放 (an index controller built but never opened has no view)
+        if(IndexController.instance != null && IndexController.instance.view != null) IndexController.instance.view.finishSilently();
         final IndexController indexController = createIndexController();
-        indexController.open(new TaskScheduler() {
+        indexController.loadView(new TaskScheduler() {
             @Override
             public void onTick() {
                 // Test launches check the token first; otherwise the token is assumed valid and

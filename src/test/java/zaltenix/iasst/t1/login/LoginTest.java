@@ -2,7 +2,6 @@ package zaltenix.iasst.t1.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,8 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import zaltenix.iasst.TestSupport;
 import zaltenix.iasst.common.LocalDataStore;
@@ -54,7 +55,7 @@ public class LoginTest {
     public void loginScreenShowsAndUserLogsIn() throws Exception {
         T1LoginView view = loginScreen(server.url());
         assertTrue(view instanceof T1StaticLoginView);
-        assertTrue(TestSupport.texts().containsAll(java.util.Arrays.asList("用户名", "密码", "登录")));
+        assertTrue(TestSupport.texts().containsAll(Arrays.asList("用户名", "密码", "登录")));
         assertFalse(TestSupport.shows("企业号"));
 
         submit(view, "zhangsan", "123456");

@@ -57,7 +57,7 @@ public abstract class AbstractActionController {
             }
 
             // permission-bound items need at least one matching permission mark
-            List<Integer> mark = model.searchText.getPermissions(model.templateName);
+            List<Integer> mark = model.loaderCache.getMarks(model.templateName);
             for (Integer i : mark) {
                 // Every bit of item.mark must be set in the permission; e.g. mark 6 matches 7 or
                 // 6, but not 4. Checking stops at the first match, so each item gets one button at
@@ -87,7 +87,7 @@ public abstract class AbstractActionController {
 
     protected void fetchSource() {
         if (controller.getFormData().getLayout() != null)
-            items = controller.getFormData().getLayout().getActions();
+            items = controller.getFormData().getLayout().getButtons();
     }
 
     /**

@@ -18,11 +18,11 @@ import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.billing.BaseFormPresenter;
 import zaltenix.iasst.t1.billing.ButtonDialogUtil;
+import zaltenix.iasst.t1.billing.CreateController;
 import zaltenix.iasst.t1.billing.DialogController;
 import zaltenix.iasst.t1.billing.DialogHelper;
 import zaltenix.iasst.t1.billing.ListController;
 import zaltenix.iasst.t1.billing.PresenterFactory;
-import zaltenix.iasst.t1.core.billing.StepPresenter;
 import zaltenix.iasst.t1.edit.FlowStep;
 import zaltenix.iasst.t1.event.post.BillEventController;
 import zaltenix.iasst.t1.model.approval2.ActionItem;
@@ -57,7 +57,7 @@ public class ButtonActionController extends AbstractActionController {
     public void execute() {
         // Stores the create action and runs it at once. runCreate can run it again later, which
         // installs the add image again.
-        if (model.searchText.canCreate(model.templateName)) {    // create allowed
+        if (model.loaderCache.canCreate(model.templateName)) {    // create allowed
             createAction = new TaskScheduler() {
                 @Override
                 public void onTick() {
@@ -66,7 +66,7 @@ public class ButtonActionController extends AbstractActionController {
                         public void onTick() {
                             // The success callback is empty; creating happens only in the second
                             // callback, after the relate-permission check.
-                            DialogHelper.checkPermission(model.templateName, "Create", new Callback2<String>() {
+                            DialogHelper.runAction(model.templateName, "Create", new Callback2<String>() {
                                 @Override
                                 public void onResult(@NonNull String data) {
                                 }
@@ -79,16 +79,16 @@ public class ButtonActionController extends AbstractActionController {
                                             final BaseFormPresenter presenter = createController(model);
                                             listController.registerView(presenter);
 
-                                            presenter.initialize(new TaskScheduler() {
+                                            presenter.loadView(new TaskScheduler() {
                                                 @Override
                                                 public void onTick() {
                                                     // Any presenter that is not a FlowStep is cast to
-                                                    // StepPresenter, so createController must return one
-                                                    // of the two.
+                                                    // CreateController, the base of every other create
+                                                    // presenter createController returns.
                                                     if (presenter instanceof FlowStep) {
                                                         ((FlowStep) presenter).handleResponse(listController.info, listController.valuePair);
                                                     } else {
-                                                        ((StepPresenter) presenter).handleResponse(listController.info, listController.valuePair);
+                                                        ((CreateController) presenter).setInfo(listController.info, listController.valuePair);
                                                     }
 
                                                     presenter.refresh();
@@ -106,7 +106,7 @@ public class ButtonActionController extends AbstractActionController {
             runCreate();
         }
 
-        if (model.searchText.canDelete(model.templateName)) {    // delete allowed
+        if (model.loaderCache.canDelete(model.templateName)) {    // delete allowed
             runWithView(new TaskScheduler() {
                 @Override
                 public void onTick() {
@@ -120,8 +120,8 @@ public class ButtonActionController extends AbstractActionController {
                         service.deleteItem(selected, new Callback2<T1Response>() {
                             @Override
                             public void onResult(@NonNull T1Response data) {
-                                if (!data.message.isEmpty())
-                                    ToastUtil.showToast(data.message);
+                                if (!data.tag.isEmpty())
+                                    ToastUtil.showToast(data.tag);
                                 // Runs after any response, even one that reports an error in its
                                 // message.
                                 listController.ensureNotEmpty();
@@ -159,10 +159,10 @@ public class ButtonActionController extends AbstractActionController {
     protected List<ActionItem> getItems() {
         List<ActionItem> items = new ArrayList<>();
 
-        for (ActionItem temp : model.header.buttonItems) {
+        for (ActionItem temp : model.header.listButtons) {
             // This id is the one handleButton sends to approve; it is left out unless the user may
             // create.
-            if ("30D774CF-096F-4272-8C85-74B4F6E1E256".equals(temp.id) && !model.searchText.canCreate(model.templateName))
+            if ("30D774CF-096F-4272-8C85-74B4F6E1E256".equals(temp.id) && !model.loaderCache.canCreate(model.templateName))
                 continue;
 
             items.add(temp);
@@ -193,7 +193,7 @@ public class ButtonActionController extends AbstractActionController {
                 final TaskScheduler done = new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        listController.reload();
+                        listController.restart();
                     }
                 };
                 postSelection(params, done);
@@ -206,7 +206,7 @@ public class ButtonActionController extends AbstractActionController {
                 final TaskScheduler done = new TaskScheduler() {
                     @Override
                     public void onTick() {
-                        listController.reload();
+                        listController.restart();
                     }
                 };
                 postSelectionAlt(params, done);
@@ -219,7 +219,7 @@ public class ButtonActionController extends AbstractActionController {
         // Dialog items get the selection directly, so params, with idString in it, is not used on
         // this path.
         if (item.dialog) {
-            ButtonDialogUtil.show(listController, item, selected);
+            ButtonDialogUtil.launchPanel(listController, item, selected);
         } else {
             params.put("actionId", item.id);
             postEvent(params);
@@ -231,8 +231,8 @@ public class ButtonActionController extends AbstractActionController {
         service.approve(params, new Callback2<T1Response>() {
             @Override
             public void onResult(T1Response data) {
-                if (data.message.length() > 0)
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0)
+                    ToastUtil.showToast(data.tag);
                 if (done != null) done.onTick();
             }
         });
@@ -243,8 +243,8 @@ public class ButtonActionController extends AbstractActionController {
         service.unapprove(params, new Callback2<T1Response>() {
             @Override
             public void onResult(T1Response data) {
-                if (data.message.length() > 0)
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0)
+                    ToastUtil.showToast(data.tag);
                 if (done != null) done.onTick();
             }
         });
@@ -258,7 +258,7 @@ public class ButtonActionController extends AbstractActionController {
     }
 
     protected BaseFormPresenter createController(FormModel model) {
-        return PresenterFactory.create(model);
+        return PresenterFactory.createController(model);
     }
 
     /**
@@ -277,20 +277,20 @@ public class ButtonActionController extends AbstractActionController {
                     @Override
                     public void onResult(T1Response result) {
                         listController.highlightItem(View.GONE);
-                        if (result.message.length() > 0)
-                            ToastUtil.showToast(result.message);
+                        if (result.tag.length() > 0)
+                            ToastUtil.showToast(result.tag);
 
                         try {
-                            if (result.data != null) {
-                                if (result.data.has("dialogData") && !result.data.isNull("dialogData"))
+                            if (result.rawJson != null) {
+                                if (result.rawJson.has("dialogData") && !result.rawJson.isNull("dialogData"))
                                 {
-                                    MessageDialog dialog = new MessageDialog(result.data.getJSONObject("dialogData"));
+                                    MessageDialog dialog = new MessageDialog(result.rawJson.getJSONObject("dialogData"));
                                     if (dialog.title != null) {
                                         new DialogController(dialog).show();
                                     }
                                 }
-                                if (result.data.has("actionData") && !result.data.isNull("actionData"))
-                                    BillEventController.runActions(new BillActions(result.data.getJSONObject("actionData")));
+                                if (result.rawJson.has("actionData") && !result.rawJson.isNull("actionData"))
+                                    BillEventController.runActions(new BillActions(result.rawJson.getJSONObject("actionData")));
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -303,8 +303,8 @@ public class ButtonActionController extends AbstractActionController {
                     public void onResult(T1Response result) {
                         // A failure with an empty message falls back to the generic failure text.
                         listController.highlightItem(View.GONE);
-                        if (result.message.length() > 0)
-                            ToastUtil.showToast(result.message);
+                        if (result.tag.length() > 0)
+                            ToastUtil.showToast(result.tag);
                         else
                             ToastUtil.showToast(StringResources.getString(R.string.msg_event_fail));
                     }

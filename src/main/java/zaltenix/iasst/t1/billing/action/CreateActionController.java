@@ -27,9 +27,9 @@ public class CreateActionController extends AbstractActionController {
             @Override
             public void onResult(@NonNull ActionItem data) {
                 if (data.dialog) {
-                    ButtonDialogUtil.show(controller, data);
+                    ButtonDialogUtil.launchFlow(controller, data);
                 } else
-                    controller.runAction(data.id);
+                    controller.postBill(data.id);
             }
         });
     }
@@ -37,7 +37,7 @@ public class CreateActionController extends AbstractActionController {
     @Override
     protected List<ActionItem> getItems() {
         // Subclasses replace this source and reuse execute as it is.
-        return model.header.createItems;
+        return model.header.createButtons;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class DeleteActionController extends AbstractActionController {
 
     @Override
     protected List<ActionItem> getItems() {
-        return model.header.deleteItems;
+        return model.header.dialogButtons;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class DeleteActionController extends AbstractActionController {
         loadItems(new Callback2<ActionItem>() {
             @Override
             public void onResult(@NonNull ActionItem data) {
-                controller.runAction(data.id);
+                controller.postBill(data.id);
             }
         });
     }

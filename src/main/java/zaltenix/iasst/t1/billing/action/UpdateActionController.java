@@ -23,7 +23,7 @@ public class UpdateActionController extends CreateActionController {
 
     @Override
     protected List<ActionItem> getItems() {
-        return model.header.updateItems;
+        return model.header.updateButtons;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ViewActionController extends CreateActionController {
 
     @Override
     protected List<ActionItem> getItems() {
-        return model.header.viewActions;
+        return model.header.showButtons;
     }
 
     @Override

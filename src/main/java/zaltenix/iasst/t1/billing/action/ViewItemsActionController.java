@@ -8,8 +8,8 @@ import zaltenix.iasst.t1.model.approval2.FormModel;
 import zaltenix.iasst.t1.view.T1Module.T1CollapsibleListView;
 
 /**
- * View-mode action controller that takes its items from the header's viewItems list instead of
- * viewActions.
+ * View-mode action controller that takes its items from the header's approveButtons list instead of
+ * showButtons.
  */
 public class ViewItemsActionController extends ViewActionController {
     public ViewItemsActionController(BaseFormPresenter controller, FormModel model, T1CollapsibleListView host) {
@@ -18,6 +18,6 @@ public class ViewItemsActionController extends ViewActionController {
 
     @Override
     protected List<ActionItem> getItems() {
-        return model.header.viewItems;
+        return model.header.approveButtons;
     }
 }

@@ -137,9 +137,9 @@ public class BillEventController {
                 if (response.action != null && response.action.hasClose()) {
                     BaseActivity.showDefault();
                 } else {
-                    applyData(response.getJson());
+                    applyData(response.getFormData());
                     // A dialog is shown only when it has data; an empty dialog object is ignored.
-                    if (response.dialog != null && response.dialog.data != null) {
+                    if (response.dialog != null && response.dialog.title != null) {
                         new DialogController(response.dialog).show();
                     }
                     if (response.action != null) {
@@ -157,7 +157,7 @@ public class BillEventController {
     }
 
     protected void applyData(JSONObject json) {
-        presenter.setForm(json);
+        presenter.applyJson(json);
     }
 
     /**
@@ -173,14 +173,14 @@ public class BillEventController {
                         // does nothing.
                         if (summary.status != null) {
                             if (summary.status.equals("TView")) {
-                                DialogHelper.openViewBill(summary.itemType, summary.billId);
+                                DialogHelper.runShow(summary.itemType, summary.billId);
                             } else if (summary.status.equals("TCreate")) {
-                                DialogHelper.openCreateBill(summary.itemType);
+                                DialogHelper.runCreate(summary.itemType);
                             } else if (summary.status.equals("TUpdate")) {
-                                DialogHelper.openUpdateBill(summary.itemType, summary.billId);
+                                DialogHelper.runUpdate(summary.itemType, summary.billId);
                             }
                         } else {
-                            DialogHelper.openViewBill(summary.itemType, summary.billId);
+                            DialogHelper.runShow(summary.itemType, summary.billId);
                         }
                         break;
                     case "openDialog": {
@@ -189,7 +189,7 @@ public class BillEventController {
                         if (itemName == null) {
                             itemName = summary.itemType;
                         }
-                        ButtonDialogUtil.openDialog(summary.itemType, itemName, actions.userDataCacheId);
+                        ButtonDialogUtil.launchNamedDialog(summary.itemType, itemName, actions.userDataCacheId);
                     }
                     break;
                     case "openList": {
@@ -197,7 +197,7 @@ public class BillEventController {
                         if (itemName == null) {
                             itemName = summary.itemType;
                         }
-                        DialogHelper.openList(itemName, summary.itemType);
+                        DialogHelper.runList(itemName, summary.itemType);
                     }
                     break;
                 }

@@ -59,7 +59,7 @@ public class DialogFormController extends FormController {
                 try {
                     // A missing "dialog_source" or "form" is only logged; the underlying form
                     // keeps its previous state.
-                    dialogPresenter.setForm(dict.getJSONObject("dialog_source").getJSONObject("form"));
+                    dialogPresenter.applyJson(dict.getJSONObject("dialog_source").getJSONObject("form"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

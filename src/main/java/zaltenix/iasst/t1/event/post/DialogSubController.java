@@ -7,10 +7,10 @@ import zaltenix.iasst.t1.model.request.InsertRequest;
 import zaltenix.iasst.t1.view.T1Module.T1CollapsibleListView;
 
 /**
- * Dialog controller that posts through an InsertRequest; building the post and handling the
- * response are unchanged.
+ * Dialog controller that posts through an InsertRequest; a cache dialog has no form beneath it, so
+ * the post and reply are those of FormController.
  */
-public class DialogSubController extends DialogFormController {
+public class DialogSubController extends FormController {
     public DialogSubController(BaseFormPresenter presenter, FormModel formItem, T1CollapsibleListView view) {
         super(presenter, formItem, view);
     }

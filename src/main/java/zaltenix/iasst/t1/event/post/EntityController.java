@@ -48,7 +48,7 @@ public class EntityController extends BillEventController {
     protected void applyData(JSONObject json) {
         // Stores the parsed response itself rather than the raw JSON, so the presenter receives
         // the parsed FormHolder.
-        presenter.setFormData(response);
-        helper.factory.loadJson(json);
+        presenter.attachForm(response);
+        helper.factory.applyJson(json);
     }
 }

@@ -20,7 +20,7 @@ import zaltenix.iasst.t1.net.T1Response;
 /**
  * App list cached in LocalStorage under "T1Apps", with entries read from the "items" array.
  */
-public class T1AppRepository extends BaseListModel {
+public class T1AppRepository extends BaseListModel<T1AppModel, T1Response> {
 
     public T1AppRepository() {
         cacheKey = "T1Apps";
@@ -28,7 +28,7 @@ public class T1AppRepository extends BaseListModel {
     }
 
     @Override
-    public Cancelable load(final Callback2 callback) {
+    public Cancelable fetchList(final Callback2 callback) {
         fetchApps(new Callback2<T1Response>() {
             @Override
             public void onResult(@NonNull T1Response r) {
@@ -94,9 +94,8 @@ public class T1AppRepository extends BaseListModel {
             final String cachedTimestamp;
             try {
                 json = new JSONObject(cached);
-                // A cache without a timestamp makes fetchApps return without any request or
-                // callback.
-                cachedTimestamp = json.getString("timestamp");
+                // A cache without a timestamp asks for the whole list.
+                cachedTimestamp = json.optString("timestamp");
 
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -108,11 +107,11 @@ public class T1AppRepository extends BaseListModel {
                 public void onResult(T1Response r) {
                     try {
                         String responseTimestamp = r.json.getString("timestamp");
-                        // On a matching timestamp the cached JSON is parsed into a response but
-                        // onSuccess is not invoked.
+                        // On a matching timestamp the cached JSON is handed on as the response.
                         if (responseTimestamp.equals(cachedTimestamp)) {
                             T1Response cachedResposne = new T1Response();
                             cachedResposne.setJson(json);
+                            onSuccess.onResult(cachedResposne);
                         } else {
                             // The cache is overwritten before onSuccess runs, so the next call
                             // sends the new timestamp.

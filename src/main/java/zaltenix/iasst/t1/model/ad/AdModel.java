@@ -56,8 +56,8 @@ public class AdModel extends BaseModel {
                 try {
                     // Timestamp is stored before the image, so a missing "data" field can leave a
                     // new timestamp paired with the previous image.
-                    LocalStorage.put("adtimestamp",result.data.getString("timestamp"));
-                    LocalStorage.put("adimage",result.data.getString("data"));
+                    LocalStorage.put("adtimestamp",result.rawJson.getString("timestamp"));
+                    LocalStorage.put("adimage",result.rawJson.getString("data"));
                 } catch (JSONException e) {}
             }
         },null,null);
@@ -70,7 +70,7 @@ public class AdModel extends BaseModel {
                 try {
                     // A response without "phoneDelay" is ignored and the previous stored value is
                     // kept.
-                    LocalStorage.put("adtime",String.valueOf(result.extra.getInt("phoneDelay")));
+                    LocalStorage.put("adtime",String.valueOf(result.rawJson.getInt("phoneDelay")));
                 } catch (JSONException e) {}
             }
         },null,null);

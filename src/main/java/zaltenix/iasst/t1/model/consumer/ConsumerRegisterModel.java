@@ -34,7 +34,7 @@ public class ConsumerRegisterModel extends BaseModel {
             public void onResult(T1Response data) {
                 try {
                     data.json.put("password", encryptedPsw);
-                    LoginPresenter.instance.loginModel.saveLoginData(data.json);
+                    LoginPresenter.instance.model.saveLoginData(data.json);
 
                     if (success != null) {
                         success.onTick();

@@ -305,7 +305,6 @@ public class LoginModel extends BaseModel {
         ApiClient.getBusinessOrg(new Callback2<T1Response>() {
             @Override
             public void onResult(T1Response data) {
-                if(onSuccess != null)onSuccess.onTick();
                 if (organizations==null) organizations = new ArrayList<>(); else organizations.clear();
                 if(data.rawJson!=null && data.rawJson.has("businessOrganization")){
                     try {
@@ -319,6 +318,7 @@ public class LoginModel extends BaseModel {
                         e.printStackTrace();
                     }
                 }
+                if(onSuccess != null)onSuccess.onTick();
             }
         },null,null);
     }

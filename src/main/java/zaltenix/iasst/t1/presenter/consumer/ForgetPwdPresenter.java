@@ -7,7 +7,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.controller.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.consumer.PasswordRecoverModel;
 import zaltenix.iasst.t1.net.T1Response;
 import zaltenix.iasst.t1.view.Consumer.T1CForgetPWDView;
@@ -24,21 +24,21 @@ public class ForgetPwdPresenter extends BaseController<PasswordRecoverModel, T1C
     }
 
     @Override
-    public void bindListeners() {
-        view.confirmListener = new TaskScheduler() {
+    public void initView() {
+        view.verifyListener = new TaskScheduler() {
             @Override
             public void onTick() {
 
-                // The view's password field is passed as the second value, spId, of the code
-                // request.
-                sendVerifyCode(view.getAccount(),view.getPassword());
+                // The phone field names the account and the contract number is the second value,
+                // spId, of the code request; the account field takes the code.
+                sendVerifyCode(view.getPhone(),view.getContractNo());
             }
         };
 
         view.submitListener = new TaskScheduler() {
             @Override
             public void onTick() {
-                verifyCode(view.getAccount(),view.getPassword(),view.getConfirmPassword());
+                verifyCode(view.getPhone(),view.getContractNo(),view.getAccount());
             }
         };
     }
@@ -59,8 +59,8 @@ public class ForgetPwdPresenter extends BaseController<PasswordRecoverModel, T1C
             @Override
             public void onResult(T1Response data) {
 
-                if (data.message.length() > 0) {
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0) {
+                    ToastUtil.showToast(data.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_consumer_sendfail));
                 }
@@ -84,7 +84,7 @@ public class ForgetPwdPresenter extends BaseController<PasswordRecoverModel, T1C
 
         // Loading is shown here; each failure path returns the view to idle, while success closes
         // it.
-        view.showLoadingState();
+        view.showLoading();
 
         model.resetPassword(userName, spId, newPwd, new TaskScheduler() {
             @Override
@@ -100,26 +100,26 @@ public class ForgetPwdPresenter extends BaseController<PasswordRecoverModel, T1C
             @Override
             public void onResult(T1Response data) {
 
-                if (data.message.length() > 0) {
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0) {
+                    ToastUtil.showToast(data.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_consumer_valifyfail));
                 }
-                view.showIdleState();
+                view.hideLoading();
             }
 
             @Override
             public void onTick() {
                 Log.i("http", "验证失败");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
-                view.showIdleState();
+                view.hideLoading();
             }
         }, new TaskScheduler() {
             @Override
             public void onTick() {
                 Log.i("http", "验证超时");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
-                view.showIdleState();
+                view.hideLoading();
             }
         });
     }
@@ -127,6 +127,6 @@ public class ForgetPwdPresenter extends BaseController<PasswordRecoverModel, T1C
     private void openResetPage(String userName) {
         ResetPwdPresenter pwdPresenter = new ResetPwdPresenter();
         pwdPresenter.setAccount(userName);
-        pwdPresenter.open(null);
+        pwdPresenter.loadView(null);
     }
 }

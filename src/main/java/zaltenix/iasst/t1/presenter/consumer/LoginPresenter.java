@@ -10,7 +10,7 @@ import zaltenix.iasst.common.LocalDataStore;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.controller.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.consumer.ConsumerLoginModel;
 import zaltenix.iasst.t1.model.login.LoginModel;
 import zaltenix.iasst.t1.net.ApiClient;
@@ -18,12 +18,18 @@ import zaltenix.iasst.t1.net.T1Response;
 import zaltenix.iasst.t1.view.Consumer.T1CLoginView;
 
 /**
- * Consumer login; instance is static and read by RegisterPresenter, which fails if it is never
- * set.
+ * Consumer login; the last one built is instance, which ApiClient (expired token) and
+ * RegisterPresenter use.
  */
 public class LoginPresenter extends BaseController<ConsumerLoginModel, T1CLoginView> {
 
     public static LoginPresenter instance;
+
+    public LoginPresenter() {
+        model = new ConsumerLoginModel();
+        viewClass = T1CLoginView.class;
+        instance = this;
+    }
 
     public void applyConfig() {
         // The model's token becomes the client-wide token before the version check.
@@ -33,7 +39,7 @@ public class LoginPresenter extends BaseController<ConsumerLoginModel, T1CLoginV
     }
 
     public void login(String userName, String password) {
-        view.showLoadingState();
+        view.showLoading();
 
         // The model takes password first, then user name.
         model.login(password, userName, new TaskScheduler() {
@@ -52,12 +58,12 @@ public class LoginPresenter extends BaseController<ConsumerLoginModel, T1CLoginV
             @Override
             public void onResult(T1Response data) {
 
-                if (data.message.length() > 0) {
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0) {
+                    ToastUtil.showToast(data.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_login_fail));
                 }
-                view.showIdleState();
+                view.hideLoading();
             }
 
             @Override
@@ -65,14 +71,14 @@ public class LoginPresenter extends BaseController<ConsumerLoginModel, T1CLoginV
 
                 Log.i("http", "登录失败");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
-                view.showIdleState();
+                view.hideLoading();
             }
         }, new TaskScheduler() {
             @Override
             public void onTick() {
                 Log.i("http", "登录超时");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
-                view.showIdleState();
+                view.hideLoading();
             }
         });
     }
@@ -80,36 +86,34 @@ public class LoginPresenter extends BaseController<ConsumerLoginModel, T1CLoginV
     public void startSession() {
         // Logs out before opening the view, then fills in the stored consumer name.
         model.logout();
-        open(new TaskScheduler() {
+        loadView(new TaskScheduler() {
             @Override
             public void onTick() {
-                view.setAccount(model.consumerName);
+                view.setUserName(model.consumerName);
             }
         });
     }
 
     @Override
-    public void bindListeners() {
+    public void initView() {
         view.loginListener = new TaskScheduler() {
             @Override
             public void onTick() {
-                login(view.getAccount(), view.getPassword());
+                login(view.getUserName(), view.getPassword());
             }
         };
 
-        // registerListener opens the forgotten-password screen and forgetPasswordListener opens
-        // registration; the names are crossed.
         view.registerListener = new TaskScheduler() {
             @Override
             public void onTick() {
-                new ForgetPwdPresenter().open(null);
+                new RegisterPresenter().loadView(null);
             }
         };
 
         view.forgetPasswordListener = new TaskScheduler() {
             @Override
             public void onTick() {
-                new RegisterPresenter().open(null);
+                new ForgetPwdPresenter().loadView(null);
             }
         };
     }
@@ -118,7 +122,7 @@ public class LoginPresenter extends BaseController<ConsumerLoginModel, T1CLoginV
 
         // Does nothing if no callback is registered.
         if (CallbackHolder.instance != null && CallbackHolder.instance.getCallback() != null) {
-            CallbackHolder.instance.getCallback().onTick();
+            CallbackHolder.instance.getCallback().invoke();
         }
     }
 }

@@ -8,7 +8,7 @@ import zaltenix.iasst.common.LocalDataStore;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.controller.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.consumer.ConsumerRegisterModel;
 import zaltenix.iasst.t1.net.ApiClient;
 import zaltenix.iasst.t1.net.T1Response;
@@ -26,21 +26,26 @@ public class RegisterPresenter extends BaseController<ConsumerRegisterModel, T1C
     }
 
     @Override
-    public void bindListeners() {
+    public void initView() {
         view.registerListener = new TaskScheduler() {
             @Override
             public void onTick() {
-                register(view.getAccount(), view.getPassword(), view.getConfirmPassword());
+                register(view.getUserName(), view.getPassword(), view.getConfirmPassword());
 
             }
         };
     }
 
     public void register(String userName, String spId, String spIdConfirm) {
-        view.showLoadingState();
+        // The confirmation must repeat the password; the screen asks for no e-mail.
+        if (!spId.equals(spIdConfirm)) {
+            ToastUtil.showToast(StringResources.getString(R.string.msg_consumer_passworddiffer));
+            return;
+        }
+        view.showLoading();
 
-        // Argument order is spId, user name, confirmation.
-        model.register(spId, userName, spIdConfirm, new TaskScheduler() {
+        // Argument order is spId, user name, e-mail.
+        model.register(spId, userName, "", new TaskScheduler() {
             @Override
             public void onTick() {
 
@@ -64,12 +69,12 @@ public class RegisterPresenter extends BaseController<ConsumerRegisterModel, T1C
             @Override
             public void onResult(T1Response data) {
 
-                if (data.message.length() > 0) {
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0) {
+                    ToastUtil.showToast(data.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_consumer_registerfail));
                 }
-                view.showIdleState();
+                view.hideLoading();
             }
 
             @Override
@@ -77,7 +82,7 @@ public class RegisterPresenter extends BaseController<ConsumerRegisterModel, T1C
 
                 Log.i("http", "注册失败");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
-                view.showIdleState();
+                view.hideLoading();
             }
 
         }, new TaskScheduler() {
@@ -85,7 +90,7 @@ public class RegisterPresenter extends BaseController<ConsumerRegisterModel, T1C
             public void onTick() {
                 Log.i("http", "注册超时");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
-                view.showIdleState();
+                view.hideLoading();
             }
         });
     }

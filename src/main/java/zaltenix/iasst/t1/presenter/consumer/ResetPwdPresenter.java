@@ -7,7 +7,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.controller.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.consumer.PasswordSetModel;
 import zaltenix.iasst.t1.net.T1Response;
 import zaltenix.iasst.t1.view.Consumer.T1CResetPWDView;
@@ -25,14 +25,14 @@ public class ResetPwdPresenter extends BaseController<PasswordSetModel, T1CReset
     }
 
     @Override
-    public void bindListeners() {
+    public void initView() {
 
-        view.submitListener = new TaskScheduler() {
+        view.resetListener = new TaskScheduler() {
             @Override
             public void onTick() {
-                // Call setAccount before opening; otherwise account is null. The view's account
+                // Call setAccount before opening; otherwise account is null. The view's password
                 // field is sent as spId.
-                resetPassword(account,view.getAccount());
+                resetPassword(account,view.getPassword());
             }
         };
 
@@ -43,7 +43,7 @@ public class ResetPwdPresenter extends BaseController<PasswordSetModel, T1CReset
     }
 
     private void resetPassword(String userName, String spId){
-        view.showLoadingState();
+        view.showLoading();
 
         // The model takes spId first, then the user name.
         model.changePassword(spId, userName, new TaskScheduler() {
@@ -53,19 +53,19 @@ public class ResetPwdPresenter extends BaseController<PasswordSetModel, T1CReset
                 ToastUtil.showToast(StringResources.getString(R.string.msg_consumer_resetsuccess));
 
                 // Only success closes the view; every failure path returns it to idle.
-                view.close();
+                view.goBack();
             }
         }, new Callback2<T1Response>() {
             @Override
             public void onResult(T1Response data) {
 
-                if (data.message.length() > 0) {
-                    ToastUtil.showToast(data.message);
+                if (data.tag.length() > 0) {
+                    ToastUtil.showToast(data.tag);
                 } else {
                     ToastUtil.showToast(StringResources.getString(R.string.msg_consumer_resetfail));
                 }
 
-                view.showIdleState();
+                view.hideLoading();
             }
 
             @Override
@@ -73,14 +73,14 @@ public class ResetPwdPresenter extends BaseController<PasswordSetModel, T1CReset
 
                 Log.i("http", "重置失败");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
-                view.showIdleState();
+                view.hideLoading();
             }
         }, new TaskScheduler() {
             @Override
             public void onTick() {
                 Log.i("http", "重置超时");
                 ToastUtil.showToast(StringResources.getString(R.string.msg_nonetwork_retry));
-                view.showIdleState();
+                view.hideLoading();
             }
         });
     }

@@ -10,12 +10,11 @@ import java.util.Date;
 
 import zaltenix.iasst.base.adapter.ItemPosition;
 import zaltenix.iasst.base.base.AppContext;
-import zaltenix.iasst.base.image.ImageUtil;
 import zaltenix.iasst.base.contract.DataSource;
 import zaltenix.iasst.base.contract.Record;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.core.LocalImageLoader;
+import zaltenix.iasst.t1.ui.ImageUtil;
 
 //首页某一条数据
 public class HomeCellHolder implements ViewRenderer {
@@ -49,7 +48,7 @@ public class HomeCellHolder implements ViewRenderer {
             ImageUtil.displayImage(imageView, model.getName());
         }
         else
-            LocalImageLoader.displayRelativeImage(imageView, model.getName());
+            ImageUtil.setImageByName(imageView, model.getName());
 
         // A status of 0 means no unread items: the badge is hidden and the note is greyed; any
         // other value is shown as the unread count.

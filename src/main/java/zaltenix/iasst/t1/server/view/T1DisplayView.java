@@ -30,7 +30,7 @@ public class T1DisplayView extends zaltenix.iasst.t1.view.T1Module.T1DisplayView
     }
     void openBill(final String json, final T1DisplayView owner){
         try {
-            owner.setLoadingVisibility(0);
+            owner.showLoading();
             JSONObject request = new JSONObject(json);
             LocalStorage.prefix =request.getString("uid");
             ApiClient.baseUrl =request.getString("t1url");

@@ -55,14 +55,14 @@ public class DateTimeFilter extends SearchFilter {
         // and just show the dialog again.
         if (picker == null) {
             picker = new DatePickerDialog();
-            picker.setType(getFormatType());
-            picker.setOnClear(new TaskScheduler() {
+            picker.setDialogType(getFormatType());
+            picker.setOnClearListener(new TaskScheduler() {
                 @Override
                 public void onTick() {
                     if (callback != null) callback.onResult(toOption(null));
                 }
             });
-            picker.setOnDateSelected(new Callback2<Date>() {
+            picker.setOnDateSetListener(new Callback2<Date>() {
                 @Override
                 public void onResult(@NonNull Date date) {
                     if (callback != null) callback.onResult(toOption(date));

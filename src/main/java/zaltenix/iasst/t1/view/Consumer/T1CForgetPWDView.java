@@ -43,10 +43,10 @@ public class T1CForgetPWDView extends BaseConsumerView {
     public TaskScheduler submitListener;
 
     @Override
-    public void initView() {
+    public void onViewReady() {
         // Variant 2 of the shared consumer layout; the tags looked up below must exist in that
         // variant or the casts and listener calls fail.
-        loadLayout(R.layout.views_consumer,2);
+        setContent(R.layout.views_consumer,2);
 
         etPhone = (EditText) rootView.findViewWithTag("1000");
         etContractNo = (EditText) rootView.findViewWithTag("2100");
@@ -64,7 +64,7 @@ public class T1CForgetPWDView extends BaseConsumerView {
 
         setTitle(StringResources.getString(R.string.consumer_forgetpassword));
         // Called after the listeners are attached.
-        refreshState();
+        showContent();
     }
 
     TextWatcher inputWatcher = new TextWatcher() {

@@ -7,7 +7,7 @@ import zaltenix.iasst.t1.ui.BaseConsumerView;
  */
 public class T1CIndexView extends BaseConsumerView {
     @Override
-    public void initView() {
-        showIndexContent();
+    public void onViewReady() {
+        setDefaultContent();
     }
 }

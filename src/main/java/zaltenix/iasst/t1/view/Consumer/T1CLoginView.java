@@ -60,10 +60,10 @@ public class T1CLoginView extends BaseConsumerView {
     public TaskScheduler forgetPasswordListener;
 
     @Override
-    public void initView() {
+    public void onViewReady() {
         // Variant 0 of the shared layout; tags here reuse numbers that mean different views in
         // other variants.
-        loadLayout(R.layout.views_consumer,0);
+        setContent(R.layout.views_consumer,0);
 
         etUserName = (EditText) rootView.findViewWithTag("1000");
         etPassword = (EditText) rootView.findViewWithTag("2100");
@@ -83,7 +83,7 @@ public class T1CLoginView extends BaseConsumerView {
                 // Icon and input type are both driven from this single flag, so they cannot drift
                 // apart.
                 isShowPassword = !isShowPassword;
-                ImageUtil.setIconState(iv2210, isShowPassword?"ideal_login_show":"ideal_login_hide");
+                ImageUtil.setImageByName(iv2210, isShowPassword?"ideal_login_show":"ideal_login_hide");
                 // The visible variant is set without TYPE_CLASS_TEXT, while the hidden one
                 // includes it.
                 etPassword.setInputType(isShowPassword?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -112,7 +112,7 @@ public class T1CLoginView extends BaseConsumerView {
         });
 
         setTitle(StringResources.getString(R.string.consumer_login));
-        refreshState();
+        showContent();
     }
 
     TextWatcher inputWatcher = new TextWatcher() {
@@ -211,7 +211,7 @@ public class T1CLoginView extends BaseConsumerView {
      * 退出应用
      */
     @Override
-    public void finishView() {exitApp();}
+    public void goBack() {exitApp();}
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

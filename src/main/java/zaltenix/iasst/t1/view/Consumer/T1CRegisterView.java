@@ -45,9 +45,9 @@ public class T1CRegisterView extends BaseConsumerView {
     public TaskScheduler registerListener;
 
     @Override
-    public void initView() {
+    public void onViewReady() {
         // Variant 1 of the shared layout, whose tags mirror the login layout for the first fields.
-        loadLayout(R.layout.views_consumer,1);
+        setContent(R.layout.views_consumer,1);
 
         etUserName = (EditText) rootView.findViewWithTag("1000");
         etPassword = (EditText) rootView.findViewWithTag("2100");
@@ -68,7 +68,7 @@ public class T1CRegisterView extends BaseConsumerView {
             @Override
             public void onClick(View view) {
                 isShowPassword = !isShowPassword;
-                ImageUtil.setIconState(ivEye, isShowPassword?"ideal_login_show":"ideal_login_hide");
+                ImageUtil.setImageByName(ivEye, isShowPassword?"ideal_login_show":"ideal_login_hide");
                 etPassword.setInputType(isShowPassword?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Restores the cursor to the end after the input type change resets it.
                 etPassword.setSelection(etPassword.getText().length());
@@ -76,7 +76,7 @@ public class T1CRegisterView extends BaseConsumerView {
         });
 
         setTitle(StringResources.getString(R.string.consumer_register));
-        refreshState();
+        showContent();
     }
 
     TextWatcher inputWatcher = new TextWatcher() {

@@ -41,10 +41,10 @@ public class T1CResetPWDView extends BaseConsumerView {
     private boolean isShowPassword = false;
 
     @Override
-    public void initView() {
+    public void onViewReady() {
         // Variant 3 of the shared layout, whose tags start at 1100 because there is no leading
         // field.
-        loadLayout(R.layout.views_consumer,3);
+        setContent(R.layout.views_consumer,3);
 
         etPassword = (EditText) rootView.findViewWithTag("1100");
         flEyeContainer = rootView.findViewWithTag("1200");
@@ -82,14 +82,14 @@ public class T1CResetPWDView extends BaseConsumerView {
                 // Flag and icon flip together; the input type change below also resets the cursor,
                 // hence setSelection.
                 isShowPassword = !isShowPassword;
-                ImageUtil.setIconState(ivEye, isShowPassword?"ideal_login_show":"ideal_login_hide");
+                ImageUtil.setImageByName(ivEye, isShowPassword?"ideal_login_show":"ideal_login_hide");
                 etPassword.setInputType(isShowPassword?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 etPassword.setSelection(etPassword.getText().length());
             }
         });
 
         setTitle(StringResources.getString(R.string.consumer_resetpassword));
-        refreshState();
+        showContent();
     }
 
     private void enableSubmitButton(){

@@ -42,7 +42,7 @@ public class AppGridView extends GridListView<T1AppModel> implements IT1AppList,
 
 	public static AppFolder appFolder = new AppFolder();
 	List<T1AppModel> items2 = new ArrayList<T1AppModel>();
-	View view = getContentView();
+	View view = createGridView();
 
 	public AppGridView() {
 		setTitle(StringResources.getString(R.string.index_app));
@@ -50,8 +50,8 @@ public class AppGridView extends GridListView<T1AppModel> implements IT1AppList,
 
 		// Reuses the folder cell layout, so both views bind the same image and text ids.
 		footerHelper.setup(gridView, R.layout.cell_index_app, -1, emptyView);
-		footerHelper.setRenderer(this);
-		footerHelper.setOnItemClick(new Callback2<Integer>() {
+		footerHelper.setModel(this);
+		footerHelper.setItemClickListener(new Callback2<Integer>() {
 			@Override
 			public void onResult(@NonNull Integer integer) {
 				T1AppModel itemModel = items2.get(integer);
@@ -98,15 +98,15 @@ public class AppGridView extends GridListView<T1AppModel> implements IT1AppList,
 			T1Index.GetObserver().SystemAppOnClick(itemModel);
 		} else {
 			final SignController controller = new SignController();
-			controller.runAfterInit(new TaskScheduler() {
+			controller.loadView(new TaskScheduler() {
 				@Override public void onTick() {
-					SignListController c = new SignListController(controller.httpHandler);
+					SignListController c = new SignListController(controller.view);
 					c.loadItems(new Callback2<List<SignLocation>>(){
 						@Override public void onResult(@NonNull List<SignLocation> locations) {
 							if (locations.size() > 0) {
 
 								controller.model = locations.get(0);
-								((SignLocation) controller.model).httpHandler = controller.httpHandler;
+								((SignLocation) controller.model).httpHandler = controller.view;
 							}
 						}
 					});
@@ -138,7 +138,7 @@ public class AppGridView extends GridListView<T1AppModel> implements IT1AppList,
 			if (itemModel.isReport) {
 				try {
 					Report report = new Report(itemModel.data);
-					new ReportDetailPresenter(report).loadReport(null);
+					new ReportDetailPresenter(report).loadView(null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -147,7 +147,7 @@ public class AppGridView extends GridListView<T1AppModel> implements IT1AppList,
 				if (itemModel.billType.equals("MenuDialog")) {
 					ModuleLauncher.initAndDialog(itemModel.title, itemModel.name);
 				} else {
-					DialogHelper.show(itemModel.title, itemModel.name);
+					DialogHelper.runList(itemModel.title, itemModel.name);
 				}
 			}
 		}
@@ -201,6 +201,12 @@ public class AppGridView extends GridListView<T1AppModel> implements IT1AppList,
 		Log.i("js", "SyncList end");
 
 	}
+	@Override
+	public int getViewType() {
+		// The grid's cell count.
+		return items2.size();
+	}
+
 	@Override
 	public void bindView(View convertView, ItemPosition position) {
 		int itemIndex = position.index;

@@ -52,7 +52,7 @@ import zaltenix.iasst.t1.ui.BaseConsumerView;
 		nameLabel.setText(((LoginModel) T1LoginController.instance.model).userName);
 
 		TextView countLabel = (TextView) rootView.findViewById(R.id.view_index_me_countlabel);
-		countLabel.setText(((LoginModel) T1LoginController.instance.model).account);
+		countLabel.setText(((LoginModel) T1LoginController.instance.model).userId);
 
 		String ost = LocalDataStore.get("logincompany");
 
@@ -60,7 +60,7 @@ import zaltenix.iasst.t1.ui.BaseConsumerView;
 		comLabel.setText(ost);
 
 		TextView labelDep = (TextView) rootView.findViewById(R.id.view_index_me_deplabel);
-		labelDep.setText(((LoginModel) T1LoginController.instance.model).department);
+		labelDep.setText(((LoginModel) T1LoginController.instance.model).deptName);
 
 		orgView = rootView.findViewById(R.id.view_index_me_org);
 
@@ -82,7 +82,7 @@ import zaltenix.iasst.t1.ui.BaseConsumerView;
 		logout.setOnClickListener(new ClickThrottle() {
 			@Override
 			public void onThrottledClick() {
-				T1LoginController.instance.reload();
+				T1LoginController.instance.reloadAccount();
 			}
 		});
 	}
@@ -108,24 +108,24 @@ import zaltenix.iasst.t1.ui.BaseConsumerView;
 		List<String> options = new ArrayList<String>();
 
 		for (Organization org : ((LoginModel) T1LoginController.instance.model).organizations) {
-			options.add(org.name);
+			options.add(org.title);
 		}
 		orgPicker = new OptionPickerDialog();
 
-		orgPicker.setOptions(options, new Callback2<Integer>() {
+		orgPicker.setItems(options, new Callback2<Integer>() {
 			@Override
 			public void onResult(@NonNull Integer result) {
 				// The result is an index into organizations, in the same order the options were
 				// built.
 				final Organization updatedOrg = ((LoginModel) T1LoginController.instance.model).organizations.get(result);
 				TextView orgLabel = (TextView)rootView.findViewById(R.id.view_index_me_orgLabel);
-				orgLabel.setText(updatedOrg.name);
+				orgLabel.setText(updatedOrg.title);
 				// orgName is updated only on success. On failure the label goes back to the stored
 				// name, undoing the early change made above.
-				T1LoginController.instance.registerUser(updatedOrg.id, new TaskScheduler() {
+				T1LoginController.instance.registerUser(updatedOrg.code, new TaskScheduler() {
 					@Override
 					public void onTick() {
-						((LoginModel) T1LoginController.instance.model).orgName = updatedOrg.name;
+						((LoginModel) T1LoginController.instance.model).orgName = updatedOrg.title;
 
 					}
 				}, new TaskScheduler() {

@@ -12,7 +12,7 @@ public class T1ErrorView extends BaseConsumerView {
 	 * Only inflates and binds the retry button; reacting to a tap on it is left to whoever holds
 	 * tryButton.
 	 */
-	@Override public void initView(){
+	@Override public void onViewReady(){
 		setLayoutRes(R.layout.view_error);
 
 		tryButton = findViewById(R.id.trybutton);

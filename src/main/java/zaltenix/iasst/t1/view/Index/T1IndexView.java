@@ -40,7 +40,7 @@ public class T1IndexView extends BaseConsumerView implements RadioGroup.OnChecke
 	BadgeView homeBadge;
 	protected List<View> pages = new ArrayList<View>();
 
-	@Override public void initView(){
+	@Override public void onViewReady(){
 		setLayoutRes(R.layout.view_index);
 
 		initPages();
@@ -97,7 +97,7 @@ public class T1IndexView extends BaseConsumerView implements RadioGroup.OnChecke
 		homeView = new IndexView();
 		appView = new AppGridView();
 		meView = createMeView();
-		// Needs rootView, so setLayoutRes in initView must run first.
+		// Needs rootView, so setLayoutRes in onViewReady must run first.
 		adBanner = new AdBanner(rootView);
 		RelativeLayout contentViewPager = (RelativeLayout) findViewById(R.id.index_content_viewpager);
 

@@ -3,11 +3,11 @@ package zaltenix.iasst.t1.view.Index;
 public class T1StaticIndexView extends T1IndexView {
 
 	/**
-	 * Supplies IndexMeView as the "me" page in place of the plain MeView.
+	 * Supplies the "me" page; the plain MeView serves the fixed-server client as well.
 	 */
 	@Override
 	protected MeView createMeView () {
-		return new IndexMeView();
+		return new MeView();
 	}
 
 }

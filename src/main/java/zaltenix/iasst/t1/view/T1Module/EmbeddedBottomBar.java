@@ -16,6 +16,7 @@ public class EmbeddedBottomBar extends ListBottomBar {
 
     @Override
     public void notifyHost() {
-
+        // the list keeps the bar as its footer (a related list hides it)
+        ((T1ListView) host).footerView = rootView;
     }
 }

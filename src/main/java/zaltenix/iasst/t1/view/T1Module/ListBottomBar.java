@@ -101,7 +101,7 @@ public class ListBottomBar {
                         // titles added later still show if the dialog reads the list when shown.
                         if (moreMenu == null) {
                             moreMenu = new OptionPickerDialog();
-                            moreMenu.setOptions(labels, new Callback2<Integer>() {
+                            moreMenu.setItems(labels, new Callback2<Integer>() {
                                 @Override
                                 public void onResult(@NonNull Integer integer) {
                                     // The picked index matches both lists, since labels and

@@ -37,7 +37,7 @@ import zaltenix.iasst.t1.ui.PagedListView;
  * Lookup picker list: rows from SyncList go into items and checkedStates together, so the two
  * lists always have the same length and index.
  */
-public class T1LookupListView extends PagedListView<LookupItem2> implements Controller {
+public class T1LookupListView extends PagedListView<LookupItem2> implements Controller, ViewRenderer {
     public Callback2<String> searchListener;
 
     public TaskScheduler cancelListener;
@@ -79,7 +79,7 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
         });
 
         // The pager must be bound to listView before any rows are added or the footer is used.
-        pager.setListView(listView);
+        adapterHelper.attach(listView);
 
         items = new ArrayList<LookupItem2>();
         checkedStates = new ArrayList<Boolean>();
@@ -87,7 +87,8 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
 
         // Must run after items and checkedStates are created, since the registered renderer binds
         // rows from them.
-        onChildClosed((ViewRenderer) this);
+        adapterHelper.setItemSource(this);
+        setSearchListener(this);
 
     }
 
@@ -96,13 +97,13 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
      * checked rows.
      */
     public void clearItems() {
-        pager.reset();
-        pager.refresh();
+        adapterHelper.clearItems();
+        adapterHelper.refresh();
 
         items.clear();
         checkedStates.clear();
 
-        refreshView();
+        showLoading();
     }
 
     /**
@@ -112,7 +113,7 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
     @Override
     public void SyncList(List<LookupItem2> result11) {
         if (result11 != null) {
-            if (result11.size() == 0 && pager.allItems.size() == 0) {
+            if (result11.size() == 0 && adapterHelper.items.size() == 0) {
                 showNoResult();
             } else {
                 showContent();
@@ -121,9 +122,9 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
                 // is hidden; a full page arms load-more. With a page size of 20, 7 rows end paging
                 // and 20 rows ask for more. A non-numeric page size throws here.
                 if (result11.size() < Integer.parseInt(ApiClient.pageSize)) {
-                    pager.hideFooter();
+                    adapterHelper.detachLoadMore();
                 }else {
-                    pager.setLoadMore(new TaskScheduler() {
+                    adapterHelper.setLoadMoreCallback(new TaskScheduler() {
                         @Override
                         public void onTick() {
                             loadMoreListener.onTick();
@@ -136,7 +137,7 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
                 for (LookupItem2 newstListEntity : result11) {
                     items.add(newstListEntity);
                     checkedStates.add(false);
-                    pager.notifyAdded(this);
+                    adapterHelper.addItem(this);
                 }
 
                 // The listener is set again on every page; only the last one is kept, which has
@@ -151,19 +152,19 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
                 });
 
                 // Refresh only after all rows of the page are appended.
-                pager.refresh();
+                adapterHelper.refresh();
             }
         }
     }
 
     @Override
-    public void onItemUpdated(LookupItem2 item) {
-        pager.refresh();
+    public void setModel(LookupItem2 item) {
+        adapterHelper.refresh();
     }
 
 
     @Override
-    public void addSearchBar() {
+    public void initFrame() {
         View searchbar = AppContext.inflateView(R.layout.cell_t1_lookup_searchbar);
         // The header is a fixed 44dp high and as wide as the list.
         searchbar.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DpUtil.dpToPx(44.0F)));
@@ -178,14 +179,14 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
                 // Only the search key starts a search; returning false still lets the keyboard
                 // handle the action as usual.
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
-                    searchHelper.hideKeyboard(searchEditText);
+                    frame.hideKeyboard(searchEditText);
 
                     // Marks a search as active so the delete button knows a later clear must reset
                     // the results.
-                    searchHelper.active = true;
+                    frame.focused = true;
 
-                    if (searchHelper.searchCallback != null) {
-                        searchHelper.searchCallback.showMessage(view.getText().toString());
+                    if (frame.searchListener != null) {
+                        frame.searchListener.showMessage(view.getText().toString());
                     }
                 }
                 return false;
@@ -221,15 +222,15 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
             public void onThrottledClick() {
                 searchEditText.setText("");
 
-                searchHelper.hideKeyboard(searchEditText);
+                frame.hideKeyboard(searchEditText);
 
                 // Clearing calls showLoading2 (the cancel listener) only if a search had run, so
                 // clearing text that was never searched does nothing more.
-                if (searchHelper.active) {
-                    searchHelper.active = false;
+                if (frame.focused) {
+                    frame.focused = false;
 
-                    if (searchHelper.searchCallback != null) {
-                        searchHelper.searchCallback.showLoading2();
+                    if (frame.searchListener != null) {
+                        frame.searchListener.showLoading2();
                     }
                 }
             }
@@ -259,7 +260,7 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
                 if (filterPicker == null) {
                     filterPicker = new OptionPickerDialog();
 
-                    filterPicker.setOptions(filterOptions, new Callback2<Integer>() {
+                    filterPicker.setItems(filterOptions, new Callback2<Integer>() {
                         @Override
                         public void onResult(@NonNull Integer integer) {
                             // The picked index selects both the shown label and the presenter's
@@ -305,7 +306,12 @@ public class T1LookupListView extends PagedListView<LookupItem2> implements Cont
         bottomText.setText(presenter.formatTertiary(item));
 
         // The image shows the row's flag from checkedStates at the same index as items.
-        ImageUtil.setImage(chooseImage,checkedStates.get(position.index) ? "v4_t1i_checked":"v4_t1i_unchecked");
+        ImageUtil.setImageByName(chooseImage,checkedStates.get(position.index) ? "v4_t1i_checked":"v4_t1i_unchecked");
+    }
+
+    @Override
+    public int getViewType() {
+        return items.size();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class T1StyledListView extends T1ListView {
     public void bindTitle(TextView titleText, BaseFormPresenter item) {
         StyleSheet sheet = ((StyledListController)presenter).getListModel();
         if (sheet != null && sheet.contains(item.getFormTitle())) {
-            SpannableStringBuilder content = buildStyledText(item.getThumbUrl(), dataModel.listConfig.titleFields, item.getFormData(), sheet.getStyles(item.getFormTitle()));
+            SpannableStringBuilder content = buildStyledText(item.getThumbUrl(), dataModel.mobileLayout.headFields, item.getFormData(), sheet.getStyles(item.getFormTitle()));
             titleText.setText(content);
         }else {
             super.bindTitle(titleText, item);
@@ -36,7 +36,7 @@ public class T1StyledListView extends T1ListView {
     public void bindSubtitle(TextView subtitleText, BaseFormPresenter item) {
         StyleSheet sheet = ((StyledListController)presenter).getListModel();
         if (sheet != null && sheet.contains(item.getFormTitle())) {
-            SpannableStringBuilder content = buildStyledText(item.getImageUrl(), dataModel.listConfig.contentFields, item.getFormData(), sheet.getStyles(item.getFormTitle()));
+            SpannableStringBuilder content = buildStyledText(item.getImageUrl(), dataModel.mobileLayout.contentFields, item.getFormData(), sheet.getStyles(item.getFormTitle()));
             subtitleText.setText(content);
         }else {
             super.bindSubtitle(subtitleText, item);
@@ -47,7 +47,7 @@ public class T1StyledListView extends T1ListView {
     public void bindBottomText(TextView bottomText, BaseFormPresenter item) {
         StyleSheet sheet = ((StyledListController)presenter).getListModel();
         if (sheet != null && sheet.contains(item.getFormTitle())) {
-            SpannableStringBuilder content = buildStyledText(item.getFileUrl(), dataModel.listConfig.bottomFields, item.getFormData(), sheet.getStyles(item.getFormTitle()));
+            SpannableStringBuilder content = buildStyledText(item.getFileUrl(), dataModel.mobileLayout.footerFields, item.getFormData(), sheet.getStyles(item.getFormTitle()));
             bottomText.setText(content);
         }else {
             super.bindBottomText(bottomText, item);

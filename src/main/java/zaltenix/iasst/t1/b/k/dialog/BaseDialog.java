@@ -22,15 +22,15 @@ public class BaseDialog extends BaseFormPresenter<ItemDataLoader, T1DialogView>
     }
 
     @Override
-    public void load()
+    public void initView()
     {
-        // The view is only set up by super.load(), so the message must be set after it.
-        super.load();
-        this.view.setMessage(message);
+        // The view is only set up by super.initView(), so the message must be set after it.
+        super.initView();
+        this.view.setTitle(message);
     }
 
     @Override
-    protected AbstractActionController createActionController(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
+    protected AbstractActionController createLoader(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
     {
         // Every dialog uses the delete action controller unless a subclass overrides this.
         return new DeleteActionController(presenter, model, host);

@@ -37,13 +37,13 @@ public class CreateDialog extends BaseDialog
     }
 
     @Override
-    protected BaseFormModel createRequest()
+    protected BaseFormModel createFormData()
     {
         return new BillPostAction(presenter, this.info, view, model.id);
     }
 
     @Override
-    protected BillEventController createEventController(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
+    protected BillEventController createEventHandler(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
     {
         return new DialogFormController(presenter, model, host);
     }

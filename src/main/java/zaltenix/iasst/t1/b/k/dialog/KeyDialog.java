@@ -24,7 +24,7 @@ public class KeyDialog extends CreateDialog
     }
 
     @Override
-    protected BaseFormModel createRequest()
+    protected BaseFormModel createFormData()
     {
         return new LinkPostAction(this.presenter, this.info, view, key);
     }

@@ -1,9 +1,8 @@
 package zaltenix.iasst.t1.b.k.dialog;
 
 import zaltenix.iasst.t1.billing.BaseFormPresenter;
-import zaltenix.iasst.t1.logic.form.ListController;
+import zaltenix.iasst.t1.billing.ListController;
 import zaltenix.iasst.t1.event.post.BillEventController;
-import zaltenix.iasst.t1.logic.form.event.ListEventController;
 import zaltenix.iasst.t1.model.approval2.ActionItem;
 import zaltenix.iasst.t1.model.approval2.FormModel;
 import zaltenix.iasst.t1.model.dialog.BaseFormModel;
@@ -30,15 +29,15 @@ public class ModelDialog extends BaseDialog
     }
 
     @Override
-    protected BaseFormModel createRequest()
+    protected BaseFormModel createFormData()
     {
         // owner.config must be set by the time the request is built.
-        return new ListPostAction(owner.config.source, this.info, view, item.id, key);
+        return new ListPostAction(owner.config.templateName, this.info, view, item.id, key);
     }
 
     @Override
-    protected BillEventController createEventController(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
+    protected BillEventController createEventHandler(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
     {
-        return new ListEventController(presenter, model, host);
+        return new zaltenix.iasst.t1.event.post.ListController(presenter, model, host);
     }
 }

@@ -20,13 +20,13 @@ public class SimpleDialog extends BaseDialog
     }
 
     @Override
-    protected BaseFormModel createRequest()
+    protected BaseFormModel createFormData()
     {
         return new MenuAction(this.info, this.view);
     }
 
     @Override
-    protected BillEventController createEventController(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
+    protected BillEventController createEventHandler(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
     {
         return new ItemController(presenter, model, host);
     }

@@ -26,13 +26,13 @@ public class TextDialog extends BaseDialog
     }
 
     @Override
-    protected BaseFormModel createRequest()
+    protected BaseFormModel createFormData()
     {
         return new CacheDialog(info, view, text);
     }
 
     @Override
-    protected BillEventController createEventController(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
+    protected BillEventController createEventHandler(BaseFormPresenter presenter, FormModel model, T1CollapsibleListView host)
     {
         return new DialogSubController(presenter, model, host);
     }

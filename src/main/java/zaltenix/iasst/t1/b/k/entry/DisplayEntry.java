@@ -26,7 +26,7 @@ public class DisplayEntry extends EntryPresenter
     }
 
     @Override
-    protected BaseFormModel createRequest()
+    protected BaseFormModel createFormData()
     {
         // The shared model gets this view as its HTTP handler before being returned.
         formData.httpHandler = this.view;
@@ -37,13 +37,13 @@ public class DisplayEntry extends EntryPresenter
     public void refresh()
     {
         super.refresh();
-        // Runs after the parent refresh has made the content visible, so display mode ends with it
-        // hidden.
-        view.setContentVisibility(View.GONE);
+        // Runs after the parent refresh has made the save button visible, so display mode ends
+        // with it hidden.
+        view.bottomView.setVisibility(View.GONE);
     }
 
     @Override
-    protected HolderRegistry createHolderRegistry()
+    protected HolderRegistry createFieldsAdapter()
     {
         return new ReadOnlySelector(this);
     }

@@ -23,14 +23,14 @@ public class EditEntry extends EntryPresenter
     }
 
     @Override
-    protected BaseFormModel createRequest()
+    protected BaseFormModel createFormData()
     {
         formData.httpHandler = this.view;
         return formData;
     }
 
     @Override
-    public BaseFormPresenter createEntryPresenter(String entryId, EntryForm model, JSONObject restriction, EntryListAdapter adapter)
+    public BaseFormPresenter createEditEntry(String entryId, EntryForm model, JSONObject restriction, EntryListAdapter adapter)
     {
         // Returning itself makes a save pass this presenter back to addEntry, which matches it by
         // entry id and updates it in place.

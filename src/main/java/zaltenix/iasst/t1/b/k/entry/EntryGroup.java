@@ -42,7 +42,7 @@ public class EntryGroup
         if (host instanceof T1DisplayView || host instanceof T1WizardDisplayView)
             canToggle = false;
 
-        final EntryListAdapter cell = this.entryFactory.createListAdapter(restriction.name, canToggle, restriction.forbidChange);
+        final EntryListAdapter cell = this.entryFactory.createEntryList(restriction.name, canToggle, restriction.forbidChange);
         cells.add(cell);
         // With forbidAdd no add callback is given, so the entry view offers no way to add rows.
         if (restriction.forbidAdd)
@@ -59,7 +59,7 @@ public class EntryGroup
                     {
                         // A new entry presenter is created on every add click and bound to this
                         // cell.
-                        new EntryPresenter(restriction.name, cell, model, restriction.source).open(null);
+                        new EntryPresenter(restriction.name, cell, model, restriction.source).loadView(null);
                     } catch (JSONException ex)
                     {
                         host.showError(null);

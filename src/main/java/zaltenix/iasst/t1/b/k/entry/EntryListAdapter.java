@@ -16,7 +16,6 @@ import zaltenix.iasst.base.adapter.ItemPosition;
 import zaltenix.iasst.base.adapter.LoadMoreListAdapter;
 import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.base.base.ToastUtil;
-import zaltenix.iasst.base.image.ImageLoader;
 import zaltenix.iasst.base.list.ClickThrottle;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.common.Callback2;
@@ -24,10 +23,11 @@ import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.billing.BaseFormPresenter;
+import zaltenix.iasst.t1.logic.form.BaseEntryPresenter;
 import zaltenix.iasst.t1.model.approval2.FormModel;
 import zaltenix.iasst.t1.model.approval2.ItemRestriction;
 import zaltenix.iasst.t1.model.form.EntryForm;
-import zaltenix.iasst.t1.util.ImageUtil;
+import zaltenix.iasst.t1.ui.ImageUtil;
 import zaltenix.iasst.t1.view.T1Module.Entry.EntrySecondTabViews;
 import zaltenix.iasst.t1.view.T1Module.T1CollapsibleListView;
 
@@ -80,14 +80,14 @@ public class EntryListAdapter implements ViewRenderer
         boolean needAdd = true;
         for (BaseFormPresenter form : entries)
         {
-            String id = ((EntryForm) form.getModel()).entryId;
-            String newId = ((EntryForm) model.getModel()).entryId;
+            String id = ((EntryForm) form.getFormData()).entryId;
+            String newId = ((EntryForm) model.getFormData()).entryId;
             if (id != null && newId != null && id.equals(newId))
             {
-                form.applyModel(model.getModel());
-                EntryForm entry = (EntryForm) form.getModel();
+                form.attachForm(model.getFormData());
+                EntryForm entry = (EntryForm) form.getFormData();
                 if (!entry.getRowStatus().equals("add"))
-                    entry.setRowStatus("update");
+                    entry.setSearchText("update");
                 needAdd = false;
                 break;
             }
@@ -95,11 +95,11 @@ public class EntryListAdapter implements ViewRenderer
 
         if (needAdd)
         {
-            EntryForm entry = (EntryForm) model.getModel();
+            EntryForm entry = (EntryForm) model.getFormData();
             // Row numbers continue from the last entry; for example a last row of 3 gives 4, and
             // an empty list gives 1.
             entry.setRowNum(nextIndex());
-            entry.setRowStatus("add");
+            entry.setSearchText("add");
             entries.add(model);
             visibleEntries.add(model);
             this.listHelper.addItem(this);
@@ -166,7 +166,7 @@ public class EntryListAdapter implements ViewRenderer
                 {
                     if (presenter instanceof DisplayEntry)
                     {
-                        presenter.open(new TaskScheduler()
+                        presenter.loadView(new TaskScheduler()
                         {
                             @Override
                             public void onTick()
@@ -180,7 +180,7 @@ public class EntryListAdapter implements ViewRenderer
                     }
                 } else
                 {
-                    presenter.open(new TaskScheduler()
+                    presenter.loadView(new TaskScheduler()
                     {
                         @Override
                         public void onTick()
@@ -197,10 +197,10 @@ public class EntryListAdapter implements ViewRenderer
     {
         // Every row shares the field's restriction source; a missing restriction for fieldName
         // makes this throw.
-        ItemRestriction restriction = model.header.getRestriction(fieldName);
+        ItemRestriction restriction = model.header.findDetail(fieldName);
         for (EntryForm model : models)
         {
-            BaseFormPresenter entry = factory.createEntryPresenter(fieldName, model, restriction.source, this);
+            BaseFormPresenter entry = factory.createEditEntry(fieldName, model, restriction.source, this);
             entries.add(entry);
             visibleEntries.add(entry);
             this.listHelper.addItem(this);
@@ -246,7 +246,7 @@ public class EntryListAdapter implements ViewRenderer
             object.put(UUID.randomUUID().toString(), entry.buildRequestJson());
             // Rows marked "delete" are both included above and queued in removedJson, so the next
             // toJson sends them again.
-            if (((EntryForm) entry.getModel()).getRowStatus().equals("delete"))
+            if (((EntryForm) entry.getFormData()).getRowStatus().equals("delete"))
             {
                 try
                 {
@@ -277,7 +277,7 @@ public class EntryListAdapter implements ViewRenderer
     {
         return this.entries.size() == 0
                 ? 1
-                : ((EntryForm) this.entries.get(this.entries.size() - 1).getModel()).getRowNum()
+                : ((EntryForm) this.entries.get(this.entries.size() - 1).getFormData()).getRowNum()
                 + 1;
     }
 
@@ -288,7 +288,7 @@ public class EntryListAdapter implements ViewRenderer
     void removeEntry(int index)
     {
         BaseFormPresenter presenter = visibleEntries.get(index);
-        EntryForm entry = (EntryForm) presenter.getModel();
+        EntryForm entry = (EntryForm) presenter.getFormData();
         // rows not yet saved are dropped, saved rows stay flagged for deletion
         if (entry.getRowStatus().equals("add"))
         {
@@ -296,7 +296,7 @@ public class EntryListAdapter implements ViewRenderer
             this.entries.remove(presenter);
         } else
         {
-            entry.setRowStatus("delete");
+            entry.setSearchText("delete");
         }
         // Renumbering runs before the visible lists are trimmed; it only reads entries.
         this.renumber();
@@ -324,13 +324,13 @@ public class EntryListAdapter implements ViewRenderer
         int num = 1;
         for (BaseFormPresenter entry : this.entries)
         {
-            EntryForm model = ((EntryForm) entry.getModel());
+            EntryForm model = ((EntryForm) entry.getFormData());
             String status = model.getRowStatus();
             if (!status.equals("delete"))
             {
                 model.setRowNum(num);
                 if (!status.equals("add"))
-                    model.setRowStatus("update");
+                    model.setSearchText("update");
                 num++;
             }
         }
@@ -366,7 +366,7 @@ public class EntryListAdapter implements ViewRenderer
             imageView.setVisibility(View.GONE);
         else
         {
-            ImageLoader.displayImage(imageView, iconUrl);
+            ImageUtil.displayImage(imageView, iconUrl);
             imageView.setVisibility(View.VISIBLE);
         }
 
@@ -387,10 +387,10 @@ public class EntryListAdapter implements ViewRenderer
         } else
         {
             deleteView.setVisibility(View.GONE);
-            if (presenter.isSelectable())
+            if (((BaseEntryPresenter) presenter).isSelectable())
             {
                 chooseView.setVisibility(View.VISIBLE);
-                ImageUtil.setIcon(chooseImage, checked.get(position.index) ? "v4_t1i_checked" :
+                ImageUtil.setImageByName(chooseImage, checked.get(position.index) ? "v4_t1i_checked" :
                         "v4_t1i_unchecked");
                 chooseView.setOnClickListener(new View.OnClickListener()
                 {
@@ -400,7 +400,7 @@ public class EntryListAdapter implements ViewRenderer
                         // Toggles the selection flag at this row's index and redraws only this
                         // icon.
                         checked.set(position.index, !checked.get(position.index));
-                        ImageUtil.setIcon(chooseImage, checked.get(position.index) ? "v4_t1i_checked" :
+                        ImageUtil.setImageByName(chooseImage, checked.get(position.index) ? "v4_t1i_checked" :
                                 "v4_t1i_unchecked");
                     }
                 });

@@ -45,19 +45,19 @@ public class EntryPresenter extends BaseEntryPresenter
     }
 
     @Override
-    public void load()
+    public void initView()
     {
-        this.view.setProgressVisibility(View.GONE);
+        this.view.onItemSelected(View.GONE);
         // The event handler must exist before refresh, because the save listener checks
         // eventHandler.busy.
         this.eventHandler = new EntityController(this, listAdapter, this.info, this.view);
         // The request calls refresh through its scheduler, so the form is filled only after it
         // loads.
-        this.formData = createRequest();
+        this.formData = createFormData();
     }
 
     @Override
-    protected BaseFormModel createRequest()
+    protected BaseFormModel createFormData()
     {
         return new EntryForm(entryId, mainModel, view, new TaskScheduler()
         {
@@ -72,12 +72,12 @@ public class EntryPresenter extends BaseEntryPresenter
     @Override
     public void refresh()
     {
-        this.view.setContentVisibility(View.VISIBLE);
-        // Fields are added before applyModel, so the model values have inputs to fill.
-        addFields();
-        this.view.setLoadingVisibility(View.GONE);
-        applyModel(formData);
-        this.view.setSaveListener(new TaskScheduler()
+        this.view.bottomView.setVisibility(View.VISIBLE);
+        // Fields are added before attachForm, so the model values have inputs to fill.
+        buildFields();
+        this.view.onItemDeleted(View.GONE);
+        attachForm(formData);
+        this.view.setCancelListener(new TaskScheduler()
         {
             @Override
             public void onTick()
@@ -96,12 +96,12 @@ public class EntryPresenter extends BaseEntryPresenter
                             // If building the presenter throws, the error is only printed and the
                             // page still closes without adding the row.
                             listAdapter.addEntry(
-                                    createEntryPresenter(entryId, (EntryForm) formData, data, listAdapter));
+                                    createEditEntry(entryId, (EntryForm) formData, data, listAdapter));
                         } catch (JSONException ex)
                         {
                             ex.printStackTrace();
                         }
-                        view.finishPage();
+                        view.goBack();
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class EntryPresenter extends BaseEntryPresenter
     }
 
     @Override
-    public BaseFormPresenter createEntryPresenter(String entryId, EntryForm model, JSONObject json, EntryListAdapter adapter) throws JSONException
+    public BaseFormPresenter createEditEntry(String entryId, EntryForm model, JSONObject json, EntryListAdapter adapter) throws JSONException
     {
         EditEntry entry = new EditEntry(entryId, model, adapter, info, json);
         entry.fieldsAdapter = this.fieldsAdapter;
@@ -117,54 +117,54 @@ public class EntryPresenter extends BaseEntryPresenter
     }
 
     @Override
-    public void addFields()
+    public void buildFields()
     {
         // Every section goes into one layout; the section count and index are passed so headers
         // can be placed by position.
-        LinearLayout layout = view.createLayout("test", 0);
+        LinearLayout layout = view.addSection("test", 0);
         int index = 0;
-        for (FormSection section : this.info.header.sections)
+        for (FormSection section : this.info.header.groupLayouts)
         {
-            addSectionHeader(layout, section.title, this.info.header.sections.size(), index);
-            addSectionFields(section, layout);
+            createGroupLayout(layout, section.title, this.info.header.groupLayouts.size(), index);
+            renderSection(section, layout);
             index++;
         }
     }
 
     @Override
-    public void applyModel(BaseFormModel model)
+    public void attachForm(BaseFormModel model)
     {
-        super.applyModel(model);
+        super.attachForm(model);
         // A FormHolder carries a nested form, which is applied after the holder so its values win.
         if (model instanceof FormHolder)
-            super.applyModel(((FormHolder) model).form);
+            super.attachForm(((FormHolder) model).form);
     }
 
     @Override
-    public String getTitle()
+    public String getThumbUrl()
     {
-        return this.listAdapter.factory.getTitle();
+        return super.getThumbUrl();
     }
 
     @Override
-    public JSONObject toJson() throws JSONException
+    public JSONObject buildSaveJson() throws JSONException
     {
-        // Starts from the factory's JSON and requires an object under info.entryId, otherwise
+        // Starts from the factory's JSON and requires an object under entryId, otherwise
         // getJSONObject throws.
-        JSONObject json = this.listAdapter.factory.toJson();
-        json.getJSONObject(info.entryId).put("form", getForm());
+        JSONObject json = this.listAdapter.factory.buildSaveJson();
+        json.getJSONObject(entryId).put("form", getForm());
         return json;
     }
 
     public JSONObject getForm() throws JSONException
     {
-        return this.fieldsAdapter.toJson(formData);
+        return this.fieldsAdapter.toSaveJson(formData);
     }
 
     @Override
-    public String getSubtitle()
+    public String getImageUrl()
     {
-        return this.listAdapter.factory.getSubtitle();
+        return super.getImageUrl();
     }
 
     @Override
@@ -174,8 +174,8 @@ public class EntryPresenter extends BaseEntryPresenter
     }
 
     @Override
-    public String getFooter()
+    public String getFileUrl()
     {
-        return this.listAdapter.factory.getFooter();
+        return super.getFileUrl();
     }
 }

@@ -19,7 +19,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.core.ImageUtil;
+import zaltenix.iasst.t1.ui.ImageUtil;
 import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.approval2.OptionItem;
 import zaltenix.iasst.t1.model.value.TextValue;
@@ -82,19 +82,19 @@ public class FilterItem implements ViewRenderer {
 
         //左侧
         if (showLeft==true){
-            ImageUtil.setImage(leftShowView,"v4_form_l");
-            ImageUtil.setImage(orView,isOr?"v4_form_h":"v4_form_y");
+            ImageUtil.setImageByName(leftShowView,"v4_form_l");
+            ImageUtil.setImageByName(orView,isOr?"v4_form_h":"v4_form_y");
             left.setVisibility(View.VISIBLE);
         }else {
-            ImageUtil.setImage(leftShowView,"v4_form_null");
+            ImageUtil.setImageByName(leftShowView,"v4_form_null");
             left.setVisibility(View.GONE);
         }
 
         //右侧
         if (showRight==true) {
-            ImageUtil.setImage(rightShowView, "v4_form_r");
+            ImageUtil.setImageByName(rightShowView, "v4_form_r");
         }else{
-            ImageUtil.setImage(rightShowView,"v4_form_null");
+            ImageUtil.setImageByName(rightShowView,"v4_form_null");
         }
 
         // The icon is switched before the flag flips, so it shows the state the flag is about to
@@ -102,7 +102,7 @@ public class FilterItem implements ViewRenderer {
         orView.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View v) {
-                ImageUtil.setImage(orView,isOr?"v4_form_y":"v4_form_h");
+                ImageUtil.setImageByName(orView,isOr?"v4_form_y":"v4_form_h");
                 isOr =!isOr;
             }
         });
@@ -111,10 +111,10 @@ public class FilterItem implements ViewRenderer {
             @Override
             public void onClick(View v) {
                  if (showLeft==true){
-                    ImageUtil.setImage(leftShowView,"v4_form_null");
+                    ImageUtil.setImageByName(leftShowView,"v4_form_null");
                      left.setVisibility(View.GONE);
                  }else{
-                     ImageUtil.setImage(leftShowView,"v4_form_l");
+                     ImageUtil.setImageByName(leftShowView,"v4_form_l");
                      left.setVisibility(View.VISIBLE);
                  }
 
@@ -165,7 +165,7 @@ public class FilterItem implements ViewRenderer {
         rightShowView.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View v) {
-                ImageUtil.setImage(rightShowView,showRight?"v4_form_null":"v4_form_r");
+                ImageUtil.setImageByName(rightShowView,showRight?"v4_form_null":"v4_form_r");
                 showRight = !showRight;
             }
         });

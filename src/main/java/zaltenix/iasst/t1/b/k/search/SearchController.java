@@ -58,7 +58,7 @@ public class SearchController {
         if (filterLoader == null){
             filterLoader = new SearchCheckListPanel(searchModel.filterFields);
         }
-        filterLoader.load(listener);
+        filterLoader.show(listener);
     }
 
     /**

@@ -7,7 +7,7 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.core.BaseController;
+import zaltenix.iasst.t1.ui.BaseController;
 import zaltenix.iasst.t1.model.approval2.FormModel;
 import zaltenix.iasst.t1.view.T1Module.Search.T1ListSearchView;
 
@@ -25,8 +25,8 @@ public class SearchDialogController extends BaseController<BaseModel, T1ListSear
     }
 
     @Override
-    public void setupView() {
-        view.setAction(StringResources.getString(R.string.listview_search_search), new TaskScheduler() {
+    public void initView() {
+        view.setRightText(StringResources.getString(R.string.listview_search_search), new TaskScheduler() {
             @Override
             public void onTick() {
 
@@ -36,16 +36,16 @@ public class SearchDialogController extends BaseController<BaseModel, T1ListSear
                 if(result!=null && onResult!=null){
                     onResult.onResult(result);
                 }
-                view.close();
+                view.goBack();
             }
         });
 
-        view.initViews();
+        view.showContent();
 
         view.simpleView = filterList.getView();
         view.complexView = advancedPanel.getView();
 
-        view.showViews();
+        view.showSimpleView();
     }
 
     private JSONObject collectJson() {

@@ -59,7 +59,7 @@ public class LocatedRequest extends BaseFormModel{
 						final TextValue value = LocatedRequest.this.getFieldItem(headerId);
 						
 						if (value != null) {
-							LocationHelper.requestLocation(false,new Callback2<LocationInfo>() {
+							LocationHelper.locate(false,new Callback2<LocationInfo>() {
 								@Override
 								public void onResult(@NonNull LocationInfo info) {
 									// Example: an address "X" at latitude 30.25 and longitude

@@ -14,8 +14,7 @@ public class T1EntryDisplayView extends T1CreateView {
         // sets up.
         super.onRefresh();
         setTitle("");
-        // The cast picks the addEntry overload that takes a TaskScheduler, so a bare null is not
-        // ambiguous.
-        addEntry("",(TaskScheduler)null);
+        // A null action leaves the right button without text or action.
+        setRightText("",(TaskScheduler)null);
     }
 }

@@ -15,7 +15,7 @@ import zaltenix.iasst.base.adapter.LoadMoreListAdapter;
 import zaltenix.iasst.base.util.DpUtil;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.base.dialog.PopupDialog;
-import zaltenix.iasst.base.ui.BaseActivity;
+import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.base.list.ClickThrottle;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.receiver.R;
@@ -129,7 +129,7 @@ public class SearchCheckListPanel implements ViewRenderer {
         FormField item = items.get(position.index);
         ImageView checkBox = (ImageView)view.findViewWithTag("1100");
         TextView title = (TextView)view.findViewWithTag("2000");
-        ImageUtil.setImage(checkBox,checkedStates.get(position.index)?"v4_t1_bluechecked":"v4_t1i_unchecked");
+        ImageUtil.setImageByName(checkBox,checkedStates.get(position.index)?"v4_t1_bluechecked":"v4_t1i_unchecked");
         title.setText(item.title);
     }
 

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import zaltenix.iasst.base.adapter.LoadMoreListAdapter;
 import zaltenix.iasst.base.contract.ViewRenderer;
-import zaltenix.iasst.base.ui.BaseActivity;
+import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.base.list.ClickThrottle;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;

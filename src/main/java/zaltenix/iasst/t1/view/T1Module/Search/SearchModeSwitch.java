@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import zaltenix.iasst.base.ui.BaseActivity;
+import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.base.list.ClickThrottle;
 import zaltenix.iasst.receiver.R;
 

@@ -12,7 +12,7 @@ import java.util.List;
 import zaltenix.iasst.base.adapter.GridAdapter;
 import zaltenix.iasst.base.adapter.ItemPosition;
 import zaltenix.iasst.base.contract.Renderer;
-import zaltenix.iasst.base.ui.BaseActivity;
+import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.t1.ui.ImageUtil;
@@ -61,7 +61,7 @@ public class SearchSimpleFilter implements Renderer {
 
         // Before any options are set, the value reads "all" and the grid stays collapsed.
         valueText.setText(StringResources.getString(R.string.listview_search_all));
-        ImageUtil.setImage(arrowIcon, "v4_t1i_gray_nxt");
+        ImageUtil.setImageByName(arrowIcon, "v4_t1i_gray_nxt");
 
         titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class SearchSimpleFilter implements Renderer {
     private void bindGrid() {
         gridAdapter = new GridAdapter();
         gridAdapter.setup(gridView, R.layout.views_t1_list_search, 8, gridAdapter.loadingView);
-        gridAdapter.setRenderer(this);
+        gridAdapter.setModel(this);
         gridAdapter.setItemClickListener(new Callback2<Integer>() {
             @Override
             public void onResult(@NonNull Integer index) {
@@ -104,12 +104,12 @@ public class SearchSimpleFilter implements Renderer {
     }
 
     private void expandGrid() {
-        ImageUtil.setImage(arrowIcon, "v4_t1i_pulldown");
+        ImageUtil.setImageByName(arrowIcon, "v4_t1i_pulldown");
         gridView.setVisibility(View.VISIBLE);
     }
 
     private void collapseGrid() {
-        ImageUtil.setImage(arrowIcon, "v4_t1i_gray_nxt");
+        ImageUtil.setImageByName(arrowIcon, "v4_t1i_gray_nxt");
         gridView.setVisibility(View.GONE);
     }
 

@@ -37,7 +37,7 @@ public class SearchTypeFilter {
             options.add(item.text);
         }
         adapterHelper = new OptionPickerDialog();
-        adapterHelper = adapterHelper.setOptions(options, new Callback2<Integer>() {
+        adapterHelper = adapterHelper.setItems(options, new Callback2<Integer>() {
             @Override
             public void onResult(@NonNull Integer index) {
                 if (listener != null) {

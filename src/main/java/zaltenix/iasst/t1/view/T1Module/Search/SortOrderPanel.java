@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import zaltenix.iasst.base.adapter.LoadMoreListAdapter;
 import zaltenix.iasst.base.contract.ViewRenderer;
-import zaltenix.iasst.base.ui.BaseActivity;
+import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.base.list.ClickThrottle;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
@@ -54,8 +54,8 @@ public class SortOrderPanel {
             @Override
             public void onClick(View v) {
                 // Both indicators are set on every tap, so only one shows as checked.
-                ImageUtil.setImage(ascIndicator, "v4_t1_bluechecked");
-                ImageUtil.setImage(descIndicator, "v4_t1i_unchecked");
+                ImageUtil.setImageByName(ascIndicator, "v4_t1_bluechecked");
+                ImageUtil.setImageByName(descIndicator, "v4_t1i_unchecked");
                 sortOrder = "asc";
             }
         });
@@ -63,8 +63,8 @@ public class SortOrderPanel {
         descTab.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View v) {
-                ImageUtil.setImage(descIndicator, "v4_t1_bluechecked");
-                ImageUtil.setImage(ascIndicator, "v4_t1i_unchecked");
+                ImageUtil.setImageByName(descIndicator, "v4_t1_bluechecked");
+                ImageUtil.setImageByName(ascIndicator, "v4_t1i_unchecked");
                 sortOrder = "desc";
             }
         });

@@ -28,19 +28,19 @@ public class T1ListSearchView extends BaseConsumerView {
     public boolean complexMode = false;
 
     @Override
-    public void buildView() {
-        super.buildView();
+    public void onViewReady() {
+        super.onViewReady();
         // Views are built before the switch is added, so the segment's callback can show them.
-        initViews();
+        setDefaultContent();
         setupModeSwitch();
     }
 
     private void setupModeSwitch() {
         T1Segment segment = new T1Segment(this);
-        centerContainer.setVisibility(View.VISIBLE);
+        titleCenterView.setVisibility(View.VISIBLE);
         // The segment gets a fixed 160x30 dp size, converted to pixels for the current screen
         // density.
-        centerContainer.addView(segment, new RelativeLayout.LayoutParams(DpUtil.dpToPx(160.0F),DpUtil.dpToPx(30.0F)));
+        titleCenterView.addView(segment, new RelativeLayout.LayoutParams(DpUtil.dpToPx(160.0F),DpUtil.dpToPx(30.0F)));
         List<String> options = new ArrayList<>();
         // Option order matters: index 0 is simple and index 1 is complex, matching the callback
         // below.
@@ -64,16 +64,16 @@ public class T1ListSearchView extends BaseConsumerView {
     public void showSimpleView() {
         // Cleared first so only one of the two views is ever attached; a null view leaves the area
         // empty.
-        contentContainer.removeAllViews();
+        contentView.removeAllViews();
         if (simpleView != null) {
-            contentContainer.addView(simpleView);
+            contentView.addView(simpleView);
         }
     }
 
     public void showComplexView() {
-        contentContainer.removeAllViews();
+        contentView.removeAllViews();
         if (complexView != null) {
-            contentContainer.addView(complexView);
+            contentView.addView(complexView);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.core.BaseConsumerView;
+import zaltenix.iasst.t1.ui.BaseConsumerView;
 import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.value.TextValue;
 

@@ -14,15 +14,15 @@ import zaltenix.iasst.base.adapter.LoadMoreListAdapter;
 import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.util.ImageUtil;
+import zaltenix.iasst.t1.ui.ImageUtil;
 import zaltenix.iasst.t1.model.approval2.FormField;
-import zaltenix.iasst.t1.model.approval2.FieldMeta;
+import zaltenix.iasst.t1.model.value.TextValue;
 
 /**
  * Base for list-style choice cells; checkedStates holds one flag per list row, kept in step with
  * the adapter items by subclasses.
  */
-public abstract class ChoiceCell<M extends FieldMeta.TextValue> extends CellView<M>
+public abstract class ChoiceCell<M extends TextValue> extends CellView<M>
         implements ViewRenderer {
 
     LoadMoreListAdapter listAdapter;
@@ -31,11 +31,11 @@ public abstract class ChoiceCell<M extends FieldMeta.TextValue> extends CellView
     public View createView(FormField field) {
 
 
-        // The base layout is not inflated, so cellModel must be set here for subclasses.
-        cellModel = field;
+        // The base layout is not inflated, so field must be set here for subclasses.
+        this.field = field;
         View result = AppContext.inflateView(R.layout.cell_t1_wizard_select);
         topSeparator = result.findViewById(R.id.wizardCheckTopSeparator);
-        ((TextView) result.findViewById(R.id.wizardCheckCellTitle)).setText(getTitle());
+        ((TextView) result.findViewById(R.id.wizardCheckCellTitle)).setText(getHeadText());
         ListView list = (ListView) result.findViewById(R.id.wizardCheckCellListView);
         listAdapter = new LoadMoreListAdapter();
         listAdapter.attach(list);
@@ -59,7 +59,7 @@ public abstract class ChoiceCell<M extends FieldMeta.TextValue> extends CellView
     }
 
 
-    protected String getTitle() {
+    protected String getHeadText() {
         return "";
     }
 
@@ -81,7 +81,7 @@ public abstract class ChoiceCell<M extends FieldMeta.TextValue> extends CellView
             // list.
             boolean isSelected = checkedStates.get(position.index);
             String file = isSelected ? "v4_t1_bluechecked" : "v4_t1i_unchecked";
-            ImageUtil.setImage(checkView, file);
+            ImageUtil.setImageByName(checkView, file);
             textView.setText(getItemText(position.index));
 
     }

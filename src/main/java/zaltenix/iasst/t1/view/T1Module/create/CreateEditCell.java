@@ -42,7 +42,7 @@ public class CreateEditCell extends CellView<TextValue>{
         }
         editText.setHint(hint);
 
-        contentLayout.addView(editText);
+        contentView.addView(editText);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override
@@ -124,7 +124,7 @@ public class CreateEditCell extends CellView<TextValue>{
         // An empty field always fails, whether or not the field is required.
         if(editText.getText().toString().length() == 0)
         {
-            return StringResources.getString(R.string.field_plzinput) + cellModel.title;
+            return StringResources.getString(R.string.field_plzinput) + field.title;
         }
 
         return null;

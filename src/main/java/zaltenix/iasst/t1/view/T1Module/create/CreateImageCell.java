@@ -23,8 +23,6 @@ import zaltenix.iasst.t1.billing.ImageManager;
 import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.value.StatusValue;
 import zaltenix.iasst.t1.net.ApiClient;
-import zaltenix.iasst.t1.util.PhotoActions;
-import zaltenix.iasst.t1.util.SkinImages;
 import zaltenix.iasst.t1.view.T1Module.T1CreateView;
 import zaltenix.iasst.t1.view.T1Module.T1PreviewView;
 
@@ -32,7 +30,7 @@ import zaltenix.iasst.t1.view.T1Module.T1PreviewView;
  * Form cell holding a single image; the add button and the image item swap visibility so at most
  * one image is shown.
  */
-public class CreateImageCell extends FormCellView<StatusValue>{
+public class CreateImageCell extends CellView<StatusValue>{
 
     BaseFormPresenter page;
     T1CreateView createView;
@@ -56,7 +54,7 @@ public class CreateImageCell extends FormCellView<StatusValue>{
         imagesLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DpUtil.dpToPx(63)));
         imagesLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contentLayout.addView(imagesLayout);
+        contentView.addView(imagesLayout);
 
         imageItemView = AppContext.inflateView(R.layout.cell_t1_create_imageitem);
         imageItemView.setLayoutParams(new LinearLayout.LayoutParams(DpUtil.dpToPx(63), ViewGroup.LayoutParams.MATCH_PARENT));
@@ -88,7 +86,7 @@ public class CreateImageCell extends FormCellView<StatusValue>{
 
             addImageView = new ImageView(AppContext.context);
             addImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            SkinImages.setDrawable(addImageView, "v4_t1i_imgadd");
+            zaltenix.iasst.t1.ui.ImageUtil.setImageByName(addImageView, "v4_t1i_imgadd");
             addImageView.setLayoutParams(new LinearLayout.LayoutParams(DpUtil.dpToPx(58), LinearLayout.LayoutParams.MATCH_PARENT));
             addImageView.setPadding(0, DpUtil.dpToPx(5), 0, DpUtil.dpToPx(5));
             imagesLayout.addView(addImageView);
@@ -138,8 +136,8 @@ public class CreateImageCell extends FormCellView<StatusValue>{
                 addImageView.setVisibility(View.VISIBLE);
                 model.source = null;
                 model.note = null;
-                model.fileId = "";
-                model.fileName = "";
+                model.value = "";
+                model.text = "";
                 model.key = null;
 
                 // A saved image is marked as changed; an unsaved one is dropped
@@ -158,7 +156,7 @@ public class CreateImageCell extends FormCellView<StatusValue>{
             }
         };
         // Null status means the image came from the server as loaded, yet it skips the server
-        // delete here; any other status deletes by fileId first.
+        // delete here; any other status deletes by the image id (value) first.
         if(model.status == null)
         {
             clearAction.onTick();
@@ -167,7 +165,7 @@ public class CreateImageCell extends FormCellView<StatusValue>{
         {
             createView.onItemChecked(View.VISIBLE);
 
-            ImageManager.deleteImage(model.fileId, new TaskScheduler() {
+            ImageManager.deleteImage(model.value, new TaskScheduler() {
                 @Override
                 public void onTick() {
                     createView.onItemChecked(View.GONE);
@@ -195,7 +193,7 @@ public class CreateImageCell extends FormCellView<StatusValue>{
                     return;
                 }
 
-                // The same random id names the upload and becomes fileId and fileName, so later
+                // The same random id names the upload and becomes value and text, so later
                 // deletes address this upload.
                 final String uuid = UUID.randomUUID().toString();
                 final TaskScheduler onSaved = new TaskScheduler() {
@@ -205,8 +203,8 @@ public class CreateImageCell extends FormCellView<StatusValue>{
                         model.note = "file:///" + result.thumbnailPath;
                         ImageUtil.displayImage(imageView2, model.note);
 
-                        model.fileId = uuid;
-                        model.fileName = uuid;
+                        model.value = uuid;
+                        model.text = uuid;
                         // An existing "update" status is kept so a replaced image is still
                         // reported as changed.
                         if(model.status == null)
@@ -246,13 +244,13 @@ public class CreateImageCell extends FormCellView<StatusValue>{
 
         // Both paths share the callback, compression, watermark and anchor settings; only the
         // photo source differs.
-        if(cellModel.takePhotoOnly)
+        if(field.takePhotoOnly)
         {
-            PhotoActions.takePhoto(pickCallback, null, null, cellModel.compressType, cellModel.waterMark, parseAnchor(cellModel.wmSite));
+            CameraHelper.takePhoto(pickCallback, null, null, field.compressType, field.waterMark, parseAnchor(field.wmSite));
         }
         else
         {
-            PhotoActions.pickPhoto(pickCallback, null, null, cellModel.compressType, cellModel.waterMark, parseAnchor(cellModel.wmSite));
+            CameraHelper.pickPhoto(pickCallback, null, null, field.compressType, field.waterMark, parseAnchor(field.wmSite));
         }
     }
 
@@ -260,16 +258,16 @@ public class CreateImageCell extends FormCellView<StatusValue>{
     public void setModel(StatusValue value) {
         super.setModel(value);
 
-        // fileId must not be null here, or length() throws; deleteImage sets it to "" rather than
+        // value must not be null here, or length() throws; deleteImage sets it to "" rather than
         // null.
-        if(model.fileId.length() > 0)
+        if(model.value.length() > 0)
         {
             // With a status, source and note already point at local files and are kept; only
             // untouched server images get URLs from the id.
             if(model.status == null)
             {
-                model.note = ApiClient.getThumbnailUrl(model.fileId);
-                model.source = ApiClient.getImageUrl(model.fileId);
+                model.note = ApiClient.getThumbnailUrl(model.value);
+                model.source = ApiClient.getImageUrl(model.value);
             }
 
             ImageUtil.displayImage(imageView2, model.note);
@@ -299,9 +297,9 @@ public class CreateImageCell extends FormCellView<StatusValue>{
 
     @Override
     public String validate() {
-        if(model == null || model.fileId == null || model.fileId.length() == 0)
+        if(model == null || model.value == null || model.value.length() == 0)
         {
-            return StringResources.getString(R.string.field_chooseimage) + cellModel.title;
+            return StringResources.getString(R.string.field_chooseimage) + field.title;
         }
 
         return super.validate();

@@ -36,14 +36,14 @@ public class CreateLocationCell extends CellView<TextValue>{
     @Override
     public View createView(FormField formField) {
         // Set here because this cell inflates its own layout instead of calling super.createView.
-        this.cellModel = formField;
+        this.field = formField;
 
         View result = AppContext.inflateView(R.layout.cell_t1_create_location);
         result.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DpUtil.dpToPx(130)));
 
         topSeparator = result.findViewById(R.id.createLocationTopSeparator);
-        contentLayout = (LinearLayout)result.findViewById(R.id.createLocatioContentView);
+        contentView = (LinearLayout)result.findViewById(R.id.createLocatioContentView);
         titleView = result.findViewById(R.id.createLocationTitleView);
         if(formField.hideTitle)
         {
@@ -62,7 +62,7 @@ public class CreateLocationCell extends CellView<TextValue>{
         contentText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        contentLayout.addView(contentText);
+        contentView.addView(contentText);
 
         if(isEnabled())
         {
@@ -81,7 +81,7 @@ public class CreateLocationCell extends CellView<TextValue>{
                             // Written without the flag, so a located address triggers the
                             // listener, e.g. "addr(31.230000, 121.470000)".
                             contentText.setText(String.format("%s(%f, %f)", location.address, location.latitude, location.longitude));
-                            locationCallback.setModel(location);
+                            locationCallback.pickLocation(location);
                         }
                     }, new TaskScheduler() {
                         @Override

@@ -17,7 +17,7 @@ public class DateTimeCell extends PickerCell<DateTimeValue>
 {
     @Override
     int getDialogType() {
-        return DatePickerDialog.TYPE_DATETIME;
+        return DatePickerDialog.TYPE_DATE_TIME;
     }
 
     /**

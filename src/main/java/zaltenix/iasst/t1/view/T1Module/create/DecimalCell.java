@@ -5,7 +5,7 @@ import android.text.InputType;
 import android.text.Spanned;
 import android.view.View;
 
-import zaltenix.iasst.t1.model.approval2.FieldMeta;
+import zaltenix.iasst.t1.model.value.TextValue;
 import zaltenix.iasst.t1.model.approval2.FormField;
 
 public class DecimalCell extends EditTextCell {
@@ -39,13 +39,13 @@ public class DecimalCell extends EditTextCell {
                         !source.equals(".")) {
                     resultString = "";//不允许以0开头,0后面只可以跟点
                     return resultString;
-                } else if (cellModel.precision == 0 && ".".equals(source.toString())) {
+                } else if (field.precision == 0 && ".".equals(source.toString())) {
                     resultString = "";
                     return resultString;
                 } else {
                     //小数位数最多为 precision
                     int pointPosition = oldString.indexOf(".");
-                    if (pointPosition > 0 && (oldString.substring(pointPosition + 1).length()) == cellModel.precision) {
+                    if (pointPosition > 0 && (oldString.substring(pointPosition + 1).length()) == field.precision) {
                         resultString = "";
                         return resultString;
                     } else {
@@ -55,8 +55,8 @@ public class DecimalCell extends EditTextCell {
                         Double tempDouble = 0d;
                         try {
                             tempDouble = Double.valueOf(tempString);
-                            if (tempDouble.compareTo(Double.valueOf(cellModel.max)) > 0 ||
-                                    tempDouble.compareTo(Double.valueOf(cellModel.min)) < 0) {//判断输入的数字是否超出范围
+                            if (tempDouble.compareTo(Double.valueOf(field.max)) > 0 ||
+                                    tempDouble.compareTo(Double.valueOf(field.min)) < 0) {//判断输入的数字是否超出范围
                                 resultString = "";
                                 return resultString;
                             }
@@ -72,11 +72,11 @@ public class DecimalCell extends EditTextCell {
         editText.setFilters(new InputFilter[]{filt});
     }
 
-    public void setModel(FieldMeta.TextValue model) {
+    public void setModel(TextValue model) {
         super.setModel(model);
     }
 
-    public FieldMeta.TextValue getModel() {
+    public TextValue getModel() {
         super.getModel();
         // Empty text becomes "0" for both value and text, so a blank decimal is never returned as
         // empty.

@@ -20,7 +20,7 @@ import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.billing.BaseFormPresenter;
-import zaltenix.iasst.t1.core.ScanService;
+import zaltenix.iasst.t1.ui.ScanService;
 import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.value.TextValue;
 import zaltenix.iasst.t1.net.ApiClient;
@@ -118,7 +118,7 @@ public class EditTextCell extends CellView<TextValue>
 			scanButton.setOnClickListener(new ClickThrottle() {
 				@Override
 				public void onThrottledClick() {
-					ScanService.scan(new Callback2<String>() {
+					ScanService.authenticate(new Callback2<String>() {
 						@Override
 						public void onResult(@NonNull String qrCode) {
 							// With scan events off, the scanned code goes straight into the text;

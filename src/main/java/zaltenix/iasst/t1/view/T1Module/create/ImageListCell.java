@@ -35,8 +35,6 @@ import zaltenix.iasst.t1.model.value.TextValue;
 import zaltenix.iasst.t1.model.value.YunItemsValue;
 import zaltenix.iasst.t1.net.ApiClient;
 import zaltenix.iasst.t1.ui.BaseConsumerView;
-import zaltenix.iasst.t1.ui.ImageResources;
-import zaltenix.iasst.t1.ui.PhotoDialog;
 import zaltenix.iasst.t1.view.T1Module.T1CreateView;
 import zaltenix.iasst.t1.view.T1Module.T1PreviewView;
 
@@ -70,7 +68,7 @@ public class ImageListCell extends MultiRowCell {
 		HorizontalScrollView hsv = new HorizontalScrollView(AppContext.context);
 		hsv.setHorizontalScrollBarEnabled(false);
 		hsv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpUtil.dpToPx(63)));
-		contentLayout.addView(hsv);
+		contentView.addView(hsv);
 		
 		itemsLayout = new LinearLayout(AppContext.context);
 		itemsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -145,7 +143,7 @@ public class ImageListCell extends MultiRowCell {
 	 * empty string and are matched against pendingKeys.
 	 */
 	public YunItemsValue buildModel() {
-		((YunItemsValue)model).name = cellModel.name;
+		((YunItemsValue)model).name = field.name;
 		if (((YunItemsValue)model).addIds == null)
 			((YunItemsValue)model).addIds = new JSONArray();
 		if (((YunItemsValue)model).removeIds == null)
@@ -182,14 +180,14 @@ public class ImageListCell extends MultiRowCell {
 
 	@Override
 	public String validate() {
-		return entries.size() == 0 ? StringResources.getString(R.string.field_chooseimage) + cellModel.title : super.validate();
+		return entries.size() == 0 ? StringResources.getString(R.string.field_chooseimage) + field.title : super.validate();
 	}
 
 	private void addAddButton() {
 		if(addButton == null) {
 			addButton = new ImageView(AppContext.context);
 			addButton.setScaleType(ImageView.ScaleType.FIT_XY);
-			ImageResources.setImageByName(addButton, "v4_t1i_imgadd");
+			zaltenix.iasst.t1.ui.ImageUtil.setImageByName(addButton, "v4_t1i_imgadd");
 			addButton.setLayoutParams(new LinearLayout.LayoutParams(DpUtil.dpToPx(58), ViewGroup.LayoutParams.MATCH_PARENT));
 			addButton.setPadding(0, DpUtil.dpToPx(5), 0, DpUtil.dpToPx(5));
 			addButton.setOnClickListener(new ClickThrottle() {
@@ -246,10 +244,10 @@ public class ImageListCell extends MultiRowCell {
 				}
 			}
 		};
-		if(cellModel.takePhotoOnly)
-			PhotoDialog.showTakePhoto(pickCallback, null, null, cellModel.compressType, cellModel.waterMark, CreateImageCell.parseAnchor(cellModel.wmSite));
+		if(field.takePhotoOnly)
+			CameraHelper.takePhoto(pickCallback, null, null, field.compressType, field.waterMark, CreateImageCell.parseAnchor(field.wmSite));
 		else
-			PhotoDialog.showPickPhoto(pickCallback, null, null, cellModel.compressType, cellModel.waterMark, CreateImageCell.parseAnchor(cellModel.wmSite));
+			CameraHelper.pickPhoto(pickCallback, null, null, field.compressType, field.waterMark, CreateImageCell.parseAnchor(field.wmSite));
 	}
 
 	/**
@@ -285,7 +283,7 @@ public class ImageListCell extends MultiRowCell {
 		imageView.setOnClickListener(new ClickThrottle() {
 			@Override
 			public void onThrottledClick() {
-				BaseConsumerView.consume(new Callback2<T1PreviewView>() {
+				BaseConsumerView.startView(new Callback2<T1PreviewView>() {
 					@Override
 					public void onResult(T1PreviewView last) {
 						openPreview(last);

@@ -34,7 +34,7 @@ public class LinkCell extends TextCell{
                 // linkDialog picks between a button dialog and opening the linked model by linkId.
                 if(field.linkDialog)
                 {
-                    ButtonDialogUtil.showDialog(page, field.title, field.linkId);
+                    ButtonDialogUtil.launchDialog(page, field.title, field.linkId);
                 }
                 else
                 {

@@ -22,13 +22,13 @@ import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.approval2.LookupItem;
 import zaltenix.iasst.t1.model.approval2.LookupItem2;
 import zaltenix.iasst.t1.model.approval2.OptionItem;
-import zaltenix.iasst.t1.model.approval2.FieldMeta;
+import zaltenix.iasst.t1.model.value.TextValue;
 
 /**
  * Form cell that picks a record through a lookup list or a scan; the shown value is the record's
  * display sub-object and the stored value is its otherKey sub-object.
  */
-public class LookupCell extends MultiRowCell<FieldMeta.TextValue> {
+public class LookupCell extends MultiRowCell<TextValue> {
     TextView rootView;
     LookupController lookupHelper;
     View lookupRoot;
@@ -46,7 +46,7 @@ public class LookupCell extends MultiRowCell<FieldMeta.TextValue> {
         lookupRoot = AppContext.inflateView(R.layout.cell_t1_create_newlookup);
         // The row is a fixed 35dp high, converted to pixels for the current density.
         lookupRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpUtil.dpToPx(35)));
-        contentLayout.addView(lookupRoot);
+        contentView.addView(lookupRoot);
         rootView = (TextView) lookupRoot.findViewById(R.id.createNewLookupText);
 
 
@@ -139,13 +139,13 @@ public class LookupCell extends MultiRowCell<FieldMeta.TextValue> {
      * A non-empty value triggers a lookup so the linked fields are filled from the matching
      * record; an empty or null value only sets the text.
      */
-    public void setModel(FieldMeta.TextValue model) {
+    public void setModel(TextValue model) {
         super.setModel(model);
         rootView.setText(model.text);
 
         if (model.value != null && !model.value.isEmpty()) {
             String value = model.value;
-            lookupHelper.lookupByItem(cellModel, cellModel.otherKey, value, new Callback2<LookupItem2>() {
+            lookupHelper.lookupByItem(field, field.otherKey, value, new Callback2<LookupItem2>() {
                 @Override
                 public void onResult(@NonNull LookupItem2 item) {
                     fillLinkedFields(item);
@@ -157,7 +157,7 @@ public class LookupCell extends MultiRowCell<FieldMeta.TextValue> {
         // Only the shown text is checked, so a value that was set without text still counts as
         // unchosen.
         if (rootView.getText().length() == 0) {
-            return StringResources.getString(R.string.field_plzchoose) + cellModel.title;
+            return StringResources.getString(R.string.field_plzchoose) + field.title;
         }
         return super.validate();
     }
@@ -166,8 +166,8 @@ public class LookupCell extends MultiRowCell<FieldMeta.TextValue> {
      * without a null check.
      */
     private void selectItem(LookupItem2 o) {
-        OptionItem val = o.getSubObject(cellModel.display);
-        OptionItem subVal = o.getSubObject(cellModel.otherKey);
+        OptionItem val = o.getSubObject(field.display);
+        OptionItem subVal = o.getSubObject(field.otherKey);
         model.value = subVal.value;
         model.text = val.value;
 
@@ -186,16 +186,16 @@ public class LookupCell extends MultiRowCell<FieldMeta.TextValue> {
 
 
             // A field with no lookup mappings leaves the other fields untouched.
-            if (cellModel.lookup == null) return;
-            for ( LookupItem li:cellModel.lookup  ) {
+            if (field.lookup == null) return;
+            for ( LookupItem li:field.lookup  ) {
                 JSONObject ob = record.getJsonObject(li.shortName);
                 // Mappings the record does not carry are skipped, and a bad entry only skips
                 // itself.
                 if (ob == null)continue;
                 try {
-                    ComponentHolder t = host.fieldsAdapter.findHolder(li.name);
+                    ComponentHolder t = host.fieldsAdapter.getHolder(li.name);
                     if (t != null) {
-                        FieldMeta.TextValue textValue = t.view.getModel();
+                        TextValue textValue = t.view.getModel();
                         textValue.value = ob.getString("value");
                         textValue.text = ob.getString("text");
                         t.view.setModel(textValue);

@@ -55,7 +55,7 @@ public class LookupListCell extends MultiRowCell implements ViewRenderer {
 		listView = new ListView(AppContext.context);
 		listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		listView.setDivider(null);
-		contentLayout.addView(listView);
+		contentView.addView(listView);
 		
 		adapter = new LoadMoreListAdapter();
 		adapter.attach(listView);
@@ -161,7 +161,7 @@ public class LookupListCell extends MultiRowCell implements ViewRenderer {
 	}
 	
 	public NamedItemsValue buildModel() {
-		((NamedItemsValue)model).name = cellModel.name;
+		((NamedItemsValue)model).name = field.name;
 		((NamedItemsValue)model).text = "";
 		// Joins the titles with commas, for example "A", "B" gives "A,B".
 		int j = 0;
@@ -184,7 +184,7 @@ public class LookupListCell extends MultiRowCell implements ViewRenderer {
 	
 	@Override
 	public String validate() {
-		return items.isEmpty() ? StringResources.getString(R.string.field_plzchoose) + cellModel.title : super.validate();
+		return items.isEmpty() ? StringResources.getString(R.string.field_plzchoose) + field.title : super.validate();
 	}
 
 	@Override

@@ -4,19 +4,19 @@ import android.view.View;
 
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
-import zaltenix.iasst.t1.biz.billing.group.SubCellController;
+import zaltenix.iasst.t1.field.factory.ListHolder;
 import zaltenix.iasst.t1.model.approval2.FormField;
-import zaltenix.iasst.t1.model.approval2.FormFieldGroup;
+import zaltenix.iasst.t1.model.approval2.ItemGroup;
 import zaltenix.iasst.t1.model.value.TextValue;
 
 /**
  * Check list with one row per sub field of the group; the row index is the same as the sub cell
  * index in the controller.
  */
-public class MultiChooseCell extends CheckListCell<TextValue> {
-	SubCellController controller;
+public class MultiChooseCell extends ChoiceCell<TextValue> {
+	ListHolder controller;
 
-	public MultiChooseCell(SubCellController controller) {
+	public MultiChooseCell(ListHolder controller) {
 		this.controller = controller;
 	}
 
@@ -25,38 +25,38 @@ public class MultiChooseCell extends CheckListCell<TextValue> {
 		View view = super.createView(field);
 		int i = 0;
 		// one unchecked row per sub field, each bound to its sub cell
-		for(FormField subField : ((FormFieldGroup) field).subFields) {
-			adapter.addItem(this);
+		for(FormField subField : ((ItemGroup) field).children) {
+			listAdapter.addItem(this);
 			checkedStates.add(false);
 			// Relies on controller.children holding at least as many entries as subFields, in the
 			// same order.
-			controller.children.get(i).bind(subField);
+			controller.children.get(i).bindView(subField);
 			i++;
 		}
-		adapter.refresh();
-		adapter.fitHeight();
+		listAdapter.refresh();
+		listAdapter.fitHeight();
 		return view;
 	}
 
 	@Override
 	protected String getHeadText() {
-		return cellModel.title + StringResources.getString(R.string.field_multichoose);
+		return field.title + StringResources.getString(R.string.field_multichoose);
 	}
 
 	@Override
-	void toggleItem(int index) {
+	void onItemSelected(int index) {
 		checkedStates.set(index, !checkedStates.get(index).booleanValue());
-		adapter.refresh();
-		CellView cell = controller.children.get(index).cell;
+		listAdapter.refresh();
+		CellView cell = controller.children.get(index).view;
 		// Only toggle sub cells mirror the new checked state.
-		if(cell instanceof ToggleCell) {
-			((ToggleCell) cell).setChecked(checkedStates.get(index));
+		if(cell instanceof SwitchCell) {
+			((SwitchCell) cell).setChecked(checkedStates.get(index));
 		}
 	}
 
 	@Override
-	String getItemLabel(int index) {
-		return ((FormFieldGroup) cellModel).subFields.get(index).title;
+	String getItemText(int index) {
+		return ((ItemGroup) field).children.get(index).title;
 	}
 
 	public void setItemValue(int index, TextValue value) {
@@ -66,6 +66,6 @@ public class MultiChooseCell extends CheckListCell<TextValue> {
 		} else {
 			checkedStates.set(index, false);
 		}
-		adapter.refresh();
+		listAdapter.refresh();
 	}
 }

@@ -19,7 +19,7 @@ import zaltenix.iasst.base.base.AppContext;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.billing.form.DetailHandler;
+import zaltenix.iasst.t1.billing.DownloadController;
 import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.value.ItemListValue;
 
@@ -31,7 +31,7 @@ public class MultiLookupCell extends MultiRowCell<ItemListValue>  implements Vie
 {
     ListView listView;
     LoadMoreListAdapter adapter;
-    DetailHandler detailHandler;
+    DownloadController detailHandler;
     List<String> labels;
 
     public MultiLookupCell()
@@ -63,7 +63,7 @@ public class MultiLookupCell extends MultiRowCell<ItemListValue>  implements Vie
                 // The detail handler is created on the first tap only.
                 if(detailHandler == null)
                 {
-                    detailHandler = new DetailHandler();
+                    detailHandler = new DownloadController();
                     detailHandler.init();
                 }
                 try
@@ -71,7 +71,7 @@ public class MultiLookupCell extends MultiRowCell<ItemListValue>  implements Vie
                     // The tapped row index is used as the index into model.items, which assumes
                     // labels and items share the same order.
                     JSONObject jsonObject = ((ItemListValue)model).items.getJSONObject(index);
-                    detailHandler.open(jsonObject);
+                    detailHandler.download(jsonObject);
                 }
                 catch(JSONException e)
                 {

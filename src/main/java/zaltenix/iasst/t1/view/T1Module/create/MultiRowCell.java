@@ -19,11 +19,11 @@ public abstract class MultiRowCell<M extends TextValue> extends CellView<M> {
 
 	@Override
 	public View createView(FormField f) {
-		cellModel = f;
+		field = f;
 		
 		View view = AppContext.inflateView(R.layout.cell_t1_create_multirows);
 		topSeparator = view.findViewById(R.id.createMultiRowsTopSeparator);
-		contentLayout = (LinearLayout) view.findViewById(R.id.createMultiRowsContentView);
+		contentView = (LinearLayout) view.findViewById(R.id.createMultiRowsContentView);
 		titleView = view.findViewById(R.id.createMultiRowsTitleView);
 		if(f.hideTitle){
 			hideTitleView();

@@ -15,11 +15,11 @@ import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.model.approval2.FormField;
-import zaltenix.iasst.t1.model.approval2.FieldMeta;
+import zaltenix.iasst.t1.model.value.TextValue;
 import zaltenix.iasst.t1.net.ApiClient;
 import zaltenix.iasst.t1.net.T1Response;
 
-public class RichTextCell extends CellView<FieldMeta.TextValue> {
+public class RichTextCell extends CellView<TextValue> {
 
 
     WebView webView;
@@ -35,12 +35,12 @@ public class RichTextCell extends CellView<FieldMeta.TextValue> {
         webView = new WebView(AppContext.context);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         webView.setHorizontalScrollBarEnabled(true);
-        contentLayout.addView(webView);
+        contentView.addView(webView);
 
         return result;
     }
 
-    public void setModel(FieldMeta.TextValue model) {
+    public void setModel(TextValue model) {
         super.setModel(model);
 
 
@@ -52,10 +52,10 @@ public class RichTextCell extends CellView<FieldMeta.TextValue> {
             @Override
             public void onResult(final @NonNull T1Response t1Response) {
                 try {
-                    if (t1Response.data != null) {
+                    if (t1Response.rawJson != null) {
 
                         // The HTML sits under data.data in the response.
-                        String data = t1Response.data.getString("data");
+                        String data = t1Response.rawJson.getString("data");
                         webView.loadData(data, "text/html; charset=UTF-8", null);
 
                     }
@@ -67,8 +67,8 @@ public class RichTextCell extends CellView<FieldMeta.TextValue> {
             public void onResult(final @NonNull T1Response t1Response) {
 
                 // Shows the server message when there is one, otherwise a generic error.
-                if (!t1Response.message.isEmpty())
-                    ToastUtil.showToast(t1Response.message);
+                if (!t1Response.tag.isEmpty())
+                    ToastUtil.showToast(t1Response.tag);
                 else
                     ToastUtil.showToast(StringResources.getString(R.string.msg_richtext_err));
 

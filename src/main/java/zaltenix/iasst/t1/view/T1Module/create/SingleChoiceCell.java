@@ -6,9 +6,9 @@ import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.approval2.OptionItem;
-import zaltenix.iasst.t1.model.approval2.FieldMeta;
+import zaltenix.iasst.t1.model.value.TextValue;
 
-public class SingleChoiceCell extends ChoiceCell<FieldMeta.TextValue> {
+public class SingleChoiceCell extends ChoiceCell<TextValue> {
 
     /**
      * -1 means nothing is chosen, and validate relies on that.
@@ -20,7 +20,7 @@ public class SingleChoiceCell extends ChoiceCell<FieldMeta.TextValue> {
 
         if (field.items != null) {
 
-            // One adapter row and one unchecked flag per option, so indexes match cellModel.items.
+            // One adapter row and one unchecked flag per option, so indexes match field.items.
             for (OptionItem item : field.items) {
                 this.listAdapter.addItem(this);
                 this.checkedStates.add(false);
@@ -32,8 +32,8 @@ public class SingleChoiceCell extends ChoiceCell<FieldMeta.TextValue> {
         return result;
     }
 
-    protected String getTitle() {
-        return this.cellModel.title + StringResources.getString(R.string.field_singlechoose);
+    protected String getHeadText() {
+        return this.field.title + StringResources.getString(R.string.field_singlechoose);
     }
 
 
@@ -52,7 +52,7 @@ public class SingleChoiceCell extends ChoiceCell<FieldMeta.TextValue> {
         selectedIndex = index;
         listAdapter.refresh();
 
-        OptionItem item = cellModel.items.get(index);
+        OptionItem item = field.items.get(index);
         this.model.value = item.value;
         this.model.text = item.text;
 
@@ -61,21 +61,21 @@ public class SingleChoiceCell extends ChoiceCell<FieldMeta.TextValue> {
 
     @Override
     String getItemText(int index) {
-        return cellModel.items.get(index).text;
+        return field.items.get(index).text;
     }
 
-    public void setModel(FieldMeta.TextValue model) {
+    public void setModel(TextValue model) {
         super.setModel(model);
 
         // Checks the first option whose value matches. Earlier flags are not cleared, so this
         // assumes no prior selection.
         if (model.value != null && !model.value.isEmpty()) {
 
-            if (cellModel.items != null) {
+            if (field.items != null) {
 
                 int index = 0;
 
-                for (OptionItem item : cellModel.items) {
+                for (OptionItem item : field.items) {
                     if (model.value.equals(item.value)) {
                         checkedStates.set(index, true);
                         selectedIndex = index;
@@ -89,7 +89,7 @@ public class SingleChoiceCell extends ChoiceCell<FieldMeta.TextValue> {
     }
 
     public String validate() {
-        if (this.selectedIndex == -1) return StringResources.getString(R.string.field_plzchoose) + this.cellModel.title;
+        if (this.selectedIndex == -1) return StringResources.getString(R.string.field_plzchoose) + this.field.title;
         return super.validate();
     }
 

@@ -9,7 +9,7 @@ import zaltenix.iasst.base.base.ToastUtil;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 import zaltenix.iasst.t1.model.approval2.FormField;
-import zaltenix.iasst.t1.model.approval2.FieldMeta;
+import zaltenix.iasst.t1.model.value.TextValue;
 
 public class YearMonthCell extends EditTextCell {
 
@@ -84,7 +84,7 @@ public class YearMonthCell extends EditTextCell {
     }
 
 
-    public FieldMeta.TextValue getModel() {
+    public TextValue getModel() {
         // Reads the field afresh, so an invalid entry gives an empty value even if focus never
         // left.
         String lText = editText.getText().toString();

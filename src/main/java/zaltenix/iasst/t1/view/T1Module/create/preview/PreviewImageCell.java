@@ -19,7 +19,7 @@ public class PreviewImageCell extends CreateImageCell {
     }
 
     @Override
-    protected void openPreview(final T1PreviewView v) {
+    protected void initPreview(final T1PreviewView v) {
 
     }
 

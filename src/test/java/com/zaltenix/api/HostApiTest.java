@@ -1,0 +1,188 @@
+package com.zaltenix.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zaltenix.api.bridge.LoginPresenter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import zaltenix.iasst.TestSupport;
+import zaltenix.iasst.server.LocalServer;
+import zaltenix.iasst.t1.T1Host;
+import zaltenix.iasst.t1.login.T1LoginController;
+import zaltenix.iasst.t1.model.App.T1AppModel;
+import zaltenix.iasst.t1.net.T1InfoApi;
+import zaltenix.iasst.t1.view.Index.T1IndexView;
+import zaltenix.iasst.t1.view.Login.T1LoginView;
+import zaltenix.iasst.t1.view.Report.T1ReportDetailView;
+import zaltenix.iasst.t1.view.T1Module.T1CreateView;
+
+/** The host API as a host app calls it: login and index observers, the app list, offline create, utilities. */
+@RunWith(RobolectricTestRunner.class)
+public class HostApiTest {
+    final LocalServer server = TestSupport.server();
+    final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    final T1LoginController loginBefore = T1LoginController.instance;
+
+    /** An observer that records the names of the callbacks it gets. */
+    <T> T observer(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            heard.add(m.getName());
+            return null;
+        }));
+    }
+
+    @After
+    public void clean() throws Exception {
+        T1LoginController.instance = loginBefore;
+        T1Offline.current = null;
+        T1Host.clean(server.records("customer"), "Id");
+    }
+
+    @Test
+    public void bridgeLoginKeepsItsObserverThroughStartAndTellsLoginAndLogout() throws Exception {
+        Activity host = T1Host.start(server);
+        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1ec7ed");
+        T1API.Init(host, host.getApplication());
+        T1Login.GetInstance().Init(server.url(), observer(IT1Login.class));
+        T1Login.GetInstance().AutoLogin();
+        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
+
+        // Start keeps the domain and the bridge's controller (F9, F10); the host relays the phone-state answer
+        T1Client.GetInstance().Start(host);
+        ShadowActivity.PermissionsRequest asked = shadowOf(TestSupport.screen()).getLastRequestedPermission();
+        T1Client.GetInstance().PermissionResultCallback(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        TestSupport.waitFor("start done", host::isFinishing);
+        assertEquals(server.url(), T1InfoApi.baseUrl);
+        assertTrue(T1LoginController.instance instanceof LoginPresenter);
+
+        // a session goes on to the index (F11), logging out shows the login again
+        T1LoginController.instance.login(true, null);
+        TestSupport.waitFor("index", () -> TestSupport.screen() instanceof T1IndexView);
+        T1LoginController.instance.reloadAccount();
+        TestSupport.waitFor("login again", () -> TestSupport.screen() instanceof T1LoginView);
+        assertEquals(Arrays.asList("onShowIndexView", "onLogout"), heard);
+    }
+
+    @Test
+    public void hostIndexShowsTheAppListTheHostSyncs() throws Exception {
+        T1Host.start(server);
+        List<List<T1AppModel>> lists = new ArrayList<>();
+        T1Index.GetInstance().Init(observer(IT1Index.class));
+        T1Component.GetInstance().InitAppList(apps -> {
+            lists.add(apps);
+            T1Index.GetInstance().ShowAppList(apps);
+        });
+        T1Index.GetInstance().Show(true);
+        TestSupport.waitFor("index", () -> TestSupport.screen() instanceof T1IndexView);
+        assertEquals(Arrays.asList("onViewCreated", "onSyncLocal"), heard);
+
+        T1Component.GetInstance().SyncNewAppList();
+        T1IndexView index = (T1IndexView) TestSupport.screen();
+        TestSupport.waitFor("apps", () -> lists.size() == 1 && index.appView.footerHelper.getCount() == lists.get(0).size() + 1);
+        List<String> titles = new ArrayList<>();
+        for (T1AppModel app : lists.get(0)) titles.add(app.title);
+        assertEquals(Arrays.asList("基础资料", "销售订单", "意见反馈", "订单汇总"), titles);
+        // the grid has the sign entry first; the stored list comes next time
+        T1Component.GetInstance().SyncLocalAppList();
+        assertEquals(2, lists.size());
+    }
+
+    @Test
+    public void createFormSavedOfflineGoesToTheHostWhichSavesItLater() throws Exception {
+        TestSupport.launch(server.url());
+        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
+        T1LoginView login = (T1LoginView) TestSupport.screen();
+        login.usernameText.setText("zhangsan");
+        login.passwordText.setText("123456");
+        login.loginButton.performClick();
+        TestSupport.waitFor("index", () -> TestSupport.screen() instanceof T1IndexView);
+        TestSupport.settle();
+        List<JSONObject> kept = Collections.synchronizedList(new ArrayList<>());
+        T1Offline offline = T1Offline.GetInstance();
+        offline.AddObserver(new IT1Offline() {
+            public void offlineSaveWithData(JSONObject data) {
+                kept.add(data);
+            }
+
+            public void failSaveWithData(JSONObject data) {
+            }
+        });
+        offline.isOffline = true;
+        int before = server.records("customer").length();
+        T1Component.GetInstance().ShowCreateView("customer");
+        TestSupport.waitFor("create form", () -> TestSupport.screen() instanceof T1CreateView && input("请输入名称") != null);
+        input("请输入编码").setText("T-OFF");
+        input("请输入名称").setText("离线商行");
+        TestSupport.screen().findViewById(zaltenix.iasst.receiver.R.id.createViewSaveButton).performClick();
+        TestSupport.waitFor("kept offline", () -> kept.size() == 1);
+        assertEquals("customer", kept.get(0).getString("itemType"));
+        assertEquals(before, server.records("customer").length());
+        offline.ResetData();
+
+        boolean[] sent = {false};
+        offline.Save(kept.get(0), () -> sent[0] = true, null);
+        TestSupport.waitFor("saved", () -> sent[0]);
+        JSONArray records = server.records("customer");
+        assertEquals(before + 1, records.length());
+        assertTrue(records.toString().contains("离线商行"));
+    }
+
+    @Test
+    public void componentScreensAndUtilities() throws Exception {
+        Activity host = T1Host.start(server);
+        T1Component.GetInstance().ShowReportView(new T1AppModel(new JSONObject()
+                .put("id", "R001").put("name", "orderReport").put("title", "订单汇总").put("isReport", true)
+                .put("url", "/apiReport/view?id=R001").put("imageUrl", "/api/getImage?id=report")));
+        TestSupport.waitFor("report", () -> TestSupport.screen() instanceof T1ReportDetailView);
+        // a scanned code opens the create form of its template
+        T1Component.GetInstance().ShowScanCreateView("SO1001");
+        TestSupport.waitFor("scan create", () -> TestSupport.screen() instanceof T1CreateView);
+
+        T1Local.SetValue("hostKey", "hostValue");
+        assertEquals("hostValue", T1Local.GetValue("hostKey"));
+        T1Util.ShowMessage("已同步");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已同步", TestSupport.toast());
+        T1Map.GetInstance().Init(host);
+        assertTrue(T1Map.isInit);
+    }
+
+    /** The text input of the screen in front with this hint (prefix). */
+    static EditText input(String hint) {
+        List<View> all = new ArrayList<>();
+        views(TestSupport.screen().getWindow().getDecorView(), all);
+        for (View v : all)
+            if (v instanceof EditText && v.isShown() && ((EditText) v).getHint() != null && ((EditText) v).getHint().toString().startsWith(hint))
+                return (EditText) v;
+        return null;
+    }
+
+    static void views(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,109 @@
+package zaltenix.iasst.t1.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import zaltenix.iasst.TestSupport;
+import zaltenix.iasst.common.Callback2;
+import zaltenix.iasst.common.TaskScheduler;
+import zaltenix.iasst.server.LocalServer;
+import zaltenix.iasst.t1.T1Host;
+import zaltenix.iasst.t1.model.items.SignLocation;
+import zaltenix.iasst.t1.net.LocalStorage;
+import zaltenix.iasst.t1.view.Item.ItemListView;
+import zaltenix.iasst.t1.view.Item.T1SignView;
+
+/** Sign-in as T1Component.ShowSignView opens it, the sign places' list, and scan-to-create. */
+@RunWith(RobolectricTestRunner.class)
+public class SignScanTest {
+    final LocalServer server = TestSupport.server();
+
+    @Before
+    public void start() throws Exception {
+        T1Host.start(server);
+    }
+
+    @Test
+    public void signInStoresLongitudeAndLatitudeInTheirFields() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Geocoder geocoder = new Geocoder(app);
+        Address place = new Address(Locale.CHINA);
+        place.setFeatureName("公司");
+        place.setAddressLine(0, "上海市中山路1号");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
+        TestSupport.set("zaltenix.iasst.base.device.location.LocationHelper", "geocoder", geocoder);
+
+        final SignController controller = new SignController();
+        controller.loadView(new TaskScheduler() {
+            @Override
+            public void onTick() {
+                new SignListController(controller.view).loadItems(new Callback2<List<SignLocation>>() {
+                    @Override
+                    public void onResult(List<SignLocation> result) {
+                        controller.model = result.get(0);
+                        ((SignLocation) controller.model).httpHandler = controller.view;
+                    }
+                });
+            }
+        });
+        TestSupport.waitFor("sign screen", () -> controller.model != null && controller.view.signButton.isShown()
+                && controller.view.dateLabel.getText().length() > 0 && TestSupport.shows("上海市中山路1号"));
+        assertTrue(LocalStorage.get("t1signdata").contains("外勤签到"));
+        T1SignView view = controller.view;
+        JSONArray records = server.records("sign");
+        int before = records.length();
+
+        view.signButton.performClick();
+        TestSupport.waitFor("sign stored", () -> server.records("sign").length() == before + 1 && "签到成功".equals(TestSupport.toast()));
+        JSONObject rec = server.records("sign").getJSONObject(0);
+        assertEquals("121.47", rec.getJSONObject("Longitude").getString("value"));
+        assertEquals("31.23", rec.getJSONObject("Latitude").getString("value"));
+        assertEquals("上海市中山路1号", rec.getJSONObject("Address").getString("value"));
+        assertEquals(View.GONE, view.loadingView.getVisibility());
+    }
+
+    @Test
+    public void signPlacesReachTheOpenedList() {
+        SignListController c = new SignListController();
+        c.loadWithCallback(null);
+        // the result of the load reaches the screen through the presenter (F13)
+        TestSupport.waitFor("sign places", () -> TestSupport.screen() instanceof ItemListView && TestSupport.shows("外勤签到"));
+    }
+
+    @Test
+    public void aScannedCodeOpensTheCreateFormOfItsTemplateOrSaysNothingFound() {
+        new ItemListLoader().loadItems("X-1");
+        TestSupport.waitFor("nothing found", () -> "没有找到数据".equals(TestSupport.toast()));
+        new ItemListLoader().loadItems("SO1001");
+        TestSupport.waitFor("create form", () -> TestSupport.opened.stream().anyMatch(c -> c.getSimpleName().contains("Create")));
+    }
+}
