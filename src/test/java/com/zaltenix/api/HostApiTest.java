@@ -33,6 +33,7 @@ import zaltenix.iasst.server.LocalServer;
 import zaltenix.iasst.t1.T1Host;
 import zaltenix.iasst.t1.login.T1LoginController;
 import zaltenix.iasst.t1.model.App.T1AppModel;
+import zaltenix.iasst.t1.model.approval2.PermissionChecker;
 import zaltenix.iasst.t1.net.T1InfoApi;
 import zaltenix.iasst.t1.view.Index.T1IndexView;
 import zaltenix.iasst.t1.view.Login.T1LoginView;
@@ -58,6 +59,7 @@ public class HostApiTest {
     public void clean() throws Exception {
         T1LoginController.instance = loginBefore;
         T1Offline.current = null;
+        TestSupport.set("com.zaltenix.api.T1Index", "current", null); // its observer would take the app grid's taps
         T1Host.clean(server.records("customer"), "Id");
     }
 
@@ -132,8 +134,10 @@ public class HostApiTest {
         });
         offline.isOffline = true;
         int before = server.records("customer").length();
+        PermissionChecker.cachedData = null; // kept for the process: another test's user may have left theirs
         T1Component.GetInstance().ShowCreateView("customer");
         TestSupport.waitFor("create form", () -> TestSupport.screen() instanceof T1CreateView && input("请输入名称") != null);
+        TestSupport.settle();
         input("请输入编码").setText("T-OFF");
         input("请输入名称").setText("离线商行");
         TestSupport.screen().findViewById(zaltenix.iasst.receiver.R.id.createViewSaveButton).performClick();

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 
 import zaltenix.iasst.TestSupport;
@@ -91,21 +92,26 @@ public class PushTest {
             TestSupport.waitFor("socket", () -> server.pushFrames().stream().anyMatch(f -> f.optString("api").equals("/Msg/Enable")
                     && f.optString("token").equals("00" + ApiClient.token)));
 
-            // two notices for the user, and a bill another user sends to them for approval
+            // two notices for the user, and a new bill sent for approval to them (the module's approver)
             server.addNotice("U001", "放假通知", "五一放假三天");
             server.addNotice("U001", "消防演练", "周三下午演练");
-            JSONObject lisi = get("/api/getToken?user=lisi&encryptpsw=654321&clientType=mobile&appId=");
-            assertTrue(get("/apiWF/multiSubmit?itemTypeId=order&idSet=ORD-2&token=" + lisi.getString("token")).getBoolean("success"));
+            String order = "{\"BillNo\":{\"value\":\"SO009\",\"text\":\"SO009\"},\"Customer\":{\"value\":\"C002\",\"text\":\"北方实业\"},"
+                    + "\"OrderDate\":{\"value\":\"2019-05-09\",\"text\":\"2019-05-09\"}}";
+            String id = get("/apiData/create?itemType=order&token=" + ApiClient.token + "&dataString=" + URLEncoder.encode(order, "UTF-8"))
+                    .getJSONObject("data").getString("Id");
+            JSONObject submitted = get("/apiWF/multiSubmit?itemTypeId=order&idSet=" + id + "&token=" + ApiClient.token);
+            assertTrue(submitted.toString(), submitted.getBoolean("success"));
 
-            notification("消防演练");
-            // the older notice opens itself, not the newest one
+            // each notice opens itself, not the newest one
             Intent notice = open(notification("放假通知"));
             assertEquals(T1NoticeDetailView.class.getName(), notice.getComponent().getClassName());
             TestSupport.waitFor("notice", () -> TestSupport.shows("五一放假三天"));
+            open(notification("消防演练"));
+            TestSupport.waitFor("other notice", () -> TestSupport.shows("周三下午演练"));
 
-            Intent bill = open(notification("销售订单 SO002"));
+            Intent bill = open(notification("销售订单 SO009"));
             assertEquals(T1DisplayView.class.getName(), bill.getComponent().getClassName());
-            TestSupport.waitFor("bill", () -> TestSupport.shows("SO002") && TestSupport.shows("北方实业"));
+            TestSupport.waitFor("bill", () -> TestSupport.shows("SO009") && TestSupport.shows("北方实业"));
             TestSupport.waitFor("acks", () -> server.pendingPush("U001") == 0);
         } finally {
             service.destroy();

@@ -1,6 +1,7 @@
 package zaltenix.iasst.react;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import zaltenix.iasst.react.splashscreen.SplashScreenModule;
 import zaltenix.iasst.receiver.MainActivity;
 import zaltenix.iasst.server.LocalServer;
 import zaltenix.iasst.t1.T1Host;
+import zaltenix.iasst.t1.model.approval2.PermissionChecker;
 import zaltenix.iasst.t1.net.ApiClient;
 import zaltenix.iasst.t1.view.Approve.T1ApproveListView;
 import zaltenix.iasst.t1.view.Item.T1SignView;
@@ -88,9 +90,10 @@ public class ReactPageTest {
         return (RNView) TestSupport.screen();
     }
 
-    /** The splash JavaScript would hide (its animation thread runs until then). */
+    /** The splash JavaScript would hide (its animation thread runs until then); lisi's rights, kept for the process. */
     @After
-    public void hideSplash() {
+    public void clean() {
+        PermissionChecker.cachedData = null;
         SplashScreen.hide(null);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -190,6 +193,14 @@ public class ReactPageTest {
         page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         TestSupport.waitFor("scan failure", () -> "扫码失败".equals(TestSupport.toast()));
         assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void pageRecreatedInAFreshProcessOpensWithoutItsLaunchCallback() {
+        TestSupport.set("zaltenix.iasst.react.RNView", "callbacks", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RNView.class).putExtra("callbackid", "before-restart");
+        RNView page = Robolectric.buildActivity(RNView.class, intent).setup().get();
+        assertFalse(page.isFinishing());
     }
 
     @Test

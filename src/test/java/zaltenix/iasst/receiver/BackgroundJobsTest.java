@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -56,7 +58,6 @@ public class BackgroundJobsTest {
 
     @Test
     public void updateCheckOffersDownloadsAndInstallsTheNewerVersion() throws Exception {
-        ShadowLog.stream = System.out; //DEBUG
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
@@ -72,8 +73,16 @@ public class BackgroundJobsTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.update_update_title), shadowOf(offer).getTitle().toString());
         assertTrue(shadowOf(offer).getMessage().toString().contains("1.1.2"));
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // on the devices the app targets (API 28) the download may go to a folder of its own; the
+        // download manager of API 29+ refuses that for apps on scoped storage
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         // the system download manager fetches the package the app asked for, and reports it done
         DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(UpdateManager.downloadId);
@@ -94,18 +103,17 @@ public class BackgroundJobsTest {
 
     @Test
     public void crashAndErrorReachTheServer() throws Exception {
-        ShadowLog.stream = System.out; //DEBUG
-        // the launcher installs the crash handler (not a debug build); a looper thread then dies
+        // the launcher installs the crash handler (not a debug build); a looper thread then dies, and
+        // the runtime hands the exception to it (under Robolectric a dead looper takes no more
+        // messages, so the thread is kept)
         TestSupport.launch(server.url());
         HandlerThread worker = new HandlerThread("worker");
         worker.start();
-        new Handler(worker.getLooper()).post(() -> {
-            throw new IllegalStateException("测试崩溃");
-        });
-        worker.join();
-        try { TestSupport.waitFor("crash reportX", () -> false); } catch (AssertionError e) { System.out.println("DEBUGLOGS " + server.logs()); }
+        new Handler(worker.getLooper()).post(() -> Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("测试崩溃")));
         TestSupport.waitFor("crash report", () -> server.logs().stream().anyMatch(l -> l.optString("type").equals("53000")
                 && l.optJSONObject("data") != null && l.optJSONObject("data").optString("errormsg").contains("测试崩溃")));
+        worker.quit();
 
         // the login goes on to the old index (the site has no index page): an error report
         TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
@@ -135,6 +143,7 @@ public class BackgroundJobsTest {
             Log.i("js", "日志测试 一行");
 
             // the splash's log button opens the list of this run's log files
+            TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
             SplashScreen.show(TestSupport.screen());
             shadowOf(Looper.getMainLooper()).idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.launchscreen_log).performClick();

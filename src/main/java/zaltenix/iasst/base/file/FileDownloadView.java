@@ -5,10 +5,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
+import org.apache.http.Header;
+
+import java.io.File;
+
+import zaltenix.iasst.base.base.ToastUtil;
 import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.common.Callback2;
+import zaltenix.iasst.common.HttpHelper;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.receiver.StringResources;
 
@@ -47,8 +54,7 @@ public class FileDownloadView extends BaseActivity {
         setContent(R.layout.views_file, 1);
         initViews();
 
-        // requestHandle is only a field and is not assigned in this class. Cancelling needs a
-        // subclass or a caller to set it first, or the click will throw.
+        // requestHandle is the download that download() started.
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,6 +92,35 @@ public class FileDownloadView extends BaseActivity {
         progressBar.setProgress(10);
         nameView.setText(subtitle);
         sizeView.setText(StringResources.getString(R.string.file_unknown));
+    }
+
+    /**
+     * Downloads fileItem.url into path, which the opener hands on in its startView callback; the
+     * bar and size follow the transfer, and fileCallback gets the item once the file is stored.
+     */
+    public void download() {
+        initViews();
+        requestHandle = HttpHelper.newClient().get(fileItem.url, new FileAsyncHttpResponseHandler(new File(path)) {
+            @Override
+            public void onProgress(long bytesWritten, long totalSize) {
+                if (totalSize > 0) {
+                    fileItem.size = totalSize;
+                    sizeView.setText(fileItem.getSizeText());
+                    progressBar.setProgress((int) (10 + 90 * bytesWritten / totalSize));
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, File file) {
+                progressBar.setProgress(100);
+                fileCallback.onResult(fileItem);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                ToastUtil.showToast(StringResources.getString(R.string.msg_file_downloadfilefail));
+            }
+        });
     }
 
     RequestHandle requestHandle;

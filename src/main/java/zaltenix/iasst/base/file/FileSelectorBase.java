@@ -1,5 +1,6 @@
 package zaltenix.iasst.base.file;
 
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,11 +20,20 @@ import zaltenix.iasst.receiver.StringResources;
 
 public class FileSelectorBase extends ListViewPage<FileItem> implements ViewRenderer {
 
-    List<FileItem> files = new ArrayList<FileItem>();
+    public List<FileItem> files = new ArrayList<FileItem>();
 
     @Override
     public void onViewReady() {
         super.onViewReady();
+        // The rows are this page's files; a tap marks one as the choice.
+        adapterHelper.setItemSource(this);
+        adapterHelper.setItemClickListener(new Callback2<Integer>() {
+            @Override
+            public void onResult(@NonNull Integer index) {
+                selectedIndex = index;
+                adapterHelper.refresh();
+            }
+        });
 
         // Confirm needs a selection. With selectedIndex at -1 it only shows a toast. Otherwise it
         // hands the chosen file to selectionCallback, which must be set, and closes the page.
@@ -82,7 +92,7 @@ public class FileSelectorBase extends ListViewPage<FileItem> implements ViewRend
         return files.size();
     }
 
-    Callback2<FileItem> selectionCallback;
+    public Callback2<FileItem> selectionCallback;
     /**
      * A value of -1 means nothing is selected.
      */

@@ -12,7 +12,7 @@ import zaltenix.iasst.common.TaskScheduler;
 public class SettingsItemView extends SearchBar {
 
     public void showItem(int id, final TaskScheduler onClose) {
-        BaseController.open(id, new TaskScheduler() {
+        activity.setRightImage(id, new TaskScheduler() {
             @Override
             public void onTick() {
                 if (onClose != null)

@@ -20,6 +20,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,55 @@ public class ModuleFormTest {
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(list.refreshLayout)).onRefresh();
         TestSupport.waitFor("first page again", () -> list.items.size() == 20 && TestSupport.shows("华东贸易集团"));
         server.record("customer", "C001").put("ItemName", new JSONObject().put("value", "华东贸易").put("text", "华东贸易"));
+    }
+
+    @Test
+    public void listAsksForTheBillPasswordOrTheSmsCode() throws Exception {
+        // the code sent by SMS opens the list; the dialog stays until the code is right
+        DialogHelper.runList("报销单", "expense");
+        T1ListView list = screen(T1ListView.class, v -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请输入短信验证码", shadowOf(gate).getTitle().toString());
+        gate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestSupport.waitFor("code sent", () -> "验证码已发送".equals(TestSupport.toast()));
+        EditText code = find(gate.getWindow().getDecorView(), v -> v instanceof EditText, EditText.class);
+        code.setText("000");
+        gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("refused", () -> "验证码错误".equals(TestSupport.toast()));
+        assertTrue(gate.isShowing());
+        code.setText(server.code(zaltenix.iasst.t1.net.ApiClient.token));
+        Thread.sleep(1100); // a button takes one tap a second (ClickThrottle)
+        gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("accepted", () -> !gate.isShowing());
+        assertTrue(TestSupport.shows("差旅"));
+
+        // the bill password is checked by the server; leaving the prompt leaves the list
+        list.goBack();
+        DialogHelper.runList("工资条", "salary");
+        T1ListView salary = screen(T1ListView.class, v -> ShadowAlertDialog.getLatestAlertDialog() != gate
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请输入单据密码", shadowOf(password).getTitle().toString());
+        password.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor("left", () -> salary.isFinishing());
+    }
+
+    @Test
+    public void approvalBillOpensWithItsApprovalButtons() {
+        // as the approval detail opens the bill of a message: the "Approve" buttons replace the
+        // template's view buttons (F15)
+        final boolean[] opened = {false};
+        ModuleLauncher.initWithCallback("order", "M001", new zaltenix.iasst.common.TaskScheduler() {
+            @Override
+            public void onTick() {
+                opened[0] = true;
+            }
+        });
+        form(T1DisplayView.class);
+        TestSupport.waitFor("approval buttons", () -> opened[0] && TestSupport.shows("同意"));
+        assertTrue(TestSupport.shows("SO002"));
+        assertFalse(TestSupport.shows("确认订单"));
     }
 
     @Test
@@ -250,14 +300,15 @@ public class ModuleFormTest {
 
     /**
      * The platform as it treats this app (targetSdk 28, legacy storage): any folder of the external
-     * storage may take a download; Robolectric applies the rule of later target SDKs.
+     * storage may take a download, and public folders lie in the external storage directory;
+     * Robolectric applies the rule of later target SDKs and keeps public folders elsewhere.
      */
     @Implements(DownloadManager.Request.class)
     public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
         @Override
         @Implementation
         protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            File dir = new File(Environment.getExternalStorageDirectory(), dirType);
             dir.mkdirs();
             setDestinationFromBase(dir, subPath);
             return request;
@@ -307,6 +358,7 @@ public class ModuleFormTest {
         TestSupport.waitFor("open?", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "合同说明.txt".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the viewer is another app's screen: no waitFor, which skips those
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://zaltenix.iasst.receiver.provider/download/F001_%E5%90%88%E5%90%8C%E8%AF%B4%E6%98%8E.txt", view.getData().toString());

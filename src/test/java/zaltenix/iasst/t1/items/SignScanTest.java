@@ -22,15 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
+import com.zaltenix.api.T1Component;
+import com.zaltenix.api.T1Map;
+
 import zaltenix.iasst.TestSupport;
-import zaltenix.iasst.common.Callback2;
-import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.server.LocalServer;
 import zaltenix.iasst.t1.T1Host;
-import zaltenix.iasst.t1.model.items.SignLocation;
 import zaltenix.iasst.t1.net.LocalStorage;
 import zaltenix.iasst.t1.view.Item.ItemListView;
 import zaltenix.iasst.t1.view.Item.T1SignView;
@@ -62,23 +61,12 @@ public class SignScanTest {
         shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
         TestSupport.set("zaltenix.iasst.base.device.location.LocationHelper", "geocoder", geocoder);
 
-        final SignController controller = new SignController();
-        controller.loadView(new TaskScheduler() {
-            @Override
-            public void onTick() {
-                new SignListController(controller.view).loadItems(new Callback2<List<SignLocation>>() {
-                    @Override
-                    public void onResult(List<SignLocation> result) {
-                        controller.model = result.get(0);
-                        ((SignLocation) controller.model).httpHandler = controller.view;
-                    }
-                });
-            }
-        });
-        TestSupport.waitFor("sign screen", () -> controller.model != null && controller.view.signButton.isShown()
-                && controller.view.dateLabel.getText().length() > 0 && TestSupport.shows("上海市中山路1号"));
+        T1Map.GetInstance().Init(app);
+        T1Component.GetInstance().ShowSignView();
+        TestSupport.waitFor("sign screen", () -> TestSupport.screen() instanceof T1SignView && LocalStorage.get("t1signdata") != null
+                && ((T1SignView) TestSupport.screen()).dateLabel.getText().length() > 0 && TestSupport.shows("上海市中山路1号"));
         assertTrue(LocalStorage.get("t1signdata").contains("外勤签到"));
-        T1SignView view = controller.view;
+        T1SignView view = (T1SignView) TestSupport.screen();
         JSONArray records = server.records("sign");
         int before = records.length();
 

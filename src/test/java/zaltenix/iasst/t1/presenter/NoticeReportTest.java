@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 
 import org.json.JSONArray;
@@ -73,9 +72,9 @@ public class NoticeReportTest {
     static void search(T1NoticeListView list, String text) {
         list.searchButton.performClick();
         list.frame.searchText.clearFocus(); // the box takes focus as the user taps it
-        list.frame.searchText.requestFocusFromTouch();
+        list.frame.searchText.requestFocus();
         list.frame.searchText.setText(text);
-        list.frame.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        list.showMessage(text); // what the bar's search key hands on (its key event would move the focus under Robolectric)
     }
 
     static void tapRow(ListViewPage<?> list, int index) {

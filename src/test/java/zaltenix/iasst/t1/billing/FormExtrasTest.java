@@ -1,0 +1,259 @@
+package zaltenix.iasst.t1.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.cell;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.find;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.form;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.input;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.row;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.screen;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import zaltenix.iasst.TestSupport;
+import zaltenix.iasst.receiver.R;
+import zaltenix.iasst.server.LocalServer;
+import zaltenix.iasst.t1.view.Login.T1LoginView;
+import zaltenix.iasst.t1.view.T1Module.Search.T1ListSearchView;
+import zaltenix.iasst.t1.view.T1Module.T1CreateView;
+import zaltenix.iasst.t1.view.T1Module.T1DialogView;
+import zaltenix.iasst.t1.view.T1Module.T1DisplayView;
+import zaltenix.iasst.t1.view.T1Module.T1ListView;
+import zaltenix.iasst.t1.view.T1Module.T1LookupListView;
+import zaltenix.iasst.t1.view.T1Module.T1MultiLookupListView;
+
+/** Lookups, list search, server dialogs, events and server-directed navigation, from the forms and lists of a module. */
+@RunWith(RobolectricTestRunner.class)
+public class FormExtrasTest {
+    final LocalServer server = TestSupport.server();
+
+    @Before
+    public void logIn() {
+        new ModuleFormTest().logIn();
+        // the order form fills its address from the device position
+        ModuleFormTest.placeHere();
+    }
+
+    /** Drops the orders a test saved and what it stored on the given ones. */
+    @After
+    public void clean() throws Exception {
+        for (int i = server.records("order").length() - 1; i >= 0; i--)
+            if (!server.records("order").getJSONObject(i).getJSONObject("Id").getString("value").startsWith("ORD-"))
+                server.records("order").remove(i);
+        for (String id : new String[]{"ORD-1", "ORD-2"}) server.record("order", id).remove("Remark");
+        server.record("order", "ORD-1").put("Urgent", new JSONObject().put("value", "0").put("text", "否"));
+    }
+
+    static T1CreateView orderForm() {
+        ModuleLauncher.startModule("order");
+        return form(T1CreateView.class);
+    }
+
+    static T1ListView orderList() {
+        DialogHelper.runList("销售订单", "order");
+        return screen(T1ListView.class, v -> TestSupport.shows("SO002"));
+    }
+
+    /** The view with this id nearest to the form text title. */
+    static View part(String title, int id) {
+        View v = find(((T1CreateView) TestSupport.screen()).firstTabFlipper,
+                t -> t instanceof TextView && title.equals(((TextView) t).getText().toString()), TextView.class);
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
+    }
+
+    /** Taps the button (of a bottom bar) showing this text. */
+    static void button(String text) throws InterruptedException {
+        Thread.sleep(1100); // a button takes one tap a second (ClickThrottle)
+        ((View) find(TestSupport.screen().getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()), TextView.class).getParent()).performClick();
+        TestSupport.settle();
+    }
+
+    /** Picks this entry of the option list in front. */
+    static void choose(String label) {
+        TestSupport.waitFor(label, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).toString().contains(label));
+        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        for (int i = 0; i < items.length; i++)
+            if (label.equals(items[i].toString())) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        TestSupport.settle();
+    }
+
+    static String stored(String id, String field) throws Exception {
+        JSONObject v = server().record("order", id).optJSONObject(field);
+        return v == null ? null : v.optString("text");
+    }
+
+    static LocalServer server() {
+        return TestSupport.server();
+    }
+
+    static List<String> rows(T1ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.items.size(); i++) out.add(list.items.get(i).getFieldItem("BillNo").text);
+        return out;
+    }
+
+    @Test
+    public void lookupFieldsPickFromTheServersListFilteredByTheForm() {
+        T1CreateView form = orderForm();
+        // the region chosen on the form narrows the customers (the lookup's filter event)
+        cell("地区").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        part("客户", R.id.createNewLookupSelectButton).performClick();
+        T1LookupListView lookup = screen(T1LookupListView.class, v -> TestSupport.shows("北方实业"));
+        assertFalse(TestSupport.shows("华东贸易"));
+
+        // a search replaces the rows rather than adding to them (F10)
+        EditText search = lookup.findViewById(R.id.lookupSearchBarEditText);
+        search.setText("北方");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor("searched", () -> lookup.adapterHelper.getCount() == 1);
+        TestSupport.settle();
+        assertEquals(1, lookup.adapterHelper.getCount());
+        lookup.listView.performItemClick(null, 1, 0);
+        TestSupport.waitFor("picked", () -> TestSupport.screen() == form && TestSupport.shows("北方实业"));
+        // the lookup's linked field is filled from the record
+        assertTrue(TestSupport.shows("010-5550202"));
+
+        // several customers at once
+        part("联系客户", R.id.createMultiRowsButtonView).performClick();
+        T1MultiLookupListView multi = screen(T1MultiLookupListView.class, v -> TestSupport.shows("华东贸易"));
+        assertFalse(multi.rightButton.isEnabled());
+        multi.listView.performItemClick(null, 1, 0);
+        multi.listView.performItemClick(null, 2, 0);
+        multi.rightButton.performClick();
+        TestSupport.waitFor("chosen", () -> TestSupport.screen() == form && TestSupport.shows("华东贸易"));
+        assertTrue(TestSupport.shows("北方实业"));
+    }
+
+    @Test
+    public void listSearchFiltersAndSorts() {
+        T1ListView list = orderList();
+        assertEquals(2, list.items.size());
+
+        // simple: one value of a filter group
+        list.presenter.addNewItem();
+        T1ListSearchView search = screen(T1ListSearchView.class, v -> TestSupport.shows("状态"));
+        search.findViewById(R.id.listSimpleFilterItemTitleBar).performClick();
+        GridView values = search.findViewById(R.id.listSimpleFilterItemGridView);
+        values.performItemClick(null, 2, 0);
+        search.rightButton.performClick();
+        TestSupport.waitFor("filtered", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO001")));
+
+        // complex: sorted by amount, small first
+        list.presenter.addNewItem();
+        search = screen(T1ListSearchView.class, v -> TestSupport.shows("高级"));
+        ((View) find(search.titleCenterView, v -> v instanceof TextView && "高级".equals(((TextView) v).getText().toString()), TextView.class)).performClick();
+        search.contentView.findViewWithTag("6000").performClick();
+        TestSupport.waitFor("fields", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView fields = (ListView) picker.findViewWithTag("2000");
+        for (int i = 0; i < fields.getAdapter().getCount() - fields.getFooterViewsCount(); i++)
+            if ("金额".equals(((TextView) fields.getAdapter().getView(i, null, fields).findViewWithTag("2000")).getText().toString()))
+                fields.performItemClick(null, i, 0);
+        picker.findViewWithTag("1200").performClick();
+        search.rightButton.performClick();
+        TestSupport.waitFor("sorted", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO002", "SO001")));
+    }
+
+    @Test
+    public void listButtonsOpenTheServersDialogAndRunTheirEvents() throws Exception {
+        T1ListView list = orderList();
+        row(list, "SO002").findViewById(R.id.listViewCellChooseView).performClick();
+        // a list dialog: its form and buttons come from the server, its action stores on the chosen record (F5, F13, F14)
+        button("更多");
+        choose("批量备注");
+        T1DialogView dialog = form(T1DialogView.class);
+        assertEquals("批量备注", dialog.titleLabel.getText().toString());
+        input("请输入备注").setText("周五前发货");
+        button("确定");
+        TestSupport.waitFor("stored and closed", () -> TestSupport.screen() == list);
+        assertEquals("周五前发货", stored("ORD-2", "Remark"));
+
+        // a list event: the server marks the record and answers with a message whose button opens a list
+        row(list, "SO001").findViewById(R.id.listViewCellChooseView).performClick();
+        button("更多");
+        choose("标为加急");
+        choose("查看客户");
+        assertEquals("是", stored("ORD-1", "Urgent"));
+        T1ListView customers = screen(T1ListView.class, v -> v != list && TestSupport.shows("华东贸易"));
+        assertEquals("客户", customers.titleLabel.getText().toString());
+    }
+
+    @Test
+    public void formEventsChangeTheFormAndOpenDialogs() throws Exception {
+        orderForm();
+        button("设为草稿");
+        TestSupport.waitFor("event applied", () -> TestSupport.shows("草稿"));
+
+        // a shown record: a bill dialog whose action updates the record under it
+        DialogHelper.runShow("order", "ORD-1");
+        T1DisplayView display = form(T1DisplayView.class);
+        button("追加备注");
+        form(T1DialogView.class);
+        input("请输入备注").setText("老客户");
+        button("确定");
+        TestSupport.waitFor("remark shown", () -> TestSupport.screen() == display && TestSupport.shows("老客户"));
+        assertEquals("老客户", stored("ORD-1", "Remark"));
+
+        // the event answers "open the cache dialog"; its action posts without a form under it (F6)
+        button("更多");
+        choose("记一笔");
+        form(T1DialogView.class);
+        button("确定");
+        TestSupport.waitFor("closed", () -> TestSupport.screen() == display && "已记录".equals(TestSupport.toast()));
+    }
+
+    @Test
+    public void linkFieldsOpenTheirDialogOrRecordAndRelatedListsOpen() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        DialogHelper.runShow("order", "ORD-1");
+        T1DisplayView display = form(T1DisplayView.class);
+        // the approval flow of the record shows under its form
+        assertTrue(TestSupport.shows("审批流程"));
+
+        // a link field that opens a dialog (a link dialog), whose action updates the record
+        ((ViewGroup) part("备注", R.id.createViewFirstTabViewCellContentView)).getChildAt(0).performClick();
+        form(T1DialogView.class);
+        input("请输入备注").setText("电话确认");
+        button("确定");
+        TestSupport.waitFor("remark shown", () -> TestSupport.screen() == display && TestSupport.shows("电话确认"));
+
+        // a link field whose server action opens another record, whose related orders open as a list
+        ((ViewGroup) part("客户", R.id.createViewFirstTabViewCellContentView)).getChildAt(0).performClick();
+        screen(T1DisplayView.class, v -> v != display && TestSupport.shows("C001") && TestSupport.shows("关联查看"));
+        button("关联查看");
+        T1ListView orders = screen(T1ListView.class, v -> TestSupport.shows("SO001"));
+        assertEquals(Arrays.asList("SO001"), rows(orders));
+    }
+}
