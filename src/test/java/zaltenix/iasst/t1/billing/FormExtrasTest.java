@@ -57,6 +57,7 @@ public class FormExtrasTest {
 
     @Before
     public void logIn() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         new ModuleFormTest().logIn();
         // the order form fills its address from the device position
         ModuleFormTest.placeHere();
@@ -68,7 +69,7 @@ public class FormExtrasTest {
         for (int i = server.records("order").length() - 1; i >= 0; i--)
             if (!server.records("order").getJSONObject(i).getJSONObject("Id").getString("value").startsWith("ORD-"))
                 server.records("order").remove(i);
-        for (String id : new String[]{"ORD-1", "ORD-2"}) server.record("order", id).remove("Remark");
+        for (String id : new String[]{"ORD-1", "ORD-2"}) server.record("order", id).put("Remark", new JSONObject().put("value", "").put("text", ""));
         server.record("order", "ORD-1").put("Urgent", new JSONObject().put("value", "0").put("text", "否"));
     }
 
@@ -236,7 +237,6 @@ public class FormExtrasTest {
 
     @Test
     public void linkFieldsOpenTheirDialogOrRecordAndRelatedListsOpen() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DialogHelper.runShow("order", "ORD-1");
         T1DisplayView display = form(T1DisplayView.class);
         // the approval flow of the record shows under its form

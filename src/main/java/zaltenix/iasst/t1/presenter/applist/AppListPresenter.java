@@ -64,12 +64,12 @@ public class AppListPresenter extends PagedPresenter<T1AppRepository, T1AppModel
             // Search covers root apps and one level of sub-apps only; the first match wins, roots
             // before their children.
             for (T1AppModel item : rootItems) {
-                if(item.name.equals(name)) {
+                if(name.equals(item.name)) {
                     return item.title;
                 }
                 if (item.items != null && item.items.size() > 0) {
                     for (T1AppModel item_sub : item.items) {
-                        if(item_sub.name.equals(name)) {
+                        if(name.equals(item_sub.name)) {
                             return item_sub.title;
                         }
                     }
