@@ -38,11 +38,12 @@ class Events {
         switch (name) {
             case "billBASEvent":
             case "billDetailBASEvent": {
-                apply(spec, form, form);
+                // a row's event runs on the row, posted as the "form" beside its table's rows
+                JSONObject target = name.equals("billDetailBASEvent") ? form.getJSONObject(r.get("entityName")).getJSONObject("form") : form;
+                apply(spec, target, target);
                 JSONObject rec = spec.optBoolean("save") ? st.find(m, value(form, "Id")) : null;
                 if (rec != null) apply(spec, rec, rec);
                 JSONObject d = extras(spec, form, new JSONObject(form.toString()));
-                if (name.equals("billDetailBASEvent")) d.put(r.get("entityName"), new JSONObject().put("form", form));
                 return out.put("data", d);
             }
             case "listBASEvent": {

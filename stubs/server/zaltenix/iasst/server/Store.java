@@ -35,15 +35,22 @@ class Store {
         }
     }
 
-    /** A module by its name or its template id. */
+    /** A module by its name, its template id or the name of one of its detail tables (a row's events). */
     JSONObject module(String name) {
         JSONObject m = modules.optJSONObject(name);
         if (m != null) return m;
         for (Iterator<String> it = modules.keys(); it.hasNext(); ) {
             JSONObject o = modules.optJSONObject(it.next());
             if (o != null && o.optJSONObject("template").optString("id").equals(name)) return o;
+            if (o != null && detail(o, name)) return o;
         }
         return null;
+    }
+
+    static boolean detail(JSONObject m, String name) {
+        JSONArray d = template(m).optJSONArray("detail");
+        for (int i = 0; d != null && i < d.length(); i++) if (name.equals(d.optJSONObject(i).optString("name"))) return true;
+        return false;
     }
 
     static JSONObject template(JSONObject m) {

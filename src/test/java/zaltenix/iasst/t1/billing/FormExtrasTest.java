@@ -11,11 +11,8 @@ import static zaltenix.iasst.t1.billing.ModuleFormTest.input;
 import static zaltenix.iasst.t1.billing.ModuleFormTest.row;
 import static zaltenix.iasst.t1.billing.ModuleFormTest.screen;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -30,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +53,6 @@ public class FormExtrasTest {
 
     @Before
     public void logIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         new ModuleFormTest().logIn();
         // the order form fills its address from the device position
         ModuleFormTest.placeHere();
@@ -118,6 +113,13 @@ public class FormExtrasTest {
         return TestSupport.server();
     }
 
+    /** The search box of the list taking focus opens the search page. */
+    static void openSearch(T1ListView list) {
+        list.searchButton.performClick();
+        list.frame.searchText.clearFocus();
+        list.frame.searchText.requestFocus();
+    }
+
     static List<String> rows(T1ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.items.size(); i++) out.add(list.items.get(i).getFieldItem("BillNo").text);
@@ -161,9 +163,14 @@ public class FormExtrasTest {
     public void listSearchFiltersAndSorts() {
         T1ListView list = orderList();
         assertEquals(2, list.items.size());
+        // a styled list: the urgent order's number is coloured as the server's style sheet says
+        TestSupport.waitFor("styled", () -> {
+            CharSequence t = ((TextView) row(list, "SO002").findViewById(R.id.listViewCellTitle)).getText();
+            return t instanceof Spanned && ((Spanned) t).getSpans(0, t.length(), ForegroundColorSpan.class).length == 1;
+        });
 
         // simple: one value of a filter group
-        list.presenter.addNewItem();
+        openSearch(list);
         T1ListSearchView search = screen(T1ListSearchView.class, v -> TestSupport.shows("状态"));
         search.findViewById(R.id.listSimpleFilterItemTitleBar).performClick();
         GridView values = search.findViewById(R.id.listSimpleFilterItemGridView);
@@ -172,7 +179,7 @@ public class FormExtrasTest {
         TestSupport.waitFor("filtered", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO001")));
 
         // complex: sorted by amount, small first
-        list.presenter.addNewItem();
+        openSearch(list);
         search = screen(T1ListSearchView.class, v -> TestSupport.shows("高级"));
         ((View) find(search.titleCenterView, v -> v instanceof TextView && "高级".equals(((TextView) v).getText().toString()), TextView.class)).performClick();
         search.contentView.findViewWithTag("6000").performClick();

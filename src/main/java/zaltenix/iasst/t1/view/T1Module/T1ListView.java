@@ -265,4 +265,12 @@ public class T1ListView extends PagedListView<BaseFormModel> {
     public void showLoading2() {
         reloadCallback.onTick();
     }
+
+    /**
+     * The search box took focus: the search page with the template's filters opens.
+     */
+    @Override
+    public void dismissLoading() {
+        presenter.addNewItem();
+    }
 }

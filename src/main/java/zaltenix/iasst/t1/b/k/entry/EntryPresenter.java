@@ -51,6 +51,8 @@ public class EntryPresenter extends BaseEntryPresenter
         // The event handler must exist before refresh, because the save listener checks
         // eventHandler.busy.
         this.eventHandler = new EntityController(this, listAdapter, this.info, this.view);
+        // A row's events go out with the status of the form the row belongs to.
+        this.loader = listAdapter.factory.loader;
         // The request calls refresh through its scheduler, so the form is filled only after it
         // loads.
         this.formData = createFormData();

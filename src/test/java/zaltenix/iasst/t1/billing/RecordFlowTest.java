@@ -1,0 +1,207 @@
+package zaltenix.iasst.t1.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static zaltenix.iasst.t1.billing.FormExtrasTest.orderForm;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.cell;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.find;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.form;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.input;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.save;
+import static zaltenix.iasst.t1.billing.ModuleFormTest.screen;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import zaltenix.iasst.TestSupport;
+import zaltenix.iasst.receiver.R;
+import zaltenix.iasst.server.LocalServer;
+import zaltenix.iasst.t1.view.T1Module.Entry.T1EntryCreateView;
+import zaltenix.iasst.t1.view.T1Module.Entry.T1EntryEditView;
+import zaltenix.iasst.t1.view.T1Module.T1CreateView;
+import zaltenix.iasst.t1.view.T1Module.T1DisplayView;
+import zaltenix.iasst.t1.view.T1Module.T1ListView;
+import zaltenix.iasst.t1.view.T1Module.Wizard.T1WizardCreateView;
+
+/** A record's rows, wizard, approval submit and the list gates, from the forms and lists of a module. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordFlowTest {
+    final LocalServer server = TestSupport.server();
+
+    @Before
+    public void logIn() {
+        new FormExtrasTest().logIn();
+    }
+
+    /** Drops the records and approval messages a test added. */
+    @After
+    public void clean() throws Exception {
+        new FormExtrasTest().clean();
+        JSONArray approvals = server.approvals();
+        for (int i = approvals.length() - 1; i >= 0; i--)
+            if (approvals.getJSONObject(i).getString("billId").startsWith("order-")) approvals.remove(i);
+        server.records("visit").remove(0);
+    }
+
+    static JSONObject saved(LocalServer server, String billNo) throws Exception {
+        JSONArray recs = server.records("order");
+        for (int i = 0; i < recs.length(); i++)
+            if (billNo.equals(recs.getJSONObject(i).getJSONObject("BillNo").getString("text"))) return recs.getJSONObject(i);
+        return null;
+    }
+
+    static void answer(int button) {
+        TestSupport.waitFor("question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        TestSupport.settle();
+    }
+
+    static void row(String product, String qty) throws Exception {
+        T1EntryCreateView entry = screen(T1EntryCreateView.class, v -> input("请输入产品") != null);
+        input("请输入产品").setText(product);
+        commit(input("请输入数量"), qty);
+        // the row's change event: the server sets the price of the row (F7)
+        TestSupport.waitFor("row event", () -> TestSupport.shows("20.00"));
+        save(entry);
+    }
+
+    /** Types into a field and leaves it, which sends the field's change event. */
+    static void commit(EditText field, String text) {
+        field.setText(text);
+        field.getOnFocusChangeListener().onFocusChange(field, false);
+        TestSupport.settle();
+    }
+
+    @Test
+    public void subTableRowsAreAddedEditedDeletedAndSavedWithTheRecord() throws Exception {
+        T1CreateView order = orderForm();
+        input("请输入单号").setText("T-SO1");
+        for (String[] r : new String[][]{{"打印纸", "3"}, {"墨盒", "1"}}) {
+            cell("明细").findViewById(R.id.createViewSecondTabViewTitleBar).performClick();
+            row(r[0], r[1]);
+            TestSupport.waitFor("row added", () -> TestSupport.screen() == order && TestSupport.shows(r[0]));
+        }
+        // each row shows its own texts (F22)
+        assertTrue(TestSupport.shows("3 x 20.00"));
+        ListView rows = cell("明细").findViewById(R.id.createViewSecondTabViewListView);
+        rows.performItemClick(null, 0, 0);
+        T1EntryEditView edit = form(T1EntryEditView.class);
+        assertEquals("3", input("请输入数量").getText().toString());
+        input("请输入产品").setText("复印纸");
+        save(edit);
+        TestSupport.waitFor("row edited", () -> TestSupport.screen() == order && TestSupport.shows("复印纸"));
+        cell("明细").findViewById(R.id.createViewSecondTabViewEditButton).performClick();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.listViewCellDeleteView).performClick();
+        TestSupport.waitFor("row deleted", () -> !TestSupport.shows("墨盒"));
+
+        // saved without approval: the record holds the rows as they are now
+        save(order);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.waitFor("saved", () -> "新建成功".equals(TestSupport.toast()));
+        JSONObject lines = saved(server, "T-SO1").getJSONObject("Lines").getJSONObject("value");
+        assertEquals(1, lines.length());
+        JSONObject line = lines.getJSONObject(lines.keys().next());
+        assertEquals("复印纸", line.getJSONObject("Product").getString("text"));
+        assertEquals("3", line.getJSONObject("Qty").getString("value"));
+        assertEquals("20.00", line.getJSONObject("Price").getString("value"));
+    }
+
+    @Test
+    public void aSavedRecordIsSubmittedForApprovalAndItsFlowShows() throws Exception {
+        orderForm();
+        input("请输入单号").setText("T-SO2");
+        save((T1CreateView) TestSupport.screen());
+        assertEquals("确定提交审批吗？", shadowMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor("saved", () -> "新建成功".equals(TestSupport.toast()));
+        // saved once and then submitted, not submitted in place of the save (F4)
+        JSONObject record = saved(server, "T-SO2");
+        String id = record.getJSONObject("Id").getString("value");
+        int pending = 0;
+        for (int i = 0; i < server.approvals().length(); i++)
+            if (server.approvals().getJSONObject(i).getString("billId").equals(id)) pending++;
+        assertEquals(1, pending);
+
+        DialogHelper.runShow("order", id);
+        form(T1DisplayView.class);
+        // the submitter shows in the flow, and a submitted record is no longer offered for editing
+        TestSupport.waitFor("flow", () -> TestSupport.shows("审批流程") && TestSupport.shows("张三"));
+        assertFalse(TestSupport.shows("编辑"));
+    }
+
+    static String shadowMessage() {
+        TestSupport.waitFor("question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void wizardBranchesOnItsYesNoPartAndSubmits() throws Exception {
+        ModuleLauncher.startModule("visit");
+        T1WizardCreateView first = form(T1WizardCreateView.class);
+        assertEquals("拜访", first.titleLabel.getText().toString());
+        input("请输入主题").setText("回访");
+        find(cell("需要跟进"), v -> v instanceof Switch, Switch.class).setChecked(true);
+        Thread.sleep(1100);
+        first.nextButton.performClick();
+        // the yes branch (F19)
+        T1WizardCreateView next = screen(T1WizardCreateView.class, v -> v != first && TestSupport.shows("跟进人"));
+        assertEquals("跟进", next.titleLabel.getText().toString());
+        assertEquals("完成", next.nextButton.getText().toString());
+        input("请输入跟进人").setText("王五");
+        Thread.sleep(1100);
+        next.nextButton.performClick();
+        TestSupport.waitFor("created", () -> server.records("visit").length() == 1 && "新建成功".equals(TestSupport.toast()));
+        JSONObject visit = server.records("visit").getJSONObject(0);
+        assertEquals("回访", visit.getJSONObject("Subject").getString("value"));
+        assertEquals("True", visit.getJSONObject("NeedFollow").getString("value"));
+        assertEquals("王五", visit.getJSONObject("FollowUp").getString("value"));
+        // the whole wizard closed
+        assertFalse(TestSupport.screen() instanceof T1WizardCreateView);
+    }
+
+    @Test
+    public void listGatesLetTheRightSmsCodeInAndRefuseTheBillPassword() throws Exception {
+        DialogHelper.runList("报销单", "expense");
+        screen(T1ListView.class, v -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
+        gate.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestSupport.waitFor("code sent", () -> server.code(token()) != null);
+        EditText code = (EditText) shadowOf(gate).getView();
+        code.setText("000000".equals(server.code(token())) ? "111111" : "000000");
+        gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("wrong code", () -> "验证码错误".equals(TestSupport.toast()));
+        assertTrue(gate.isShowing());
+        code.setText(server.code(token()));
+        Thread.sleep(1100);
+        gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("let in", () -> !gate.isShowing() && TestSupport.shows("差旅"));
+
+        // the bill password is DES-encrypted with the placeholder key the code carries: it is refused
+        DialogHelper.runList("工资条", "salary");
+        screen(T1ListView.class, v -> ShadowAlertDialog.getLatestAlertDialog() != gate && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(password).getView()).setText("8888");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("refused", () -> "密码错误".equals(TestSupport.toast()));
+        assertTrue(password.isShowing());
+    }
+
+    /** The session token the app holds. */
+    static String token() {
+        return (String) TestSupport.get("zaltenix.iasst.t1.net.ApiClient", "token");
+    }
+}
