@@ -19,7 +19,6 @@ import java.util.List;
 
 public class ReactInstanceManager {
     private final Application application;
-    private final String jsBundleFile;
     private final boolean useDeveloperSupport;
     private final List<ReactPackage> packages;
     private LifecycleState lifecycleState;
@@ -27,10 +26,9 @@ public class ReactInstanceManager {
     private ReactContext currentReactContext;
     private DefaultHardwareBackBtnHandler defaultBackButtonImpl;
 
-    ReactInstanceManager(Application application, String jsBundleFile, boolean useDeveloperSupport,
+    ReactInstanceManager(Application application, boolean useDeveloperSupport,
                          List<ReactPackage> packages, LifecycleState initialLifecycleState) {
         this.application = application;
-        this.jsBundleFile = jsBundleFile;
         this.useDeveloperSupport = useDeveloperSupport;
         this.packages = new ArrayList<>(packages);
         this.lifecycleState = initialLifecycleState;
@@ -43,14 +41,6 @@ public class ReactInstanceManager {
     /** Null until a root view or a headless task has started the app. */
     public ReactContext getCurrentReactContext() {
         return currentReactContext;
-    }
-
-    public String getJSBundleFile() {
-        return jsBundleFile;
-    }
-
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
     }
 
     void createReactContextIfNeeded() {

@@ -10,7 +10,6 @@ import java.util.List;
 
 public class ReactInstanceManagerBuilder {
     private Application application;
-    private String jsBundleFile;
     private boolean useDeveloperSupport;
     private LifecycleState initialLifecycleState = LifecycleState.BEFORE_CREATE;
     private final List<ReactPackage> packages = new ArrayList<>();
@@ -25,8 +24,8 @@ public class ReactInstanceManagerBuilder {
         return this;
     }
 
+    /** Only names the bundle file that JavaScript would run from; no JavaScript runs here. */
     public ReactInstanceManagerBuilder setJSBundleFile(String jsBundleFile) {
-        this.jsBundleFile = jsBundleFile;
         return this;
     }
 
@@ -46,7 +45,6 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManager build() {
-        return new ReactInstanceManager(application, jsBundleFile,
-                useDeveloperSupport, packages, initialLifecycleState);
+        return new ReactInstanceManager(application, useDeveloperSupport, packages, initialLifecycleState);
     }
 }

@@ -52,7 +52,7 @@ public class RNView  extends BaseActivity implements DefaultHardwareBackBtnHandl
      * Pending launch callbacks keyed by id; created lazily by registerCallback and shared by all
      * instances.
      */
-    private static Map<String, Callback2<RNView>> callbacks;
+    static Map<String, Callback2<RNView>> callbacks;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.zaltenix.api.bridge.LoginPresenter;
 
@@ -30,7 +27,6 @@ import java.util.List;
 
 import zaltenix.iasst.TestSupport;
 import zaltenix.iasst.server.LocalServer;
-import zaltenix.iasst.t1.T1Host;
 import zaltenix.iasst.t1.login.T1LoginController;
 import zaltenix.iasst.t1.model.App.T1AppModel;
 import zaltenix.iasst.t1.model.approval2.PermissionChecker;
@@ -40,7 +36,7 @@ import zaltenix.iasst.t1.view.Login.T1LoginView;
 import zaltenix.iasst.t1.view.Report.T1ReportDetailView;
 import zaltenix.iasst.t1.view.T1Module.T1CreateView;
 
-/** The host API as a host app calls it: login and index observers, the app list, offline create, utilities. */
+/** The host API as a host app calls it: login and index observers, the app list, offline create, a report, a message. */
 @RunWith(RobolectricTestRunner.class)
 public class HostApiTest {
     final LocalServer server = TestSupport.server();
@@ -59,13 +55,11 @@ public class HostApiTest {
     public void clean() throws Exception {
         T1LoginController.instance = loginBefore;
         T1Offline.current = null;
-        TestSupport.set("com.zaltenix.api.T1Index", "current", null); // its observer would take the app grid's taps
-        T1Host.clean(server.records("customer"), "Id");
     }
 
     @Test
     public void bridgeLoginKeepsItsObserverThroughStartAndTellsLoginAndLogout() throws Exception {
-        Activity host = T1Host.start(server);
+        Activity host = TestSupport.startAsHost();
         Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1ec7ed");
         T1API.Init(host, host.getApplication());
         T1Login.GetInstance().Init(server.url(), observer(IT1Login.class));
@@ -90,7 +84,7 @@ public class HostApiTest {
 
     @Test
     public void hostIndexShowsTheAppListTheHostSyncs() throws Exception {
-        T1Host.start(server);
+        TestSupport.startAsHost();
         List<List<T1AppModel>> lists = new ArrayList<>();
         T1Index.GetInstance().Init(observer(IT1Index.class));
         T1Component.GetInstance().InitAppList(apps -> {
@@ -114,14 +108,7 @@ public class HostApiTest {
 
     @Test
     public void createFormSavedOfflineGoesToTheHostWhichSavesItLater() throws Exception {
-        TestSupport.launch(server.url());
-        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
-        T1LoginView login = (T1LoginView) TestSupport.screen();
-        login.usernameText.setText("zhangsan");
-        login.passwordText.setText("123456");
-        login.loginButton.performClick();
-        TestSupport.waitFor("index", () -> TestSupport.screen() instanceof T1IndexView);
-        TestSupport.settle();
+        TestSupport.logInToIndex("zhangsan", "123456");
         List<JSONObject> kept = Collections.synchronizedList(new ArrayList<>());
         T1Offline offline = T1Offline.GetInstance();
         offline.AddObserver(new IT1Offline() {
@@ -136,10 +123,10 @@ public class HostApiTest {
         int before = server.records("customer").length();
         PermissionChecker.cachedData = null; // kept for the process: another test's user may have left theirs
         T1Component.GetInstance().ShowCreateView("customer");
-        TestSupport.waitFor("create form", () -> TestSupport.screen() instanceof T1CreateView && input("请输入名称") != null);
+        TestSupport.waitFor("create form", () -> TestSupport.screen() instanceof T1CreateView && TestSupport.input("请输入名称") != null);
         TestSupport.settle();
-        input("请输入编码").setText("T-OFF");
-        input("请输入名称").setText("离线商行");
+        TestSupport.input("请输入编码").setText("T-OFF");
+        TestSupport.input("请输入名称").setText("离线商行");
         TestSupport.screen().findViewById(zaltenix.iasst.receiver.R.id.createViewSaveButton).performClick();
         TestSupport.waitFor("kept offline", () -> kept.size() == 1);
         assertEquals("customer", kept.get(0).getString("itemType"));
@@ -155,38 +142,14 @@ public class HostApiTest {
     }
 
     @Test
-    public void componentScreensAndUtilities() throws Exception {
-        Activity host = T1Host.start(server);
+    public void componentShowsTheReportAndUtilShowsAMessage() throws Exception {
+        TestSupport.startAsHost();
         T1Component.GetInstance().ShowReportView(new T1AppModel(new JSONObject()
                 .put("id", "R001").put("name", "orderReport").put("title", "订单汇总").put("isReport", true)
                 .put("url", "/apiReport/view?id=R001").put("imageUrl", "/api/getImage?id=report")));
         TestSupport.waitFor("report", () -> TestSupport.screen() instanceof T1ReportDetailView);
-        // a scanned code opens the create form of its template
-        T1Component.GetInstance().ShowScanCreateView("SO1001");
-        TestSupport.waitFor("scan create", () -> TestSupport.screen() instanceof T1CreateView);
-
-        T1Local.SetValue("hostKey", "hostValue");
-        assertEquals("hostValue", T1Local.GetValue("hostKey"));
         T1Util.ShowMessage("已同步");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已同步", TestSupport.toast());
-        T1Map.GetInstance().Init(host);
-        assertTrue(T1Map.isInit);
-    }
-
-    /** The text input of the screen in front with this hint (prefix). */
-    static EditText input(String hint) {
-        List<View> all = new ArrayList<>();
-        views(TestSupport.screen().getWindow().getDecorView(), all);
-        for (View v : all)
-            if (v instanceof EditText && v.isShown() && ((EditText) v).getHint() != null && ((EditText) v).getHint().toString().startsWith(hint))
-                return (EditText) v;
-        return null;
-    }
-
-    static void views(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
     }
 }

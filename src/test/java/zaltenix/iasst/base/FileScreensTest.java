@@ -30,7 +30,6 @@ import zaltenix.iasst.base.file.FileSingleSelectorView;
 import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.T1Host;
 import zaltenix.iasst.t1.net.ApiClient;
 
 /** The file picker and the download panel, opened the way the framework opens a screen. */
@@ -46,7 +45,7 @@ public class FileScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        T1Host.start(TestSupport.server());
+        TestSupport.startAsHost();
     }
 
     static FileItem file(String name, String extension, long size) {

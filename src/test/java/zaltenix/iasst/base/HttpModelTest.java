@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static zaltenix.iasst.TestSupport.toast;
 import static zaltenix.iasst.TestSupport.waitFor;
 
+import android.view.View;
+
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
@@ -26,7 +28,6 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.HttpHelper;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
-import zaltenix.iasst.t1.T1Host;
 import zaltenix.iasst.t1.net.HttpRequests;
 import zaltenix.iasst.t1.net.T1Response;
 
@@ -67,8 +68,8 @@ public class HttpModelTest {
     @Test
     public void answerRefusalFailureAndTimeoutReachTheScreen() throws Exception {
         String server = TestSupport.server().url();
-        T1Host.start(TestSupport.server());
-        NoNetworkView screen = ScreenTest.open(NoNetworkView.class);
+        TestSupport.startAsHost();
+        NoNetworkView screen = TestSupport.open(NoNetworkView.class);
         model.httpHandler = screen;
 
         get(server + "/api/getVersion");
@@ -77,7 +78,7 @@ public class HttpModelTest {
 
         // a refusal: its text as a toast and the error view, whose tap retries
         get(server + "/api/checkToken");
-        waitFor("refusal", () -> ScreenTest.visible(R.id.base_errorview));
+        waitFor("refusal", () -> screen.findViewById(R.id.base_errorview).getVisibility() == View.VISIBLE);
         assertEquals("登录已失效，请重新登录", toast());
         screen.findViewById(R.id.base_errorview).performClick();
         assertEquals("[ok true, retry]", calls.toString());
@@ -86,7 +87,7 @@ public class HttpModelTest {
         int toasts = ShadowToast.shownToastCount();
         screen.showContent();
         get(server + "/api/getImage?id=none");
-        waitFor("failure", () -> ScreenTest.visible(R.id.base_errorview));
+        waitFor("failure", () -> screen.findViewById(R.id.base_errorview).getVisibility() == View.VISIBLE);
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         // a server that never answers: the "no network" toast

@@ -73,11 +73,7 @@ public class PushTest {
         // a host starts the T1yun push; the login binds the account, which connects the socket
         TestSupport.launch(server.url());
         T1Push.GetInstance().StartT1yunPush(app);
-        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
-        T1LoginView login = (T1LoginView) TestSupport.screen();
-        login.usernameText.setText("zhangsan");
-        login.passwordText.setText("123456");
-        login.loginButton.performClick();
+        TestSupport.logIn("zhangsan", "123456");
         TestSupport.waitFor("login", () -> ApiClient.token != null);
         TestSupport.settle();
         // the login screen did not come back after the login

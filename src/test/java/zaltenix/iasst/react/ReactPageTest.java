@@ -53,12 +53,10 @@ import zaltenix.iasst.react.splashscreen.SplashScreen;
 import zaltenix.iasst.react.splashscreen.SplashScreenModule;
 import zaltenix.iasst.receiver.MainActivity;
 import zaltenix.iasst.server.LocalServer;
-import zaltenix.iasst.t1.T1Host;
 import zaltenix.iasst.t1.model.approval2.PermissionChecker;
 import zaltenix.iasst.t1.net.ApiClient;
 import zaltenix.iasst.t1.view.Approve.T1ApproveListView;
 import zaltenix.iasst.t1.view.Item.T1SignView;
-import zaltenix.iasst.t1.view.Login.T1LoginView;
 import zaltenix.iasst.t1.view.Login.T1StaticLoginView;
 import zaltenix.iasst.t1.view.Notice.T1NoticeListView;
 import zaltenix.iasst.t1.view.Report.T1ReportListView;
@@ -78,11 +76,7 @@ public class ReactPageTest {
         server.settings("site").put("indexMM", "移动首页");
         try {
             TestSupport.launch(server.url());
-            TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
-            T1LoginView login = (T1LoginView) TestSupport.screen();
-            login.usernameText.setText("lisi");
-            login.passwordText.setText("654321");
-            login.loginButton.performClick();
+            TestSupport.logIn("lisi", "654321");
             TestSupport.waitFor("react app", () -> TestSupport.screen() instanceof RNView && root().getJSModuleName() != null);
         } finally {
             server.settings("site").put("indexMM", "");
@@ -197,7 +191,7 @@ public class ReactPageTest {
 
     @Test
     public void pageRecreatedInAFreshProcessOpensWithoutItsLaunchCallback() {
-        TestSupport.set("zaltenix.iasst.react.RNView", "callbacks", null);
+        RNView.callbacks = null; // a fresh process has no launch callbacks
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RNView.class).putExtra("callbackid", "before-restart");
         RNView page = Robolectric.buildActivity(RNView.class, intent).setup().get();
         assertFalse(page.isFinishing());
@@ -206,7 +200,6 @@ public class ReactPageTest {
     @Test
     public void jsErrorIsReportedAndShownAndBackGoesToJs() throws Exception {
         RNView page = page();
-        TestSupport.set("zaltenix.iasst.react.Exceptions.ExceptionHandle", "logServer", server.url());
         ReadableMap frame = new ReadableMap() {
             public int getInt(String name) {
                 return name.equals("lineNumber") ? 12 : 5;
@@ -232,8 +225,7 @@ public class ReactPageTest {
         assertEquals("TypeError: a\\b is undefined", log.getJSONObject("data").getString("errormsg"));
         assertEquals("render:12:5\r\n", log.getJSONObject("data").getString("callstack"));
         assertTrue(ErrorBox.isShowing());
-        List<?> stacked = (List<?>) TestSupport.get("zaltenix.iasst.base.base.ActivityStack", "activities");
-        ErrorBox box = (ErrorBox) stacked.get(stacked.size() - 1);
+        ErrorBox box = (ErrorBox) TestSupport.last;
         assertEquals("TypeError: a\\b is undefined", ((TextView) box.findViewById(zaltenix.iasst.receiver.R.id.errorbox_msg)).getText().toString());
         box.findViewById(zaltenix.iasst.receiver.R.id.errorbox_close).performClick();
         assertTrue(box.isFinishing());
@@ -248,7 +240,7 @@ public class ReactPageTest {
     @Test
     public void offlineTaskStartsInTheBackgroundOnlyWithADownloadedBundle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        T1Host.start(server);
+        TestSupport.startAsHost();
         ReactBundleLoader.init(app);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
         assertNull(offlineTask(app));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -116,12 +115,8 @@ public class BackgroundJobsTest {
         worker.quit();
 
         // the login goes on to the old index (the site has no index page): an error report
-        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
-        T1LoginView login = (T1LoginView) TestSupport.screen();
-        login.usernameText.setText("zhangsan");
-        login.passwordText.setText("123456");
         long before = server.logs().stream().filter(l -> l.optString("type").equals("54000")).count();
-        login.loginButton.performClick();
+        TestSupport.logIn("zhangsan", "123456");
         TestSupport.waitFor("error report", () -> server.logs().stream().filter(l -> l.optString("type").equals("54000")).count() > before);
         JSONObject error = server.lastLog().getJSONObject("data");
         assertEquals("进入旧版页面", error.getString("title"));

@@ -7,13 +7,12 @@ public class HeadlessJsTaskConfig {
     private final String taskKey;
     private final ReadableMap data;
     private final long timeout;
-    private final boolean allowedInForeground;
 
+    /** allowedInForeground matters only to the JavaScript task runner, which does not run here. */
     public HeadlessJsTaskConfig(String taskKey, ReadableMap data, long timeout, boolean allowedInForeground) {
         this.taskKey = taskKey;
         this.data = data;
         this.timeout = timeout;
-        this.allowedInForeground = allowedInForeground;
     }
 
     public String getTaskKey() {
@@ -26,9 +25,5 @@ public class HeadlessJsTaskConfig {
 
     public long getTimeout() {
         return timeout;
-    }
-
-    public boolean isAllowedInForeground() {
-        return allowedInForeground;
     }
 }

@@ -10,9 +10,4 @@ public class XGPushConfig {
     public static void enableDebug(Context context, boolean debug) {
         XGPushConfig.debug = debug;
     }
-
-    /** Null until registerPush has run. */
-    public static String getToken(Context context) {
-        return token;
-    }
 }

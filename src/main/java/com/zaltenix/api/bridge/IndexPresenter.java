@@ -29,7 +29,7 @@ public class IndexPresenter extends IndexController {
   public void initManagers() {
     if (indexListener != null) indexListener.onSyncLocal();
 
-    // The home view is reached through a cast, so indexView has to be a T1IndexView.
+    // The home view is reached through a cast, so view has to be a T1IndexView.
     sectionManager = new HomeListPresenter(((T1IndexView) view).homeView);
     sectionManager.addItem(new ApproveListPresenter());
     sectionManager.addItem(new NoticeListPresenter());

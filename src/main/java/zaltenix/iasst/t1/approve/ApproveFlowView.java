@@ -62,7 +62,7 @@ public class ApproveFlowView extends ApproveViewBase {
                 // create records of the template.
                 Boolean showGroup = isNewOrRejected && info.loaderCache.canCreate(info.templateName);
 
-                view.setEditVisible(showGroup ? View.VISIBLE : View.GONE);
+                view.bottomView.setVisibility(showGroup ? View.VISIBLE : View.GONE);
                 for (ApprovalRecord r : records) {
                     ApprovalRecordFactory renderer = new ApprovalRecordFactory(r);
                     adapter.addItem(renderer);

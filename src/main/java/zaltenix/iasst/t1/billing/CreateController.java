@@ -46,7 +46,7 @@ public class CreateController<V extends T1CreateView> extends BaseFormPresenter<
                 }
             });
         }else
-            view.onSubmitSuccess();
+            view.goBack();
     }
 
     @Override

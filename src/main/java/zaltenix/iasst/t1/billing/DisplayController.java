@@ -41,7 +41,7 @@ public class DisplayController extends BaseFormPresenter<ItemDataLoader, T1Displ
         // The edit button is visible only when the loader cache grants edit right on this
         // template.
         boolean editable = info.loaderCache.canUpdate(info.templateName);
-        view.setEditVisible(editable ? View.VISIBLE : View.GONE);
+        view.bottomView.setVisibility(editable ? View.VISIBLE : View.GONE);
     }
 
     @Override

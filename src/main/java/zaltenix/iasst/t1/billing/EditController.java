@@ -59,7 +59,7 @@ public class EditController extends BaseFormPresenter<SubmitRequest, T1EditView>
     @Override
     protected void onSubmitSuccess() {
         super.onSubmitSuccess();
-        view.onSubmitSuccess();
+        view.goBack();
     }
 
     @Override

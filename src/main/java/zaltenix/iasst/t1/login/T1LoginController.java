@@ -190,8 +190,6 @@ public class T1LoginController extends BaseController<LoginModel, T1LoginView> {
                                         login(false, /**then*/new TaskScheduler() {
                                             @Override
                                             public void onTick() {
-                                                view.loginProgress.setVisibility(View.GONE);
-                                                view.loginButtonText.setVisibility(View.VISIBLE);
                                                 view.goBack();
                                             }
                                         });

@@ -121,8 +121,6 @@ public class T1StaticLoginController extends T1LoginController {
                         login(false, /*then*/new TaskScheduler() {
                             @Override
                             public void onTick() {
-                                view.loginProgress.setVisibility(View.GONE);
-                                view.loginButtonText.setVisibility(View.VISIBLE);
                                 view.goBack();
                             }
                         });

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.cell;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.find;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.form;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.input;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.row;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.screen;
+import static zaltenix.iasst.TestSupport.cell;
+import static zaltenix.iasst.TestSupport.find;
+import static zaltenix.iasst.TestSupport.form;
+import static zaltenix.iasst.TestSupport.input;
+import static zaltenix.iasst.TestSupport.row;
+import static zaltenix.iasst.TestSupport.screen;
 
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -37,7 +37,6 @@ import java.util.List;
 import zaltenix.iasst.TestSupport;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.server.LocalServer;
-import zaltenix.iasst.t1.view.Login.T1LoginView;
 import zaltenix.iasst.t1.view.T1Module.Search.T1ListSearchView;
 import zaltenix.iasst.t1.view.T1Module.T1CreateView;
 import zaltenix.iasst.t1.view.T1Module.T1DialogView;
@@ -53,27 +52,18 @@ public class FormExtrasTest {
 
     @Before
     public void logIn() {
-        new ModuleFormTest().logIn();
+        TestSupport.logInToIndex("zhangsan", "123456");
         // the order form fills its address from the device position
-        ModuleFormTest.placeHere();
+        TestSupport.placeHere();
     }
 
-    /** Drops the orders a test saved and what it stored on the given ones. */
+    /** Clears the remarks a test stored on the given orders. */
     @After
     public void clean() throws Exception {
-        for (int i = server.records("order").length() - 1; i >= 0; i--)
-            if (!server.records("order").getJSONObject(i).getJSONObject("Id").getString("value").startsWith("ORD-"))
-                server.records("order").remove(i);
         for (String id : new String[]{"ORD-1", "ORD-2"}) server.record("order", id).put("Remark", new JSONObject().put("value", "").put("text", ""));
-        server.record("order", "ORD-1").put("Urgent", new JSONObject().put("value", "0").put("text", "否"));
     }
 
-    static T1CreateView orderForm() {
-        ModuleLauncher.startModule("order");
-        return form(T1CreateView.class);
-    }
-
-    static T1ListView orderList() {
+    T1ListView orderList() {
         DialogHelper.runList("销售订单", "order");
         return screen(T1ListView.class, v -> TestSupport.shows("SO002"));
     }
@@ -104,13 +94,9 @@ public class FormExtrasTest {
         TestSupport.settle();
     }
 
-    static String stored(String id, String field) throws Exception {
-        JSONObject v = server().record("order", id).optJSONObject(field);
+    String stored(String id, String field) throws Exception {
+        JSONObject v = server.record("order", id).optJSONObject(field);
         return v == null ? null : v.optString("text");
-    }
-
-    static LocalServer server() {
-        return TestSupport.server();
     }
 
     /** The search box of the list taking focus opens the search page. */
@@ -128,7 +114,8 @@ public class FormExtrasTest {
 
     @Test
     public void lookupFieldsPickFromTheServersListFilteredByTheForm() {
-        T1CreateView form = orderForm();
+        ModuleLauncher.startModule("order");
+        T1CreateView form = form(T1CreateView.class);
         // the region chosen on the form narrows the customers (the lookup's filter event)
         cell("地区").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -220,7 +207,8 @@ public class FormExtrasTest {
 
     @Test
     public void formEventsChangeTheFormAndOpenDialogs() throws Exception {
-        orderForm();
+        ModuleLauncher.startModule("order");
+        form(T1CreateView.class);
         button("设为草稿");
         TestSupport.waitFor("event applied", () -> TestSupport.shows("草稿"));
 

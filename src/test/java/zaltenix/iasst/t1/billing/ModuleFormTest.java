@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zaltenix.iasst.TestSupport.cell;
+import static zaltenix.iasst.TestSupport.find;
+import static zaltenix.iasst.TestSupport.form;
+import static zaltenix.iasst.TestSupport.input;
+import static zaltenix.iasst.TestSupport.row;
+import static zaltenix.iasst.TestSupport.save;
+import static zaltenix.iasst.TestSupport.screen;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,11 +22,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
@@ -45,24 +49,18 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import java.util.function.Predicate;
 
 import zaltenix.iasst.TestSupport;
-import zaltenix.iasst.base.list.BaseActivity;
 import zaltenix.iasst.common.LocalDataStore;
 import zaltenix.iasst.server.LocalServer;
-import zaltenix.iasst.t1.view.Login.T1LoginView;
 import zaltenix.iasst.t1.view.T1Module.T1CreateView;
 import zaltenix.iasst.t1.view.T1Module.T1DisplayView;
 import zaltenix.iasst.t1.view.T1Module.T1EditView;
@@ -76,14 +74,7 @@ public class ModuleFormTest {
 
     @Before
     public void logIn() {
-        TestSupport.launch(server.url());
-        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
-        T1LoginView login = (T1LoginView) TestSupport.screen();
-        login.usernameText.setText("zhangsan");
-        login.passwordText.setText("123456");
-        login.loginButton.performClick();
-        TestSupport.waitFor("index", () -> TestSupport.opened.stream().anyMatch(c -> c.getSimpleName().contains("IndexView")));
-        TestSupport.settle();
+        TestSupport.logInToIndex("zhangsan", "123456");
     }
 
     /** Drops what a test stored (codes and subjects starting with "T"). */
@@ -121,9 +112,8 @@ public class ModuleFormTest {
 
         // pulled down: the list starts again from the first page, as the server has it now
         server.record("customer", "C001").put("ItemName", new JSONObject().put("value", "华东贸易集团").put("text", "华东贸易集团"));
-        Field f = list.refreshLayout.getClass().getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(list.refreshLayout)).onRefresh();
+        // (the support library's listener: its drag runs on drawn animations, which Robolectric does not run)
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.refreshLayout, "mListener").onRefresh();
         TestSupport.waitFor("first page again", () -> list.items.size() == 20 && TestSupport.shows("华东贸易集团"));
         server.record("customer", "C001").put("ItemName", new JSONObject().put("value", "华东贸易").put("text", "华东贸易"));
     }
@@ -149,32 +139,20 @@ public class ModuleFormTest {
         TestSupport.waitFor("accepted", () -> !gate.isShowing());
         assertTrue(TestSupport.shows("差旅"));
 
-        // the bill password is checked by the server; leaving the prompt leaves the list
+        // the bill password goes DES-encrypted with the placeholder key the code carries: it is
+        // refused and the prompt stays; leaving the prompt leaves the list
         list.goBack();
         DialogHelper.runList("工资条", "salary");
         T1ListView salary = screen(T1ListView.class, v -> ShadowAlertDialog.getLatestAlertDialog() != gate
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请输入单据密码", shadowOf(password).getTitle().toString());
+        ((EditText) shadowOf(password).getView()).setText("8888");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("refused", () -> "密码错误".equals(TestSupport.toast()));
+        assertTrue(password.isShowing());
         password.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor("left", () -> salary.isFinishing());
-    }
-
-    @Test
-    public void approvalBillOpensWithItsApprovalButtons() {
-        // as the approval detail opens the bill of a message: the "Approve" buttons replace the
-        // template's view buttons (F15)
-        final boolean[] opened = {false};
-        ModuleLauncher.initWithCallback("order", "M001", new zaltenix.iasst.common.TaskScheduler() {
-            @Override
-            public void onTick() {
-                opened[0] = true;
-            }
-        });
-        form(T1DisplayView.class);
-        TestSupport.waitFor("approval buttons", () -> opened[0] && TestSupport.shows("同意"));
-        assertTrue(TestSupport.shows("SO002"));
-        assertFalse(TestSupport.shows("确认订单"));
     }
 
     @Test
@@ -232,7 +210,7 @@ public class ModuleFormTest {
 
     @Test
     public void fieldEditorsFillTheRequest() throws Exception {
-        placeHere();
+        TestSupport.placeHere();
         ModuleLauncher.startModule("inspect");
         T1CreateView create = form(T1CreateView.class);
         input("请输入主题").setText("T-巡检");
@@ -263,7 +241,7 @@ public class ModuleFormTest {
     @Test
     public void imageIsUploadedPreviewedAndDeleted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        placeHere();
+        TestSupport.placeHere();
         ModuleLauncher.startModule("inspect");
         T1CreateView create = form(T1CreateView.class);
         ViewGroup photo = cell("照片");
@@ -373,94 +351,5 @@ public class ModuleFormTest {
         assertEquals("nosuch初始化失败", TestSupport.toast());
         assertFalse(TestSupport.shows("请输入主题"));
         assertNotNull(create);
-    }
-
-    // ---- helpers -----------------------------------------------------------------------------
-
-    /** The device is at a known place, with another one nearby. */
-    static void placeHere() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.23);
-        here.setLongitude(121.47);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        List<Address> places = new ArrayList<>();
-        for (int i = 1; i <= 2; i++) {
-            Address a = new Address(Locale.CHINA);
-            a.setAddressLine(0, "上海市中山路" + i + "号");
-            a.setLatitude(31.22 + i / 100.0);
-            a.setLongitude(121.46 + i / 100.0);
-            places.add(a);
-        }
-        Geocoder geocoder = new Geocoder(app);
-        shadowOf(geocoder).setFromLocation(places);
-        TestSupport.set("zaltenix.iasst.base.device.location.LocationHelper", "geocoder", geocoder);
-    }
-
-    static <V extends BaseActivity> V screen(Class<V> cls, Predicate<V> ready) {
-        TestSupport.waitFor(cls.getSimpleName(), () -> cls.isInstance(TestSupport.screen()) && ready.test(cls.cast(TestSupport.screen())));
-        return cls.cast(TestSupport.screen());
-    }
-
-    /** A form screen once its data is shown. */
-    static <V extends T1CreateView> V form(Class<V> cls) {
-        return screen(cls, v -> !TestSupport.shows("加载中…") && !TestSupport.shows("加载失败，点击重试"));
-    }
-
-    static void save(T1CreateView form) throws InterruptedException {
-        // a button takes one tap a second (ClickThrottle)
-        Thread.sleep(1100);
-        form.findViewById(zaltenix.iasst.receiver.R.id.createViewSaveButton).performClick();
-        TestSupport.settle();
-    }
-
-    /** The text input of the screen in front with this hint (prefix). */
-    static EditText input(String hint) {
-        List<View> all = new ArrayList<>();
-        views(TestSupport.screen().getWindow().getDecorView(), all);
-        for (View v : all)
-            if (v instanceof EditText && v.isShown() && ((EditText) v).getHint() != null && ((EditText) v).getHint().toString().startsWith(hint))
-                return (EditText) v;
-        return null;
-    }
-
-    /** The form row whose title is this text. */
-    static ViewGroup cell(String title) {
-        T1CreateView form = (T1CreateView) TestSupport.screen();
-        List<View> all = new ArrayList<>();
-        views(form.firstTabFlipper, all);
-        for (View v : all)
-            if (v instanceof TextView && !(v instanceof EditText) && title.equals(((TextView) v).getText().toString())) {
-                View c = v;
-                while (((View) c.getParent()).getParent() != form.firstTabFlipper) c = (View) c.getParent();
-                return (ViewGroup) c;
-            }
-        throw new AssertionError("no field " + title);
-    }
-
-    /** The list row showing this title. */
-    static View row(T1ListView list, String title) {
-        for (int i = 0; i < list.listView.getChildCount(); i++) {
-            View r = list.listView.getChildAt(i);
-            TextView t = r.findViewById(zaltenix.iasst.receiver.R.id.listViewCellTitle);
-            if (t != null && title.equals(t.getText().toString())) return r;
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    static <T extends View> T find(View root, Predicate<View> test, Class<T> cls) {
-        List<View> all = new ArrayList<>();
-        views(root, all);
-        for (View v : all) if (test.test(v)) return cls.cast(v);
-        throw new AssertionError("not found in " + root);
-    }
-
-    static void views(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
     }
 }

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zaltenix.iasst.t1.billing.FormExtrasTest.orderForm;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.cell;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.find;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.form;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.input;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.save;
-import static zaltenix.iasst.t1.billing.ModuleFormTest.screen;
+import static zaltenix.iasst.TestSupport.cell;
+import static zaltenix.iasst.TestSupport.find;
+import static zaltenix.iasst.TestSupport.form;
+import static zaltenix.iasst.TestSupport.input;
+import static zaltenix.iasst.TestSupport.save;
+import static zaltenix.iasst.TestSupport.screen;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import android.widget.Switch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,27 +31,18 @@ import zaltenix.iasst.t1.view.T1Module.Entry.T1EntryCreateView;
 import zaltenix.iasst.t1.view.T1Module.Entry.T1EntryEditView;
 import zaltenix.iasst.t1.view.T1Module.T1CreateView;
 import zaltenix.iasst.t1.view.T1Module.T1DisplayView;
-import zaltenix.iasst.t1.view.T1Module.T1ListView;
 import zaltenix.iasst.t1.view.T1Module.Wizard.T1WizardCreateView;
 
-/** A record's rows, wizard, approval submit and the list gates, from the forms and lists of a module. */
+/** A record's rows, wizard and approval submit, from the forms of a module. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFlowTest {
     final LocalServer server = TestSupport.server();
 
     @Before
     public void logIn() {
-        new FormExtrasTest().logIn();
-    }
-
-    /** Drops the records and approval messages a test added. */
-    @After
-    public void clean() throws Exception {
-        new FormExtrasTest().clean();
-        JSONArray approvals = server.approvals();
-        for (int i = approvals.length() - 1; i >= 0; i--)
-            if (approvals.getJSONObject(i).getString("billId").startsWith("order-")) approvals.remove(i);
-        server.records("visit").remove(0);
+        TestSupport.logInToIndex("zhangsan", "123456");
+        // the order form fills its address from the device position
+        TestSupport.placeHere();
     }
 
     static JSONObject saved(LocalServer server, String billNo) throws Exception {
@@ -88,7 +76,8 @@ public class RecordFlowTest {
 
     @Test
     public void subTableRowsAreAddedEditedDeletedAndSavedWithTheRecord() throws Exception {
-        T1CreateView order = orderForm();
+        ModuleLauncher.startModule("order");
+        T1CreateView order = form(T1CreateView.class);
         input("请输入单号").setText("T-SO1");
         for (String[] r : new String[][]{{"打印纸", "3"}, {"墨盒", "1"}}) {
             cell("明细").findViewById(R.id.createViewSecondTabViewTitleBar).performClick();
@@ -122,7 +111,8 @@ public class RecordFlowTest {
 
     @Test
     public void aSavedRecordIsSubmittedForApprovalAndItsFlowShows() throws Exception {
-        orderForm();
+        ModuleLauncher.startModule("order");
+        form(T1CreateView.class);
         input("请输入单号").setText("T-SO2");
         save((T1CreateView) TestSupport.screen());
         assertEquals("确定提交审批吗？", shadowMessage());
@@ -171,37 +161,5 @@ public class RecordFlowTest {
         assertEquals("王五", visit.getJSONObject("FollowUp").getString("value"));
         // the whole wizard closed
         assertFalse(TestSupport.screen() instanceof T1WizardCreateView);
-    }
-
-    @Test
-    public void listGatesLetTheRightSmsCodeInAndRefuseTheBillPassword() throws Exception {
-        DialogHelper.runList("报销单", "expense");
-        screen(T1ListView.class, v -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
-        gate.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        TestSupport.waitFor("code sent", () -> server.code(token()) != null);
-        EditText code = (EditText) shadowOf(gate).getView();
-        code.setText("000000".equals(server.code(token())) ? "111111" : "000000");
-        gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("wrong code", () -> "验证码错误".equals(TestSupport.toast()));
-        assertTrue(gate.isShowing());
-        code.setText(server.code(token()));
-        Thread.sleep(1100);
-        gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("let in", () -> !gate.isShowing() && TestSupport.shows("差旅"));
-
-        // the bill password is DES-encrypted with the placeholder key the code carries: it is refused
-        DialogHelper.runList("工资条", "salary");
-        screen(T1ListView.class, v -> ShadowAlertDialog.getLatestAlertDialog() != gate && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(password).getView()).setText("8888");
-        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("refused", () -> "密码错误".equals(TestSupport.toast()));
-        assertTrue(password.isShowing());
-    }
-
-    /** The session token the app holds. */
-    static String token() {
-        return (String) TestSupport.get("zaltenix.iasst.t1.net.ApiClient", "token");
     }
 }

@@ -2,18 +2,9 @@ package zaltenix.iasst.t1.items;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,15 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.Locale;
-
 import com.zaltenix.api.T1Component;
 import com.zaltenix.api.T1Map;
 
 import zaltenix.iasst.TestSupport;
 import zaltenix.iasst.server.LocalServer;
-import zaltenix.iasst.t1.T1Host;
 import zaltenix.iasst.t1.net.LocalStorage;
 import zaltenix.iasst.t1.view.Item.ItemListView;
 import zaltenix.iasst.t1.view.Item.T1SignView;
@@ -41,34 +28,19 @@ public class SignScanTest {
 
     @Before
     public void start() throws Exception {
-        T1Host.start(server);
+        TestSupport.startAsHost();
     }
 
     @Test
     public void signInStoresLongitudeAndLatitudeInTheirFields() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.23);
-        here.setLongitude(121.47);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Geocoder geocoder = new Geocoder(app);
-        Address place = new Address(Locale.CHINA);
-        place.setFeatureName("公司");
-        place.setAddressLine(0, "上海市中山路1号");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
-        TestSupport.set("zaltenix.iasst.base.device.location.LocationHelper", "geocoder", geocoder);
-
-        T1Map.GetInstance().Init(app);
+        TestSupport.placeHere();
+        T1Map.GetInstance().Init(RuntimeEnvironment.getApplication());
         T1Component.GetInstance().ShowSignView();
         TestSupport.waitFor("sign screen", () -> TestSupport.screen() instanceof T1SignView && LocalStorage.get("t1signdata") != null
                 && ((T1SignView) TestSupport.screen()).dateLabel.getText().length() > 0 && TestSupport.shows("上海市中山路1号"));
         assertTrue(LocalStorage.get("t1signdata").contains("外勤签到"));
         T1SignView view = (T1SignView) TestSupport.screen();
-        JSONArray records = server.records("sign");
-        int before = records.length();
+        int before = server.records("sign").length();
 
         view.signButton.performClick();
         TestSupport.waitFor("sign stored", () -> server.records("sign").length() == before + 1 && "签到成功".equals(TestSupport.toast()));

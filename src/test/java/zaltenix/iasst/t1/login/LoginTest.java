@@ -33,24 +33,6 @@ public class LoginTest {
         return (T1LoginView) TestSupport.screen();
     }
 
-    void submit(T1LoginView view, String user, String password) {
-        view.usernameText.setText(user);
-        view.passwordText.setText(password);
-        view.loginButton.performClick();
-    }
-
-    /** Logs a user in on the fixed server and waits for the index to be asked for. */
-    String logIn(String user, String password) {
-        submit(loginScreen(server.url()), user, password);
-        waitForIndex();
-        return ApiClient.token;
-    }
-
-    void waitForIndex() {
-        TestSupport.waitFor("index", () -> TestSupport.opened.stream().anyMatch(c -> c.getSimpleName().contains("IndexView")));
-        TestSupport.settle();
-    }
-
     @Test
     public void loginScreenShowsAndUserLogsIn() throws Exception {
         T1LoginView view = loginScreen(server.url());
@@ -58,8 +40,9 @@ public class LoginTest {
         assertTrue(TestSupport.texts().containsAll(Arrays.asList("用户名", "密码", "登录")));
         assertFalse(TestSupport.shows("企业号"));
 
-        submit(view, "zhangsan", "123456");
-        waitForIndex();
+        TestSupport.logIn("zhangsan", "123456");
+        TestSupport.waitFor("index", () -> TestSupport.opened.stream().anyMatch(c -> c.getSimpleName().contains("IndexView")));
+        TestSupport.settle();
         assertEquals(server.user("zhangsan").getString("userId"), ((LoginModel) T1LoginController.instance.model).userId);
         assertTrue(LocalDataStore.get("logindata").contains(ApiClient.token));
         assertTrue(view.isFinishing());
@@ -67,22 +50,21 @@ public class LoginTest {
 
     @Test
     public void emptyUserNameWrongPasswordAndFailedRequestGiveTheirMessages() {
-        T1LoginView view = loginScreen(server.url());
-        submit(view, "", "123456");
+        TestSupport.launch(server.url());
+        TestSupport.logIn("", "123456");
         assertEquals("请输入用户名", TestSupport.toast());
 
-        view = loginScreen(server.url());
-        submit(view, "zhangsan", "wrong");
-        T1LoginView wrong = view;
+        TestSupport.launch(server.url());
+        T1LoginView wrong = TestSupport.logIn("zhangsan", "wrong");
         TestSupport.waitFor("refusal", () -> wrong.loginProgress.getVisibility() == View.GONE);
         assertEquals("用户名或密码错误", TestSupport.toast());
         assertNull(ApiClient.token);
 
         // an HTTP failure (a path the server answers with 404) reaches the failure hook: message,
         // and the button comes back
-        view = loginScreen(server.url() + "/update/Release");
-        submit(view, "zhangsan", "123456");
-        T1LoginView failed = view;
+        loginScreen(server.url());
+        ApiClient.baseUrl = server.url() + "/update/Release";
+        T1LoginView failed = TestSupport.logIn("zhangsan", "123456");
         TestSupport.waitFor("failure", () -> failed.loginProgress.getVisibility() == View.GONE);
         assertEquals("网络异常，请重试", TestSupport.toast());
         assertEquals(View.VISIBLE, failed.loginButtonText.getVisibility());
@@ -90,7 +72,8 @@ public class LoginTest {
 
     @Test
     public void restartUsesStoredSessionAndExpiredTokenLogsInAgain() {
-        String token = logIn("zhangsan", "123456");
+        TestSupport.logInToIndex("zhangsan", "123456");
+        String token = ApiClient.token;
 
         TestSupport.launch(server.url());
         TestSupport.waitFor("token checked", () -> IndexController.instance != null && IndexController.instance.tokenValid);
@@ -114,29 +97,17 @@ public class LoginTest {
 
     @Test
     public void passwordChangeNeedsTheRightOldPassword() throws Exception {
-        String token = logIn("lisi", "654321");
-        try {
-            T1LoginController.instance.changePassword("bad", "abc123");
-            TestSupport.waitFor("refusal", () -> "原密码错误".equals(TestSupport.toast()));
-            assertEquals("654321", server.user("lisi").getString("password"));
+        TestSupport.logInToIndex("lisi", "654321");
+        String token = ApiClient.token;
+        T1LoginController.instance.changePassword("bad", "abc123");
+        TestSupport.waitFor("refusal", () -> "原密码错误".equals(TestSupport.toast()));
+        assertEquals("654321", server.user("lisi").getString("password"));
 
-            T1LoginController.instance.changePassword("654321", "abc123");
-            TestSupport.waitFor("change", () -> "修改密码成功".equals(TestSupport.toast()));
-            assertEquals("abc123", server.user("lisi").getString("password"));
-            // the app logs in again with the new password
-            TestSupport.waitFor("new token", () -> ApiClient.token != null && !ApiClient.token.equals(token));
-        } finally {
-            server.user("lisi").put("password", "654321");
-        }
-    }
-
-    @Test
-    public void logoutShowsTheLoginScreen() {
-        logIn("zhangsan", "123456");
-        T1LoginController.instance.reloadAccount();
-        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1StaticLoginView);
-        assertEquals("张三", ((T1LoginView) TestSupport.screen()).usernameText.getText().toString());
-        assertNull(LocalDataStore.get("logindata"));
+        T1LoginController.instance.changePassword("654321", "abc123");
+        TestSupport.waitFor("change", () -> "修改密码成功".equals(TestSupport.toast()));
+        assertEquals("abc123", server.user("lisi").getString("password"));
+        // the app logs in again with the new password
+        TestSupport.waitFor("new token", () -> ApiClient.token != null && !ApiClient.token.equals(token));
     }
 
     @Test
@@ -145,7 +116,7 @@ public class LoginTest {
         assertFalse(view instanceof T1StaticLoginView);
         assertTrue(TestSupport.shows("企业号"));
         view.companyText.setText("demo");
-        submit(view, "zhangsan", "123456");
+        TestSupport.logIn("zhangsan", "123456");
         TestSupport.waitFor("refusal", () -> view.loginProgress.getVisibility() == View.GONE);
         assertEquals("获取企业信息失败", TestSupport.toast());
         assertNull(ApiClient.token);

@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import zaltenix.iasst.TestSupport;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.server.LocalServer;
-import zaltenix.iasst.t1.T1Host;
 import zaltenix.iasst.t1.presenter.approve.ApproveListPresenter;
 import zaltenix.iasst.t1.view.Approve.T1ApproveCategoryView;
 import zaltenix.iasst.t1.view.Approve.T1ApproveDetailView;
 import zaltenix.iasst.t1.view.Approve.T1ApproveListView;
+import zaltenix.iasst.t1.view.T1Module.T1DisplayView;
 
 /** Approval list, categories, search, approve and reject, from ApproveListPresenter.refresh (T1Component.ShowApproveList). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +40,12 @@ public class ApproveTest {
 
     @Before
     public void start() throws Exception {
-        T1Host.start(server);
+        TestSupport.startAsHost();
     }
 
     @After
     public void clean() throws Exception {
-        T1Host.clean(server.approvals(), "Id");
+        TestSupport.dropAdded(server.approvals(), "Id");
     }
 
     JSONObject pending(String id, String title, String itemType) throws Exception {
@@ -134,13 +134,18 @@ public class ApproveTest {
     }
 
     @Test
-    public void detailOpensTheBill() {
+    public void detailOpensTheBillWithItsApprovalButtons() {
+        TestSupport.logInToIndex("zhangsan", "123456"); // the bill's approval flow reads the logged-in user
         T1ApproveListView list = openList("销售订单 SO002");
         View row = row(list, "销售订单 SO002");
         list.listView.performItemClick(row, list.listView.indexOfChild(row) + list.listView.getFirstVisiblePosition(), 0);
         TestSupport.waitFor("detail", () -> TestSupport.screen() instanceof T1ApproveDetailView);
         ((T1ApproveDetailView) TestSupport.screen()).rootView.findViewWithTag("2160").performClick();
-        TestSupport.waitFor("bill", () -> TestSupport.opened.stream().anyMatch(c -> c.getSimpleName().contains("Display")));
+        // the "Approve" buttons replace the template's view buttons (F15)
+        TestSupport.form(T1DisplayView.class);
+        TestSupport.waitFor("approval buttons", () -> TestSupport.shows("同意"));
+        assertTrue(TestSupport.shows("SO002"));
+        assertFalse(TestSupport.shows("确认订单"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package zaltenix.iasst.t1.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,20 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Comparator;
-import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import zaltenix.iasst.TestSupport;
-import zaltenix.iasst.base.contract.DataSource;
-import zaltenix.iasst.base.contract.Record;
 import zaltenix.iasst.base.list.ListViewPage;
-import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.server.LocalServer;
-import zaltenix.iasst.t1.T1Host;
 import zaltenix.iasst.t1.net.ApiClient;
-import zaltenix.iasst.t1.presenter.approve.ApproveListPresenter;
 import zaltenix.iasst.t1.presenter.notice.NoticeListPresenter;
 import zaltenix.iasst.t1.presenter.report.ReportListPresenter;
 import zaltenix.iasst.t1.view.Notice.T1NoticeDetailView;
@@ -37,7 +30,7 @@ import zaltenix.iasst.t1.view.Notice.T1NoticeListView;
 import zaltenix.iasst.t1.view.Report.T1ReportDetailView;
 import zaltenix.iasst.t1.view.Report.T1ReportListView;
 
-/** Notices and reports as T1Component.ShowNoticeList / ShowReportList open them, and the home cards they feed. */
+/** Notices and reports as T1Component.ShowNoticeList / ShowReportList open them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp") // room for the rows the tests read
 public class NoticeReportTest {
@@ -45,12 +38,12 @@ public class NoticeReportTest {
 
     @Before
     public void start() throws Exception {
-        T1Host.start(server);
+        TestSupport.startAsHost();
     }
 
     @After
     public void clean() throws Exception {
-        T1Host.clean(server.notices(), "id");
+        TestSupport.dropAdded(server.notices(), "id");
     }
 
     JSONObject notice(String id, String head, String date) throws Exception {
@@ -61,12 +54,13 @@ public class NoticeReportTest {
         return n;
     }
 
-    T1NoticeListView openNotices(int count) {
+    /** The notice list, once it holds all of the user's notices. */
+    T1NoticeListView openNotices() {
+        long count = IntStream.range(0, server.notices().length()).filter(i -> server.notices().optJSONObject(i).optString("to").equals("U001")).count();
         new NoticeListPresenter().refresh();
-        TestSupport.waitFor("notices", () -> TestSupport.screen() instanceof T1NoticeListView
-                && ((T1NoticeListView) TestSupport.screen()).items != null && ((T1NoticeListView) TestSupport.screen()).items.size() == count);
+        T1NoticeListView list = TestSupport.screen(T1NoticeListView.class, v -> v.items != null && v.items.size() == count);
         TestSupport.settle();
-        return (T1NoticeListView) TestSupport.screen();
+        return list;
     }
 
     static void search(T1NoticeListView list, String text) {
@@ -85,7 +79,7 @@ public class NoticeReportTest {
     @Test
     public void noticeListSearchesAndADetailActionPostsAndActs() throws Exception {
         JSONObject n = notice("T1", "测试通知", "2030-01-01 08:00:00");
-        T1NoticeListView list = openNotices(mine(server.notices(), "sendDate").size());
+        T1NoticeListView list = openNotices();
         assertTrue(TestSupport.shows("测试通知"));
         assertTrue(TestSupport.shows("订单到货"));
 
@@ -105,7 +99,7 @@ public class NoticeReportTest {
     @Test
     public void loadMoreInASearchPagesTheSearch() throws Exception {
         for (int i = 10; i < 22; i++) notice("T" + i, "批量通知" + i, "2030-01-01 09:00:" + i);
-        T1NoticeListView list = openNotices(mine(server.notices(), "sendDate").size());
+        T1NoticeListView list = openNotices();
         search(list, "批量");
         TestSupport.waitFor("first search page", () -> list.items.size() == 10);
         // scrolled to the end, the next page must be the search's (F3)
@@ -116,6 +110,8 @@ public class NoticeReportTest {
         TestSupport.settle();
         assertEquals(12, list.items.size());
         assertTrue(list.items.stream().allMatch(p -> p.model.head.startsWith("批量通知")));
+        // the short page took load-more off
+        assertNull(shadowOf(list.listView).getOnScrollListener());
     }
 
     @Test
@@ -127,39 +123,5 @@ public class NoticeReportTest {
         T1ReportDetailView page = (T1ReportDetailView) TestSupport.screen();
         assertEquals(server.url() + "/apiReport/view?id=R001&token=" + ApiClient.token, shadowOf(page.webView).getLastLoadedUrl());
         assertTrue(TestSupport.shows("订单汇总"));
-    }
-
-    @Test
-    public void homeCardsGetTheNewestApprovalNoticeAndReport() throws Exception {
-        DataSource[] sources = {new ApproveListPresenter(), new NoticeListPresenter(), new ReportListPresenter()};
-        Record[] got = new Record[3];
-        for (int i = 0; i < 3; i++) {
-            final int k = i;
-            sources[i].loadRecords(new Callback2<Record>() {
-                @Override
-                public void onResult(Record r) {
-                    got[k] = r;
-                }
-            });
-        }
-        TestSupport.waitFor("records", () -> got[0] != null && got[1] != null && got[2] != null);
-
-        List<JSONObject> pending = mine(server.approvals(), "SendDate").stream().filter(m -> !m.optBoolean("Done")).collect(Collectors.toList());
-        assertEquals(pending.get(0).getString("Title"), got[0].getCode());
-        assertEquals(pending.size(), got[0].getStatus());
-        List<JSONObject> notices = mine(server.notices(), "sendDate");
-        assertEquals(notices.get(0).getString("head"), got[1].getCode());
-        assertEquals(notices.size(), got[1].getStatus());
-        assertEquals("报表", got[2].getCode());
-        assertEquals("共有1份报表", got[2].getNote());
-        // what the cards show at the next start, before the server answers
-        assertEquals(got[0].getCode(), sources[0].getRecord().getCode());
-        assertEquals(got[1].getCode(), sources[1].getRecord().getCode());
-        assertEquals(got[2].getNote(), sources[2].getRecord().getNote());
-    }
-
-    static List<JSONObject> mine(JSONArray all, String dateKey) {
-        return IntStream.range(0, all.length()).mapToObj(all::optJSONObject).filter(m -> m.optString("to").equals("U001"))
-                .sorted(Comparator.comparing((JSONObject m) -> m.optString(dateKey)).reversed()).collect(Collectors.toList());
     }
 }

@@ -14,7 +14,6 @@ import java.util.UUID;
 public class CloudPushService {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int logLevel;
-    private String deviceId;
     private String account;
 
     public void setLogLevel(int logLevel) {
@@ -23,14 +22,10 @@ public class CloudPushService {
 
     public void register(Context context, CommonCallback callback) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        deviceId = UUID.nameUUIDFromBytes(("aliyun:" + context.getPackageName() + ":" + androidId).getBytes())
+        String deviceId = UUID.nameUUIDFromBytes(("aliyun:" + context.getPackageName() + ":" + androidId).getBytes())
                 .toString().replace("-", "");
         log("register " + deviceId);
         succeed(callback, deviceId);
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public void bindAccount(String account, CommonCallback callback) {
@@ -44,11 +39,6 @@ public class CloudPushService {
         account = null;
         log("unbindAccount " + unbound);
         succeed(callback, unbound);
-    }
-
-    /** The account bound to this device, or null. */
-    public String getBoundAccount() {
-        return account;
     }
 
     private void succeed(final CommonCallback callback, final String response) {

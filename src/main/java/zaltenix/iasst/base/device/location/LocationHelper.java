@@ -26,7 +26,7 @@ public class LocationHelper {
     /**
      * Made on first use and kept.
      */
-    static Geocoder geocoder;
+    public static Geocoder geocoder;
 
     /**
      * Uses the last known position, else asks for one update. With withNearby, the further places

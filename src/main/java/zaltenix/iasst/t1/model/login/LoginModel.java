@@ -74,7 +74,7 @@ public class LoginModel extends BaseModel {
     }
 
     private String normalizeLanguage(String lang) {
-        if (lang.equalsIgnoreCase("english")) return "";
+        if (lang.equalsIgnoreCase("english")) return "en";
         return lang;
     }
 

@@ -1,7 +1,6 @@
 package zaltenix.iasst.t1.view.T1Module;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -22,7 +21,7 @@ public class T1CollapsibleListView extends BaseConsumerView {
      * Set by the form screen's layout: the sections go into firstTabFlipper, and progressView
      * covers the form while it is busy.
      */
-    public ViewGroup firstTabFlipper;
+    public LinearLayout firstTabFlipper;
     public View progressView;
     protected TaskScheduler cancelListener;
 
@@ -52,7 +51,7 @@ public class T1CollapsibleListView extends BaseConsumerView {
      */
     public LinearLayout addSection(String name, int sequence) {
         if (sequence > 0)
-            return addGroup(name, (LinearLayout) firstTabFlipper);
+            return addGroup(name, firstTabFlipper);
         LinearLayout section = new LinearLayout(this);
         section.setOrientation(LinearLayout.VERTICAL);
         firstTabFlipper.addView(section, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -47,11 +47,4 @@ public class T1CreateView extends T1CollapsibleListView {
             }
         });
     }
-
-    /**
-     * The record was saved and no further entry is made here: the screen closes.
-     */
-    public void onSubmitSuccess() {
-        goBack();
-    }
 }

@@ -1,7 +1,6 @@
 package zaltenix.iasst.t1.view.T1Module;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import zaltenix.iasst.receiver.R;
@@ -28,9 +27,5 @@ public class T1DisplayView extends T1CreateView {
         super.bindViews();
         setTitle("");
         ((TextView) findViewById(R.id.createViewSaveButton)).setText(StringResources.getString(R.string.base_edit));
-    }
-
-    public void setEditVisible(int visibility) {
-        bottomView.setVisibility(visibility);
     }
 }

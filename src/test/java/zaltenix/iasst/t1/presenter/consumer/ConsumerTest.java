@@ -3,19 +3,14 @@ package zaltenix.iasst.t1.presenter.consumer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltenix.api.CallbackHolder;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import zaltenix.iasst.TestSupport;
 import zaltenix.iasst.base.list.BaseActivity;
@@ -34,11 +29,6 @@ import zaltenix.iasst.t1.view.Login.T1LoginView;
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerTest {
     final LocalServer server = TestSupport.server();
-
-    static <V extends Activity> V screen(Class<V> type, Activity not) {
-        TestSupport.waitFor(type.getSimpleName(), () -> type.isInstance(TestSupport.screen()) && TestSupport.screen() != not);
-        return type.cast(TestSupport.screen());
-    }
 
     static void type(BaseActivity view, String tag, String text) {
         ((EditText) view.rootView.findViewWithTag(tag)).setText(text);
@@ -60,7 +50,7 @@ public class ConsumerTest {
         CallbackHolder.instance.setCallback(() -> told[0] = true);
 
         new LoginPresenter().startSession();
-        T1CLoginView login = screen(T1CLoginView.class, null);
+        T1CLoginView login = TestSupport.screen(T1CLoginView.class, v -> true);
         type(login, "1000", "wangwu");
         type(login, "2100", "bad");
         tap(login, "3000");
@@ -74,12 +64,12 @@ public class ConsumerTest {
         // an expired consumer token brings the consumer login back, its name filled in
         server.expireToken(ApiClient.token);
         ApiClient.fetchDelayTime(null, null, null);
-        T1CLoginView again = screen(T1CLoginView.class, login);
+        T1CLoginView again = TestSupport.screen(T1CLoginView.class, v -> v != login);
         assertEquals("王五", ((TextView) again.rootView.findViewWithTag("1000")).getText().toString());
 
         // the register link registers; a confirmation that differs is refused first
         tap(again, "4100");
-        T1CRegisterView register = screen(T1CRegisterView.class, null);
+        T1CRegisterView register = TestSupport.screen(T1CRegisterView.class, v -> true);
         type(register, "1000", "zhaoliu");
         type(register, "2100", "pw1");
         type(register, "3000", "pw2");
@@ -92,9 +82,9 @@ public class ConsumerTest {
 
         // forgotten password: a code to the account's e-mail, checked, then the new password
         LoginPresenter.instance.startSession();
-        T1CLoginView third = screen(T1CLoginView.class, again);
+        T1CLoginView third = TestSupport.screen(T1CLoginView.class, v -> v != again);
         tap(third, "4200");
-        T1CForgetPWDView forget = screen(T1CForgetPWDView.class, null);
+        T1CForgetPWDView forget = TestSupport.screen(T1CForgetPWDView.class, v -> true);
         type(forget, "1000", "wangwu");
         type(forget, "2100", "wangwu@mail.example");
         tap(forget, "2200");
@@ -104,7 +94,7 @@ public class ConsumerTest {
         toast("验证码错误");
         type(forget, "3000", server.code("wangwu"));
         tap(forget, "4000");
-        T1CResetPWDView reset = screen(T1CResetPWDView.class, null);
+        T1CResetPWDView reset = TestSupport.screen(T1CResetPWDView.class, v -> true);
         type(reset, "1100", "newpw");
         tap(reset, "2000");
         toast("重置密码成功");
@@ -118,14 +108,5 @@ public class ConsumerTest {
             }
         }, null, null);
         TestSupport.waitFor("login with the new password", () -> in[0]);
-
-        // the server's consumers as given, for other tests
-        Field f = LocalServer.class.getDeclaredField("server");
-        f.setAccessible(true);
-        JSONArray all = ((JSONObject) f.get(server)).getJSONArray("consumers");
-        for (int i = all.length() - 1; i >= 0; i--) {
-            if (all.getJSONObject(i).getString("user").equals("zhaoliu")) all.remove(i);
-            else all.getJSONObject(i).put("password", "abc123");
-        }
     }
 }

@@ -1,6 +1,8 @@
 package zaltenix.iasst.t1.view.Index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +18,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import zaltenix.iasst.TestSupport;
+import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.common.Callback2;
+import zaltenix.iasst.common.LocalDataStore;
 import zaltenix.iasst.common.TaskScheduler;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.server.LocalServer;
@@ -32,23 +37,21 @@ import zaltenix.iasst.t1.model.App.T1AppRepository;
 import zaltenix.iasst.t1.model.login.LoginModel;
 import zaltenix.iasst.t1.net.LocalStorage;
 import zaltenix.iasst.t1.presenter.applist.AppListPresenter;
+import zaltenix.iasst.t1.presenter.approve.ApproveListPresenter;
 import zaltenix.iasst.t1.presenter.home.HomeCellHolder;
+import zaltenix.iasst.t1.presenter.notice.NoticeListPresenter;
+import zaltenix.iasst.t1.presenter.report.ReportListPresenter;
 import zaltenix.iasst.t1.view.Login.T1LoginView;
 import zaltenix.iasst.t1.view.T1Module.T1ListView;
 
-/** The index after login, against the local server: its tabs, its entries, and the me page. */
+/** The index after login, against the local server: its tabs, its home cards, its entries, and the me page. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
     final LocalServer server = TestSupport.server();
 
     /** Logs zhangsan in from the launcher and waits for the index with its apps. */
     T1IndexView index() {
-        TestSupport.launch(server.url());
-        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
-        T1LoginView login = (T1LoginView) TestSupport.screen();
-        login.usernameText.setText("zhangsan");
-        login.passwordText.setText("123456");
-        login.loginButton.performClick();
+        TestSupport.logInToIndex("zhangsan", "123456");
         return reachIndex();
     }
 
@@ -79,17 +82,26 @@ public class IndexTest {
         assertEquals(Arrays.asList("签到", "基础资料", "销售订单", "意见反馈", "订单汇总"), titles(index.appView.items2));
         assertEquals(5, index.appView.footerHelper.getCount());
 
-        // home: one card per source (approvals, notices, reports), approvals first with their count
+        // home: one card per source, approvals first: the newest pending approval and notice with
+        // their counts, and the reports
         TestSupport.waitFor("cards", () -> index.homeView.adapter.items.size() == 3);
-        int pending = 0;
-        for (int i = 0; i < server.approvals().length(); i++) {
-            JSONObject m = server.approvals().getJSONObject(i);
-            if (m.getString("to").equals("U001") && !m.getBoolean("Done")) pending++;
-        }
-        HomeCellHolder first = (HomeCellHolder) index.homeView.adapter.items.get(0);
-        assertEquals(pending, first.model.getStatus());
+        Map<Class<?>, HomeCellHolder> cards = new HashMap<>();
+        for (ViewRenderer c : index.homeView.adapter.items) cards.put(((HomeCellHolder) c).item.getClass(), (HomeCellHolder) c);
+        HomeCellHolder approvals = cards.get(ApproveListPresenter.class), notices = cards.get(NoticeListPresenter.class),
+                reports = cards.get(ReportListPresenter.class);
+        assertSame(approvals, index.homeView.adapter.items.get(0));
+        assertEquals("销售订单 SO002", approvals.model.getCode());
+        assertEquals(1, approvals.model.getStatus());
         View cell = index.homeView.adapter.getView(0, null, null);
-        assertEquals(String.valueOf(pending), ((TextView) cell.findViewById(R.id.cell_index_home_count)).getText().toString());
+        assertEquals("1", ((TextView) cell.findViewById(R.id.cell_index_home_count)).getText().toString());
+        assertEquals("订单到货", notices.model.getCode());
+        assertEquals(2, notices.model.getStatus());
+        assertEquals("报表", reports.model.getCode());
+        assertEquals("共有1份报表", reports.model.getNote());
+        // what the cards show at the next start, before the server answers
+        assertEquals("销售订单 SO002", approvals.item.getRecord().getCode());
+        assertEquals("订单到货", notices.item.getRecord().getCode());
+        assertEquals("共有1份报表", reports.item.getRecord().getNote());
 
         // me: the user's data, and the organisation row once the organisations are in
         View me = index.meView.view;
@@ -150,8 +162,11 @@ public class IndexTest {
         TestSupport.waitFor("new password dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != old);
         assertEquals("设置新密码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+        // logging out shows the login screen with the user's name, the session gone
         me.findViewById(R.id.view_index_me_logout).performClick();
         TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
+        assertEquals("张三", ((T1LoginView) TestSupport.screen()).usernameText.getText().toString());
+        assertNull(LocalDataStore.get("logindata"));
     }
 
     @Test
