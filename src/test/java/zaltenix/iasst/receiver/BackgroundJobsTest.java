@@ -71,7 +71,7 @@ public class BackgroundJobsTest {
         }
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.update_update_title), shadowOf(offer).getTitle().toString());
-        assertTrue(shadowOf(offer).getMessage().toString().contains("1.1.2"));
+        assertEquals("当前版本：1.0.1，最新版本：1.1.2，是否立即更新？", shadowOf(offer).getMessage().toString());
         // on the devices the app targets (API 28) the download may go to a folder of its own; the
         // download manager of API 29+ refuses that for apps on scoped storage
         int sdk = Build.VERSION.SDK_INT;

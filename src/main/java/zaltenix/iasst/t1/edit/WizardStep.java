@@ -93,11 +93,13 @@ public class WizardStep extends BaseFormPresenter<ItemDataLoader, T1WizardBaseVi
             }
         });
 
-        // The button reads finish instead of next when this step ends the wizard.
+        // The button reads finish instead of the page's next text when this step ends the wizard.
         if(shouldShowFinish()){
 
             ((T1WizardBaseView) view).nextButton.setText(StringResources.getString(R.string.create_finish));
 
+        } else {
+            ((T1WizardBaseView) view).nextButton.setText(config.nextText);
         }
     }
 

@@ -216,6 +216,7 @@ public class ModuleFormTest {
         input("请输入主题").setText("T-巡检");
         input("请输入情况").setText("门窗完好");
         input("请输入得分").setText("92.5");
+        input("请输入次数").setText("3");
         cell("等级").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         find(cell("合格"), v -> v instanceof Switch, Switch.class).setChecked(true);
@@ -233,6 +234,7 @@ public class ModuleFormTest {
         assertEquals("T-巡检", stored.getJSONObject("Subject").getString("value"));
         assertEquals("门窗完好", stored.getJSONObject("Summary").getString("text"));
         assertEquals("92.5", stored.getJSONObject("Score").getString("value"));
+        assertEquals("3", stored.getJSONObject("Count").getString("value"));
         assertEquals("A", stored.getJSONObject("Level").getString("value"));
         assertEquals("Y", stored.getJSONObject("Passed").getString("text"));
         assertEquals("上海市中山路2号(31.240000, 121.480000)", stored.getJSONObject("Place").getString("text"));

@@ -143,6 +143,7 @@ public class RecordFlowTest {
         ModuleLauncher.startModule("visit");
         T1WizardCreateView first = form(T1WizardCreateView.class);
         assertEquals("拜访", first.titleLabel.getText().toString());
+        assertEquals("下一步", first.nextButton.getText().toString());
         input("请输入主题").setText("回访");
         find(cell("需要跟进"), v -> v instanceof Switch, Switch.class).setChecked(true);
         Thread.sleep(1100);
@@ -161,5 +162,18 @@ public class RecordFlowTest {
         assertEquals("王五", visit.getJSONObject("FollowUp").getString("value"));
         // the whole wizard closed
         assertFalse(TestSupport.screen() instanceof T1WizardCreateView);
+
+        // the no branch: its last page saves without the yes page's field
+        ModuleLauncher.startModule("visit");
+        T1WizardCreateView again = form(T1WizardCreateView.class);
+        input("请输入主题").setText("电话回访");
+        Thread.sleep(1100);
+        again.nextButton.performClick();
+        T1WizardCreateView summary = screen(T1WizardCreateView.class, v -> v != again && TestSupport.shows("请输入小结"));
+        input("请输入小结").setText("无需跟进");
+        Thread.sleep(1100);
+        summary.nextButton.performClick();
+        TestSupport.waitFor("created", () -> server.records("visit").length() == 2);
+        assertEquals("无需跟进", server.records("visit").getJSONObject(0).getJSONObject("Summary").getString("value"));
     }
 }
