@@ -193,10 +193,19 @@ public final class TestSupport {
         }
     }
 
-    /** Waits until no HTTP request of the app is running and the main looper is idle. */
+    /**
+     * Waits until no HTTP request of the app is running and the main looper is idle, for 100 ms on
+     * end: a finished request's JSON is parsed on a thread of its own before its callback is posted.
+     */
     public static void settle() {
-        waitFor("requests", () -> HttpHelper.pendingRequests.stream().allMatch(h -> h.isFinished() || h.isCancelled())
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        long[] since = {0};
+        waitFor("requests", () -> {
+            boolean quiet = HttpHelper.pendingRequests.stream().allMatch(h -> h.isFinished() || h.isCancelled())
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            if (!quiet) since[0] = 0;
+            else if (since[0] == 0) since[0] = System.currentTimeMillis();
+            return quiet && System.currentTimeMillis() - since[0] >= 100;
+        });
     }
 
     /** The screen in front, as the app tracks it. */
