@@ -166,19 +166,43 @@ public class FormExtrasTest {
         TestSupport.waitFor("filtered", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO001")));
 
         // complex: sorted by amount, small first
+        search = advanced(list, "2100", "金额");
+        search.rightButton.performClick();
+        TestSupport.waitFor("sorted", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO002", "SO001")));
+
+        // complex: a condition typed and searched at once, its box still focused
+        search = advanced(list, "2200", "单号");
+        EditText value = search.contentView.findViewWithTag("1510");
+        value.requestFocus();
+        value.setText("SO002");
+        search.rightButton.performClick();
+        TestSupport.waitFor("equal", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO002")));
+        search = advanced(list, "2200", "单号");
+        search.contentView.findViewWithTag("1400").performClick();
+        choose("包含");
+        value = search.contentView.findViewWithTag("1510");
+        value.requestFocus();
+        value.setText("001");
+        search.rightButton.performClick();
+        TestSupport.waitFor("contains", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO001")));
+    }
+
+    /** Opens the list's 高级 search on the tab with this tag (2100 sorts, 2200 conditions) and adds this field to it. */
+    static T1ListSearchView advanced(T1ListView list, String tab, String field) {
         openSearch(list);
-        search = screen(T1ListSearchView.class, v -> TestSupport.shows("高级"));
+        T1ListSearchView search = screen(T1ListSearchView.class, v -> TestSupport.shows("高级"));
         ((View) find(search.titleCenterView, v -> v instanceof TextView && "高级".equals(((TextView) v).getText().toString()), TextView.class)).performClick();
+        search.contentView.findViewWithTag(tab).performClick();
         search.contentView.findViewWithTag("6000").performClick();
         TestSupport.waitFor("fields", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ListView fields = (ListView) picker.findViewWithTag("2000");
         for (int i = 0; i < fields.getAdapter().getCount() - fields.getFooterViewsCount(); i++)
-            if ("金额".equals(((TextView) fields.getAdapter().getView(i, null, fields).findViewWithTag("2000")).getText().toString()))
+            if (field.equals(((TextView) fields.getAdapter().getView(i, null, fields).findViewWithTag("2000")).getText().toString()))
                 fields.performItemClick(null, i, 0);
         picker.findViewWithTag("1200").performClick();
-        search.rightButton.performClick();
-        TestSupport.waitFor("sorted", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO002", "SO001")));
+        TestSupport.settle();
+        return search;
     }
 
     @Test

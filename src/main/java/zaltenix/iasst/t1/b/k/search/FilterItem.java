@@ -242,7 +242,7 @@ public class FilterItem implements ViewRenderer {
             itemJson.put("name", meta.name);
             itemJson.put("title", meta.title);
             itemJson.put("operator", operator.value);
-            itemJson.put("value", value.getJson());
+            itemJson.put("value", value.buildJson());
             itemJson.put("type", meta.type);
             itemJson.put("showLeft", showLeft);
             itemJson.put("showRight", showRight);

@@ -1,5 +1,7 @@
 package zaltenix.iasst.t1.b.k.search;
 
+import android.view.View;
+
 import org.json.JSONObject;
 
 import zaltenix.iasst.base.model.BaseModel;
@@ -30,6 +32,12 @@ public class SearchDialogController extends BaseController<BaseModel, T1ListSear
             @Override
             public void onTick() {
 
+                // A condition keeps its typed text when its box loses focus, so the box is left
+                // before the filters are read.
+                View focused = view.getWindow().getDecorView().findFocus();
+                if(focused!=null){
+                    focused.clearFocus();
+                }
                 // The dialog closes even when the result is null, as it is after a validation
                 // failure.
                 JSONObject result = collectJson();
