@@ -58,6 +58,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		requestParams.put("type", "53000");
 		// Each backslash in the JSON is doubled before it is sent.
 		requestParams.put("data", js.toString().replace("\\", "\\\\"));
+		// the async client needs a Looper on the calling thread, which a plain thread lacks
+		if (Looper.myLooper() == null) Looper.prepare();
 		HttpHelper.post3(logServer + "/log/add", requestParams, null, null, null, new ResponseData());
 
 		if (AppContext.context != null) {

@@ -30,13 +30,15 @@ import zaltenix.iasst.server.LocalServer;
 import zaltenix.iasst.t1.login.T1LoginController;
 import zaltenix.iasst.t1.model.App.T1AppModel;
 import zaltenix.iasst.t1.model.approval2.PermissionChecker;
+import zaltenix.iasst.t1.net.ApiClient;
 import zaltenix.iasst.t1.net.T1InfoApi;
 import zaltenix.iasst.t1.view.Index.T1IndexView;
 import zaltenix.iasst.t1.view.Login.T1LoginView;
 import zaltenix.iasst.t1.view.Report.T1ReportDetailView;
 import zaltenix.iasst.t1.view.T1Module.T1CreateView;
+import zaltenix.iasst.t1.view.T1Module.T1ListView;
 
-/** The host API as a host app calls it: login and index observers, the app list, offline create, a report, a message. */
+/** The host API as a host app calls it: login and index observers, the app list, a host-only session's list and offline create, a report, a message. */
 @RunWith(RobolectricTestRunner.class)
 public class HostApiTest {
     final LocalServer server = TestSupport.server();
@@ -107,8 +109,16 @@ public class HostApiTest {
     }
 
     @Test
-    public void createFormSavedOfflineGoesToTheHostWhichSavesItLater() throws Exception {
-        TestSupport.logInToIndex("zhangsan", "123456");
+    public void hostOnlySessionListsRowsAndItsFormSavedOfflineGoesToTheHostWhichSavesItLater() throws Exception {
+        // a host with its own login: no T1 login in the process, only the server url and its token
+        Activity host = TestSupport.startAsHost();
+        T1API.Init(host, host.getApplication());
+        T1API.InitNetwork(server.url(), ApiClient.token);
+        T1LoginController.instance = null;
+        PermissionChecker.cachedData = null; // kept for the process: another test's user may have left theirs
+        T1Component.GetInstance().ShowListView("销售订单", "order");
+        TestSupport.screen(T1ListView.class, v -> TestSupport.shows("SO001") && TestSupport.shows("SO002"));
+
         List<JSONObject> kept = Collections.synchronizedList(new ArrayList<>());
         T1Offline offline = T1Offline.GetInstance();
         offline.AddObserver(new IT1Offline() {
@@ -121,7 +131,6 @@ public class HostApiTest {
         });
         offline.isOffline = true;
         int before = server.records("customer").length();
-        PermissionChecker.cachedData = null; // kept for the process: another test's user may have left theirs
         T1Component.GetInstance().ShowCreateView("customer");
         TestSupport.waitFor("create form", () -> TestSupport.screen() instanceof T1CreateView && TestSupport.input("请输入名称") != null);
         TestSupport.settle();

@@ -125,6 +125,21 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void crashOnAPlainThreadAndOnTheMainThreadReachTheServer() throws Exception {
+        // a thread without a looper dies; the runtime hands the exception to the launcher's crash handler
+        TestSupport.launch(server.url());
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("后台线程崩溃");
+        });
+        worker.start();
+        worker.join();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("主线程崩溃"));
+        for (String crash : new String[]{"后台线程崩溃", "主线程崩溃"})
+            TestSupport.waitFor(crash, () -> server.logs().stream().anyMatch(l -> l.optString("type").equals("53000")
+                    && l.optJSONObject("data") != null && l.optJSONObject("data").optString("errormsg").contains(crash)));
+    }
+
+    @Test
     public void logServiceWritesLogsThatTheViewerShows() {
         AppContext.logEnabled = true;
         PrintStream out = System.out;

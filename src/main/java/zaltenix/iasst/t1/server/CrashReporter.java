@@ -1,6 +1,7 @@
 package zaltenix.iasst.t1.server;
 
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
@@ -61,6 +62,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         // "\\n".
         p.put("data", json.toString().replace("\\", "\\\\"));
         // The post is fired without waiting; it may not finish before the crashing process ends.
+        // the async client needs a Looper on the calling thread, which a plain thread lacks
+        if (Looper.myLooper() == null) Looper.prepare();
         HttpHelper.post3(logServer + "/log/add", p, null, null, null, new ResponseData());
     }
 }

@@ -103,7 +103,7 @@ public class PermissionChecker extends BaseModel<T1Response> {
             return cachedMark;
 
         try {
-            String orgIdentity = ((LoginModel) T1LoginController.instance.model).orgIdentityGroup;
+            String orgIdentity = T1LoginController.instance == null ? "" : ((LoginModel) T1LoginController.instance.model).orgIdentityGroup;
             // An empty orgIdentityGroup falls back to the server's currentDeptGroup. Only an item
             // matching both itemType and deptGroup counts.
             String curIdentity = orgIdentity.isEmpty() ? cachedData.getString("currentDeptGroup") : orgIdentity;
