@@ -94,6 +94,7 @@ public class LaunchController {
                             public void onTick() {
                                 Log.i("js", "T1LaunchController LaunchCustomIndexView GetData scb");
                                 rnController.setData();
+                                if(AppContext.activity instanceof T1ErrorView) ((T1ErrorView) AppContext.activity).goBack();
                             }
                         }, new TaskScheduler() {
                             @Override

@@ -107,6 +107,7 @@ public class MessageRepository extends BaseListModel<Message, T1Response> {
                             message.date = format.parse(msg.sendDate);
                         }
                         message.id = msg.id;
+                        lastReadId = msg.id;
                         String id = LocalStorage.get("ReadedMessageID");
                         if(id != null){
                             for(int i = 0, length = data.length(); i < length; i++) {

@@ -66,6 +66,11 @@ public class T1IndexView extends BaseConsumerView implements RadioGroup.OnChecke
 		if (networkType == 0) {
 			homeView.noNetworkView.setVisibility(View.VISIBLE);
 		}
+		homeView.noNetworkView.setOnClickListener(new View.OnClickListener() {
+			@Override public void onClick(View v) {
+				startView(null, T1IndexNoNetworkView.class);
+			}
+		});
 		NetworkReceiver.addListener(new Callback2<Integer>() {
 			@Override public void onResult(@NonNull final Integer networkType) {
 				// The network listener may fire off the UI thread, so visibility changes are

@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,10 +32,10 @@ import zaltenix.iasst.TestSupport;
 import zaltenix.iasst.base.contract.ViewRenderer;
 import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.LocalDataStore;
-import zaltenix.iasst.common.TaskScheduler;
+import zaltenix.iasst.react.RNView;
+import zaltenix.iasst.react.splashscreen.SplashScreen;
 import zaltenix.iasst.receiver.R;
 import zaltenix.iasst.server.LocalServer;
-import zaltenix.iasst.t1.launch.ErrorController;
 import zaltenix.iasst.t1.launch.StaticIndexController;
 import zaltenix.iasst.t1.login.T1LoginController;
 import zaltenix.iasst.t1.model.App.T1AppModel;
@@ -42,6 +48,7 @@ import zaltenix.iasst.t1.presenter.home.HomeCellHolder;
 import zaltenix.iasst.t1.presenter.notice.NoticeListPresenter;
 import zaltenix.iasst.t1.presenter.report.ReportListPresenter;
 import zaltenix.iasst.t1.view.Login.T1LoginView;
+import zaltenix.iasst.t1.view.Notice.T1NoticeListView;
 import zaltenix.iasst.t1.view.T1Module.T1ListView;
 
 /** The index after login, against the local server: its tabs, its home cards, its entries, and the me page. */
@@ -169,20 +176,72 @@ public class IndexTest {
         assertNull(LocalDataStore.get("logindata"));
     }
 
+    /** The home page's notice card, once the cards are in. */
+    static HomeCellHolder noticeCard(T1IndexView index) {
+        TestSupport.waitFor("cards", () -> index.homeView.adapter.items.size() == 3);
+        return (HomeCellHolder) index.homeView.adapter.items.stream().filter(c -> ((HomeCellHolder) c).item instanceof NoticeListPresenter).findFirst().get();
+    }
+
+    static int unreadNotices(T1IndexView index) {
+        return noticeCard(index).model.getStatus();
+    }
+
     @Test
-    public void errorPageRetries() {
-        TestSupport.launch(server.url());
-        TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
-        int[] retried = {0};
-        new ErrorController(new TaskScheduler() {
-            @Override
-            public void onTick() {
-                retried[0]++;
-            }
-        }).loadView(null);
-        TestSupport.waitFor("error page", () -> TestSupport.screen() instanceof T1ErrorView);
-        ((T1ErrorView) TestSupport.screen()).tryButton.performClick();
-        assertEquals(1, retried[0]);
+    public void openedNoticesStayReadAtTheNextStart() throws Exception {
+        T1IndexView index = index();
+        int at = index.homeView.adapter.items.indexOf(noticeCard(index));
+        index.homeView.adapter.listView.performItemClick(null, at, at);
+        TestSupport.waitFor("notice list", () -> TestSupport.screen() instanceof T1NoticeListView);
+        assertEquals(0, unreadNotices(index));
+
+        TestSupport.launch(server.url()); // the next start, still logged in
+        assertEquals(0, unreadNotices(reachIndex()));
+        server.notices().put(new JSONObject().put("id", "T1").put("to", "U001").put("head", "新通知").put("content", "请查看")
+                .put("sendDate", "2030-01-01 08:00:00"));
+        try {
+            TestSupport.launch(server.url());
+            assertEquals(1, unreadNotices(reachIndex()));
+        } finally {
+            TestSupport.dropAdded(server.notices(), "id");
+        }
+    }
+
+    @Test
+    public void errorPageRetriesAndAWorkingRetryLeavesTheReactPageInFront() throws Exception {
+        // the site names a React index whose business bundle lacks its main file
+        server.settings("site").put("indexMM", "移动首页");
+        JSONObject bundles = server.settings("bundles");
+        bundles.put("bussinessversion", "20190502").put("bussiness", new JSONObject().put("bussiness/other.js", "0;\n"));
+        try {
+            TestSupport.launch(server.url());
+            TestSupport.logIn("zhangsan", "123456");
+            TestSupport.waitFor("error page", () -> TestSupport.screen() instanceof T1ErrorView);
+            assertTrue(TestSupport.shows("网络异常，请重试"));
+
+            // the bundle mended on the server, a retry starts the React page and closes the error page
+            bundles.put("bussinessversion", "20190503").put("bussiness", new JSONObject().put("bussiness/index.android.bundle", "__base && 1;\n"));
+            ((T1ErrorView) TestSupport.screen()).tryButton.performClick();
+            TestSupport.waitFor("react page", () -> TestSupport.screen() instanceof RNView);
+        } finally {
+            server.settings("site").put("indexMM", "");
+            bundles.put("bussinessversion", "20190501").put("bussiness", new JSONObject().put("bussiness/index.android.bundle", "__base && console.log('index');\n"));
+            SplashScreen.hide(null);
+        }
+    }
+
+    @Test
+    public void offlineIndexBarOpensTheIndexNoNetworkPage() {
+        index();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        TestSupport.launch(server.url()); // an offline start, still logged in
+        T1IndexView index = TestSupport.screen(T1IndexView.class, v -> v.homeView.noNetworkView.getVisibility() == View.VISIBLE);
+        index.homeView.noNetworkView.performClick();
+        TestSupport.waitFor("index no-network page", () -> TestSupport.screen() instanceof T1IndexNoNetworkView);
     }
 
     @Test
