@@ -49,6 +49,7 @@ import zaltenix.iasst.t1.presenter.notice.NoticeListPresenter;
 import zaltenix.iasst.t1.presenter.report.ReportListPresenter;
 import zaltenix.iasst.t1.view.Login.T1LoginView;
 import zaltenix.iasst.t1.view.Notice.T1NoticeListView;
+import zaltenix.iasst.t1.view.T1Module.T1DialogView;
 import zaltenix.iasst.t1.view.T1Module.T1ListView;
 
 /** The index after login, against the local server: its tabs, its home cards, its entries, and the me page. */
@@ -115,7 +116,7 @@ public class IndexTest {
         assertEquals("张三", ((TextView) me.findViewById(R.id.view_index_me_namelabel)).getText().toString());
         assertEquals("U001", ((TextView) me.findViewById(R.id.view_index_me_countlabel)).getText().toString());
         assertEquals("销售部", ((TextView) me.findViewById(R.id.view_index_me_deplabel)).getText().toString());
-        assertTrue(((TextView) me.findViewById(R.id.view_index_me_verlabel)).getText().toString().startsWith("v "));
+        assertEquals("v 1.0.1", ((TextView) me.findViewById(R.id.view_index_me_verlabel)).getText().toString());
         assertEquals(View.VISIBLE, me.findViewById(R.id.view_index_me_org).getVisibility());
         assertEquals("总部", ((TextView) me.findViewById(R.id.view_index_me_orgLabel)).getText().toString());
 
@@ -140,6 +141,14 @@ public class IndexTest {
 
         tap(grid, 2);   // an app opens its module's list
         TestSupport.waitFor("module", () -> TestSupport.opened.stream().anyMatch(T1ListView.class::isAssignableFrom));
+
+        tap(grid, 3);   // a menu dialog app opens the server's form with its buttons; 提交 stores it and closes
+        TestSupport.form(T1DialogView.class);
+        TestSupport.input("请输入标题").setText("T-反馈");
+        Thread.sleep(1100);
+        ((View) TestSupport.find(TestSupport.screen().getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+                && "提交".equals(((TextView) v).getText().toString()), TextView.class).getParent()).performClick();
+        TestSupport.waitFor("feedback", () -> !(TestSupport.screen() instanceof T1DialogView) && server.records("feedback").toString().contains("T-反馈"));
 
         tap(grid, 4);   // a report app opens the report page
         TestSupport.waitFor("report", () -> TestSupport.opened.stream().anyMatch(c -> c.getSimpleName().equals("T1ReportDetailView")));
