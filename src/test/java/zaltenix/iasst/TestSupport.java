@@ -245,6 +245,14 @@ public final class TestSupport {
         settle();
     }
 
+    /** Taps the button (of a bottom bar) showing this text. */
+    public static void button(String text) throws InterruptedException {
+        Thread.sleep(1100); // a button takes one tap a second (ClickThrottle)
+        ((View) find(screen().getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()), TextView.class).getParent()).performClick();
+        settle();
+    }
+
     /** Texts (or hints of empty fields) of the visible views of the screen in front. */
     public static List<String> texts() {
         List<String> out = new ArrayList<>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zaltenix.iasst.TestSupport.button;
 import static zaltenix.iasst.TestSupport.cell;
 import static zaltenix.iasst.TestSupport.find;
 import static zaltenix.iasst.TestSupport.form;
@@ -74,14 +75,6 @@ public class FormExtrasTest {
                 t -> t instanceof TextView && title.equals(((TextView) t).getText().toString()), TextView.class);
         while (v.findViewById(id) == null) v = (View) v.getParent();
         return v.findViewById(id);
-    }
-
-    /** Taps the button (of a bottom bar) showing this text. */
-    static void button(String text) throws InterruptedException {
-        Thread.sleep(1100); // a button takes one tap a second (ClickThrottle)
-        ((View) find(TestSupport.screen().getWindow().getDecorView(),
-                v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()), TextView.class).getParent()).performClick();
-        TestSupport.settle();
     }
 
     /** Picks this entry of the option list in front. */

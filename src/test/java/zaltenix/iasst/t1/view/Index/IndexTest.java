@@ -145,9 +145,7 @@ public class IndexTest {
         tap(grid, 3);   // a menu dialog app opens the server's form with its buttons; 提交 stores it and closes
         TestSupport.form(T1DialogView.class);
         TestSupport.input("请输入标题").setText("T-反馈");
-        Thread.sleep(1100);
-        ((View) TestSupport.find(TestSupport.screen().getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
-                && "提交".equals(((TextView) v).getText().toString()), TextView.class).getParent()).performClick();
+        TestSupport.button("提交");
         TestSupport.waitFor("feedback", () -> !(TestSupport.screen() instanceof T1DialogView) && server.records("feedback").toString().contains("T-反馈"));
 
         tap(grid, 4);   // a report app opens the report page
