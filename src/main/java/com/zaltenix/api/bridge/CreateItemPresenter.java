@@ -100,8 +100,9 @@ public class CreateItemPresenter extends CreateController<T1CreateView> {
       });
     } catch (JSONException e) {
       // buildRequestJson threw because the form was not ready; the error view retries the submit.
-      // submitting is not reset when the exception comes after it was set, so the retry stops at
-      // the processing check.
+      // submitting and the progress view are reset first, so the retry passes the processing check.
+      view.onItemChecked(View.GONE);
+      submitting = false;
       view.showError(new TaskScheduler() {
         @Override
         public void onTick() {
