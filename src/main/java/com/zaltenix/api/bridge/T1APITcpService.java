@@ -135,11 +135,14 @@ public class T1APITcpService extends TcpService {
                         if (readlen == 0) {
                             // 8-byte header; the payload length is in its last 4 bytes
                             lenBuf = new byte[8];
-                            // A single read may return fewer than 8 bytes; the length is still
-                            // taken from bytes 4 to 7 of the buffer. A payload length of 0 leaves
-                            // readlen at 0, so the next read is treated as another header.
-                            len = inputStream.read(lenBuf);
-                            if (len >= 0) {
+                            // Reads repeat until all 8 header bytes have arrived. A payload length
+                            // of 0 leaves readlen at 0, so the next read is treated as another header.
+                            len = 0;
+                            int n;
+                            while (len < 8 && (n = inputStream.read(lenBuf, len, 8 - len)) >= 0) {
+                                len += n;
+                            }
+                            if (len == 8) {
                                 byte[] truelen = getBytes(lenBuf, 4, 4);
                                 readlen = byteArrayToInt(truelen);
                                 result3 = "";
@@ -265,9 +268,11 @@ public class T1APITcpService extends TcpService {
                             @Override
                             public void run() {
                               Looper.prepare();
+                              final Looper looper = Looper.myLooper();
                               HttpHelper.get3(pushUrl, new Callback2<T1Response>() {
                                 @Override
                                 public void onResult(@NonNull T1Response response) {
+                                  looper.quit();
                                   if (response.success) {
                                       try {
                                           String launchClassName = LocalDataStore.get("pushLaunchClass");
@@ -307,17 +312,17 @@ public class T1APITcpService extends TcpService {
                                 }, new Callback2<T1Response>() {
                                   @Override
                                   public void onResult(@NonNull T1Response response) {
-
+                                    looper.quit();
                                   }
 
                                   @Override
                                   public void onTick() {
-
+                                    looper.quit();
                                   }
                                 }, new TaskScheduler() {
                                   @Override
                                   public void onTick() {
-
+                                    looper.quit();
                                   }
                                 }, new T1Response());
                               Looper.loop();
