@@ -201,7 +201,7 @@ public class AppContext {
     public static class DeviceId {
         /**
          * Builds a UUID from the Android ID, or from the telephony device ID when the Android ID
-         * equals the listed constant, or a random one when that is null too; the result is written
+         * is null or equals the listed constant, or a random one when that is null too; the result is written
          * to LocalDataStore as "DeviceNumber".
          */
         protected UUID uuid;
@@ -211,7 +211,7 @@ public class AppContext {
                 synchronized (DeviceId.class) {
                     final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     try {
-                        if (!"9774d56d682e549c".equals(androidId)) {
+                        if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                             uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                         } else {
                             final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
