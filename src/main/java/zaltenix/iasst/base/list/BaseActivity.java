@@ -172,6 +172,8 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
         noNetworkView = renderView.findViewById(R.id.base_nonetworkview);
         titleCenterView = (RelativeLayout) renderView.findViewById(R.id.base_title_centerview);
         leftPadding = renderView.findViewById(R.id.base_bar_leftpadding);
+        leftButton = renderView.findViewById(R.id.base_leftbutton);
+        leftText = (TextView) renderView.findViewById(R.id.base_lefttext);
         // The head and bottom containers are found by tag, not id; if the layout lacks the tag,
         // AddHeadView and AddBottomView will fail on null.
         headContainer = (RelativeLayout) renderView.findViewWithTag("6602");
@@ -250,7 +252,7 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
             ViewGroup layout = (ViewGroup)view;
             view = view.findViewById(id);
             view.setVisibility(View.VISIBLE);
-            layout.removeView(view);
+            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         return view;
@@ -304,8 +306,10 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
     public void setLeftText(String text, final TaskScheduler event) {
         backButton.setVisibility(View.GONE);
         leftPadding.setVisibility(View.GONE);
-        leftButton = rootView.findViewById(R.id.base_leftbutton);
-        leftText = (TextView) rootView.findViewById(R.id.base_lefttext);
+        if (leftButton == null)
+            leftButton = rootView.findViewById(R.id.base_leftbutton);
+        if (leftText == null)
+            leftText = (TextView) rootView.findViewById(R.id.base_lefttext);
         leftText.setText(text);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(new ClickThrottle() {
