@@ -115,15 +115,15 @@ public class ListViewPage<M extends Model> extends ListBase<M> {
             return;
         }
 
-        items.addAll(list);
         showContent();
 
-        // createRenderer throws in this class, so any failure stops the loop quietly. The items
-        // are still added to items but not to the adapter.
+        // createRenderer throws in this class, so any failure stops the loop quietly. An item is
+        // added to items only once its renderer is in the adapter, so the two stay in step.
         try {
             for (M item : list) {
                 ViewRenderer renderer = createRenderer(item);
                 adapterHelper.addItem(renderer);
+                items.add(item);
             }
         } catch (Exception e) {
         }
