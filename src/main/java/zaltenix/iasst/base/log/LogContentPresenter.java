@@ -28,9 +28,9 @@ public class LogContentPresenter extends ModelPresenter<LogModel, LogWebView> {
             BufferedReader br;
             br = new BufferedReader(new FileReader(logFile));
             String readLine;
-            // readLine drops line breaks, so all lines are joined into one run of text.
+            // readLine drops line breaks, so each line is followed by a new break.
             while ((readLine = br.readLine()) != null) {
-                sb.append(readLine);
+                sb.append(readLine).append('\n');
             }
             br.close();
         } catch (FileNotFoundException e) {
