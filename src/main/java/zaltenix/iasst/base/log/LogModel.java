@@ -29,10 +29,11 @@ public class LogModel extends BaseListModel<LogEntry, ResponseData> {
             files = (new File(path)).listFiles();
             if (files != null && files.length > 0) {
                 //只保留文件名前缀与最后一个日志文件相同的日志
-                datePrefix = files[files.length - 1].getName().substring(0, 17);
+                String lastName = files[files.length - 1].getName();
+                datePrefix = lastName.substring(0, Math.min(17, lastName.length()));
                 for (File file : files) {
-                    String name = file.getName().substring(0, 17);
-                    if (name.equals(datePrefix)) {
+                    String name = file.getName();
+                    if (name.substring(0, Math.min(17, name.length())).equals(datePrefix)) {
                         entries.add(new LogEntry(file));
                     }
                 }
