@@ -24,9 +24,11 @@ public class SafeJsonArray extends JSONArray {
 	public JSONObject optJSONObject(int index)
 	{
 		JSONObject o = super.optJSONObject(index);
+		if (o == null) {
+			return null;
+		}
 		try {
-			// o is null when the index holds no object, and then toString throws
-			// NullPointerException, which this catch does not handle.
+			// o is null when the index holds no object, and that case returns null above.
 			o = new SafeJsonObject(o.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
