@@ -48,9 +48,9 @@ public class SafeJsonObject extends JSONObject {
 		if (super.isNull(key)) return new SafeJsonObject();
 		
 		JSONObject o = super.optJSONObject(key);
+		// A non-object value leaves o null and also yields an empty object.
+		if (o == null) return new SafeJsonObject();
 		try {
-			// A non-object value leaves o null and toString throws NullPointerException, which the
-			// catch does not handle.
 			o = new SafeJsonObject(o.toString());
 		} catch (JSONException e) {
 			
@@ -74,6 +74,7 @@ public class SafeJsonObject extends JSONObject {
 		if (super.isNull(key)) return new JSONArray();
 		
 		JSONArray a = super.optJSONArray(key);
+		if (a == null) return new JSONArray();
 		try {
 			a = new SafeJsonArray(a.toString());
 		} catch (JSONException e) {	
