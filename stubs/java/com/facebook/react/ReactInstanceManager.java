@@ -76,6 +76,12 @@ public class ReactInstanceManager {
         if (currentReactContext != null) currentReactContext.onHostDestroy();
     }
 
+    /** Drops the React context; a later start creates a new one. */
+    public void destroy() {
+        currentActivity = null;
+        currentReactContext = null;
+    }
+
     /** Back goes to JavaScript, whose default (no handler here) is the activity's own back. */
     public void onBackPressed() {
         if (defaultBackButtonImpl != null) defaultBackButtonImpl.invokeDefaultOnBackPressed();

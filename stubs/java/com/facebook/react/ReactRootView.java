@@ -22,6 +22,10 @@ public class ReactRootView extends FrameLayout {
         reactInstanceManager.createReactContextIfNeeded();
     }
 
+    public void unmountReactApplication() {
+        reactInstanceManager = null;
+    }
+
     public ReactInstanceManager getReactInstanceManager() {
         return reactInstanceManager;
     }

@@ -184,9 +184,14 @@ public class RNView  extends BaseActivity implements DefaultHardwareBackBtnHandl
     protected void onDestroy() {
         super.onDestroy();
         Log.i("js", "RNView onDestroy");
+        if (rootView != null) {
+            rootView.unmountReactApplication();
+        }
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy(this);
+            reactInstanceManager.destroy();
         }
+        AppContext.activities.remove(this);
     }
 
     /**
@@ -201,9 +206,9 @@ public class RNView  extends BaseActivity implements DefaultHardwareBackBtnHandl
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        if (reactInstanceManager != null) {
+        if (reactInstanceManager != null && reactInstanceManager.getCurrentReactContext() != null) {
             // Forwards back to JS as an "AndroidBack" event. getCurrentReactContext is null until
-            // the app has started, so this needs a running React context.
+            // the app has started, so the event is sent only once a React context is running.
             reactInstanceManager
                     .getCurrentReactContext()
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
