@@ -29,6 +29,8 @@ import zaltenix.iasst.react.splashscreen.SplashScreenPackage;
  * ReactBundleLoader.bundlePath.
  */
 public class OfflineTaskService extends HeadlessJsTaskService {
+    private ReactInstanceManager mTaskInstanceManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -38,6 +40,10 @@ public class OfflineTaskService extends HeadlessJsTaskService {
     public void onDestroy() {
 
         super.onDestroy();
+        if (mTaskInstanceManager != null) {
+            mTaskInstanceManager.destroy();
+            mTaskInstanceManager = null;
+        }
         Log.i("js","OfflineTaskService onDestroy");
     }
     @Nullable
@@ -83,10 +89,11 @@ public class OfflineTaskService extends HeadlessJsTaskService {
 
             @Override
             public ReactInstanceManager getReactInstanceManager() {
-                // Every call builds a new manager. Developer support is off, so JS comes only from
+                // The manager is built once per service and kept until destroy. Developer support is off, so JS comes only from
                 // the bundle file, never from a packager. BEFORE_RESUME is used because there is
                 // no activity to resume.
-                return ReactInstanceManager.builder()
+                if (mTaskInstanceManager == null) {
+                    mTaskInstanceManager = ReactInstanceManager.builder()
                         .setApplication(getApplication())
                         .setJSMainModulePath("index")
                         .setUseDeveloperSupport(false)
@@ -101,6 +108,8 @@ public class OfflineTaskService extends HeadlessJsTaskService {
                                         new SplashScreenPackage()))
                         .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
                         .build();
+                }
+                return mTaskInstanceManager;
             }
         };
     }
