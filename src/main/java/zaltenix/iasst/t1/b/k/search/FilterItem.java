@@ -146,6 +146,7 @@ public class FilterItem implements ViewRenderer {
                         public void onResult(@NonNull TextValue result) {
                             value = result;
                             valueEdit.setText(value.text);
+                            valueEdit.setOnFocusChangeListener(null);
                         }
                     });
                 }
