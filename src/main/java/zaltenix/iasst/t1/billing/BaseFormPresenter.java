@@ -215,6 +215,8 @@ public abstract class BaseFormPresenter<M extends ItemDataLoader,V extends T1Col
             );
         }
         catch (JSONException e1) {
+            ((T1CollapsibleListView)view).onItemChecked(View.GONE);
+            submitting=false;
             ((T1CollapsibleListView)view).showError(new TaskScheduler() {
                 @Override
                 public void onTick() {
