@@ -24,6 +24,8 @@ import zaltenix.iasst.t1.net.ApiClient;
 public abstract class BaseImageListController {
     protected List<Item> items;
     DownloadManager downloadManager;
+    private BroadcastReceiver receiver;
+    private boolean registered;
 
     public class Item {
         long id;
@@ -32,12 +34,20 @@ public abstract class BaseImageListController {
     protected void init() {
         items = new ArrayList<>();
         downloadManager = (DownloadManager) AppContext.context.getSystemService(Context.DOWNLOAD_SERVICE);
-        AppContext.context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                removeImage(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                removeImage(id);
+                for (int i = items.size() - 1; i >= 0; i--) {
+                    if (items.get(i).id == id) items.remove(i);
+                }
+                if (items.isEmpty() && registered) {
+                    AppContext.context.getApplicationContext().unregisterReceiver(this);
+                    registered = false;
+                }
             }
-        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        };
     }
 
     /**
@@ -52,6 +62,10 @@ public abstract class BaseImageListController {
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ApiClient.getImageUrl(item.optString("value"))));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, fileName);
+        if (!registered) {
+            AppContext.context.getApplicationContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            registered = true;
+        }
         Item download = new Item();
         download.id = downloadManager.enqueue(request);
         items.add(download);
