@@ -59,13 +59,17 @@ public class RemoteStep extends FlowStep {
 
                     // The linking field is locked so the user cannot change the reference to the
                     // root form.
-                    RemoteStep.this.info.wizard.findField(RemoteStep.this.action.thisField).readOnly = true;
+                    final FormField linkField = RemoteStep.this.info.wizard.findField(RemoteStep.this.action.thisField);
+                    if (linkField != null) {
+                        linkField.readOnly = true;
+                    }
 
                     setupBase();
                     baseRefresh();
                 }
             });
         } else {
+            config = targetDef;
             setupBase();
             baseRefresh();
         }
@@ -81,6 +85,11 @@ public class RemoteStep extends FlowStep {
             // otherwise the wizard closes with an error.
             if (field != null && field.baseType != null && field.baseType.equals(root.info.templateName)) {
                 final TextValue formId = root.getFormData().getFieldItem(action.otherField);
+
+                if (formId == null) {
+                    showNextError();
+                    return;
+                }
 
                 final WizardDataLoader dataLoader = ModelFactory.createWizardLoader(this.info, this.view);
 
@@ -136,7 +145,7 @@ public class RemoteStep extends FlowStep {
                                 for(LookupItem item : form.lookup){
                                     // Each lookup copies the root request entry under its short
                                     // name into the new form under its full name.
-                                    final JSONObject value =  root.buildRequestJson().getJSONObject(item.shortName);
+                                    final JSONObject value =  root.buildRequestJson().optJSONObject(item.shortName);
 
                                     if(value != null) {
                                         o.put(item.name, value);
