@@ -49,10 +49,12 @@ public class DialogFormController extends FormController {
 
     @Override
     protected void onPostResponse(T1Response t1Response) {
+        Object previous = response;
         super.onPostResponse(t1Response);
         // Only an action flagged for update pushes the returned underlying form back into the
         // presenter behind the dialog.
-        if (response.action != null && response.action.hasUpdate()) {
+        if (response != null && response != previous
+                && response.action != null && response.action.hasUpdate()) {
             JSONObject dict = ((FormRequest) response).dict;
             if (dict != null) {
                 BaseFormPresenter dialogPresenter = ((CreateDialog) presenter).presenter;
