@@ -120,6 +120,9 @@ public class T1AppRepository extends BaseListModel<T1AppModel, T1Response> {
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        if (onFailure != null) {
+                            onFailure.onResult(r);
+                        }
                     }
 
                 }
