@@ -49,11 +49,8 @@ public class CategoryListModel extends BaseModel<T1Response> {
                             total += Integer.parseInt(item.count);
                         }
                     }
-                    // A zero total leaves totalCount at its previous value, "" on first load,
-                    // rather than setting "0".
-                    if (total > 0) {
-                        totalCount = String.valueOf(total);
-                    }
+                    // A zero total sets totalCount to "", as on first load, rather than "0".
+                    totalCount = total > 0 ? String.valueOf(total) : "";
                     if (onDone != null) {
                         onDone.onTick();
                     }
