@@ -22,11 +22,12 @@ public class ItemListLoader extends BaseModel<T1Response> {
             //缓存还存在时，直接返回缓存数据
             try {
                 JSONObject json = new JSONObject(itemString);
-                // If the cache is corrupt the error is only printed, callback never fires, and the
-                // bad cache is not removed.
+                // If the cache is corrupt it is cleared and the items are loaded from the server.
                 callback.onResult(json.getJSONArray("items"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                LocalStorage.put("T1Items", "");
+                loadItems(callback);
             }
         } else {
             T1ItemsApi.getItems("", new Callback2<T1Response>() {
