@@ -167,6 +167,7 @@ public class ItemListModel extends BaseListModel<BaseFormModel, T1Response> {
             filters = "{\"id\":\"\",\"title\":\"高级搜索\",\"filterItems\":[" + fi + "],\"sortItems\":[],\"sortType\":\"asc\",\"logic\":\"and\",\"innerFilterStr\":\"\",\"relationScheme\":{}}";
         } else {
             try {
+                json = new JSONObject(json.toString());
                 JSONArray filterItems;
                 if (json.has("filterItems")) filterItems = json.getJSONArray("filterItems");
                 else filterItems = new JSONArray();
