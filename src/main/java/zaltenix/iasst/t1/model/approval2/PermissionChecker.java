@@ -1,6 +1,7 @@
 package zaltenix.iasst.t1.model.approval2;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ public class PermissionChecker extends BaseModel<T1Response> {
 
     public static JSONObject cachedData = null;
     int cachedMark = 0;
+    private String cachedMarkListId = null;
 
     /**
      * Returns null when the cached data is already present and onSuccess runs at once, so callers
@@ -94,11 +96,15 @@ public class PermissionChecker extends BaseModel<T1Response> {
     }
 
     /**
-     * The first positive mark found is kept for the life of this instance and returned for every
-     * later listId, whatever that listId is.
+     * The first positive mark found is kept for this instance and returned for later calls with
+     * the same listId; a different listId starts a new lookup.
      */
     public int getMark(String listId) {
 
+        if (!TextUtils.equals(listId, cachedMarkListId)) {
+            cachedMark = 0;
+            cachedMarkListId = listId;
+        }
         if (cachedMark > 0)
             return cachedMark;
 
