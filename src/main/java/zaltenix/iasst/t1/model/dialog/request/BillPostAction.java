@@ -42,6 +42,10 @@ public class BillPostAction extends LocatedRequest {
 		params.put("itemType", this.itemType);
 		params.put("actionId", actionId);
 		
+		if(bill == null){
+			GetErrorCallback("PostBillDialog", onError).onTick();
+			return;
+		}
 		JSONObject jsonForm = new JSONObject();
 		try {
 			// The bill body is wrapped as {"form": ...} and sent in the postString parameter.
