@@ -79,6 +79,8 @@ public class EntryForm extends LocationFormModel {
                         if(success != null){
                             success.onTick();
                         }
+                    } else {
+                        GetErrorCallback("GetEntryData", error).onTick();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
