@@ -110,6 +110,7 @@ public class MessageRepository extends BaseListModel<Message, T1Response> {
                         lastReadId = msg.id;
                         String id = LocalStorage.get("ReadedMessageID");
                         if(id != null){
+                            message.unReadCount = data.length();
                             for(int i = 0, length = data.length(); i < length; i++) {
                                 JSONObject buttonJson = data.getJSONObject(i);
                                 Message m = new Message(buttonJson);
