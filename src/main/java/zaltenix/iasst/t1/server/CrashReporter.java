@@ -18,14 +18,17 @@ import zaltenix.iasst.common.ResponseData;
 
 /**
  * Replaces the default uncaught exception handler and posts crash details to a log endpoint; it
- * does not pass the exception to any handler set before.
+ * then passes the exception to the handler set before, or ends the process if there was none.
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private static CrashReporter instance = new CrashReporter();
+    private Thread.UncaughtExceptionHandler previousHandler;
     /** Log server of the crash reports; the start or a test may point it elsewhere. */
     public static String logServer = "http://api.service.example";
 
     public void install() {
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) previousHandler = current;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -65,5 +68,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         // the async client needs a Looper on the calling thread, which a plain thread lacks
         if (Looper.myLooper() == null) Looper.prepare();
         HttpHelper.post3(logServer + "/log/add", p, null, null, null, new ResponseData());
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, ex);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(10);
+        }
     }
 }
