@@ -36,6 +36,7 @@ import zaltenix.iasst.push.PushMessage;
 import zaltenix.iasst.t1.model.login.CompanyModel;
 import zaltenix.iasst.t1.model.login.LoginModel;
 import zaltenix.iasst.t1.net.ApiClient;
+import zaltenix.iasst.t1.net.T1Response;
 
 /**
  * Holds one push socket in static state. Frames in both directions are: 4-byte big-endian (body
@@ -217,9 +218,10 @@ public class TcpService extends Service {
                             // bodies are never delivered.
                             if (dataLe == 0) {
                                 byte[] buf1 = new byte[8];
-                                int len = -1;
-                                len = inputStream.read(buf1);
-                                if (len >= 0) {
+                                int len = 0;
+                                int n;
+                                while (len < 8 && (n = inputStream.read(buf1, len, 8 - len)) >= 0) len += n;
+                                if (len == 8) {
 
                                     byte[] data1 = getBytes(buf1, 4, 4);
                                     dataLe = byteArrayToInt(data1);
@@ -298,17 +300,30 @@ public class TcpService extends Service {
                             @Override
                             public void run() {
 
-                                // validateToken runs on a thread of its own with a Looper; this
-                                // thread keeps looping after the callback.
+                                // validateToken runs on a thread of its own with a Looper; the
+                                // looper quits after whichever callback comes.
                                 Looper.prepare();
+                                final Looper looper = Looper.myLooper();
+                                final Callback2<T1Response> quit = new Callback2<T1Response>() {
+                                    @Override
+                                    public void onResult(@NonNull T1Response response) {
+                                        looper.quit();
+                                    }
+
+                                    @Override
+                                    public void onTick() {
+                                        looper.quit();
+                                    }
+                                };
 
                                 loginModel.validateToken(new TaskScheduler() {
                                     @Override
                                     public void onTick() {
                                         ApiClient.token = loginModel.token;
                                         thread.start();
+                                        looper.quit();
                                     }
-                                },null,null);
+                                }, quit, quit);
 
                                 Looper.loop();
                             }
