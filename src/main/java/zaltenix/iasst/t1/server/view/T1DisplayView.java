@@ -40,7 +40,8 @@ public class T1DisplayView extends zaltenix.iasst.t1.view.T1Module.T1DisplayView
             String msg_id = "";
             String item_type_id = "";
             // read msgId and itemTypeId from the url's query string
-            String[] params = url.split("\\?")[1].split("&");
+            String[] query = url.split("\\?");
+            String[] params = query.length > 1 ? query[1].split("&") : new String[0];
             for (String param:params){
                if(param.contains("msgId=")){
                     msg_id =param.replace("msgId=","");
