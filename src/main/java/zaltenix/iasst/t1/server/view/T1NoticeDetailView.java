@@ -33,7 +33,8 @@ public class T1NoticeDetailView extends zaltenix.iasst.t1.view.Notice.T1NoticeDe
             String url=request.getJSONObject("data").getString("url");
             String msg_id = "";
             // read msgId from the url's query string
-            String[] params = url.split("\\?")[1].split("&");
+            String[] urlParts = url.split("\\?");
+            String[] params = urlParts.length > 1 ? urlParts[1].split("&") : new String[0];
             for (String param:params){
                 if(param.contains("msgId=")){
                     msg_id =param.replace("msgId=","");
