@@ -84,9 +84,8 @@ public class T1CLoginView extends BaseConsumerView {
                 // apart.
                 isShowPassword = !isShowPassword;
                 ImageUtil.setImageByName(iv2210, isShowPassword?"ideal_login_show":"ideal_login_hide");
-                // The visible variant is set without TYPE_CLASS_TEXT, while the hidden one
-                // includes it.
-                etPassword.setInputType(isShowPassword?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                // Both the visible and the hidden variant include TYPE_CLASS_TEXT.
+                etPassword.setInputType(isShowPassword?InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Changing input type moves the cursor to the start; this puts it back after the
                 // last character.
                 etPassword.setSelection(etPassword.getText().length());

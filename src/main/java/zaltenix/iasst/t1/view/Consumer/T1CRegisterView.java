@@ -69,7 +69,7 @@ public class T1CRegisterView extends BaseConsumerView {
             public void onClick(View view) {
                 isShowPassword = !isShowPassword;
                 ImageUtil.setImageByName(ivEye, isShowPassword?"ideal_login_show":"ideal_login_hide");
-                etPassword.setInputType(isShowPassword?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                etPassword.setInputType(isShowPassword?InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Restores the cursor to the end after the input type change resets it.
                 etPassword.setSelection(etPassword.getText().length());
             }

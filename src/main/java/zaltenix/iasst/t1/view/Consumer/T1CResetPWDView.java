@@ -83,7 +83,7 @@ public class T1CResetPWDView extends BaseConsumerView {
                 // hence setSelection.
                 isShowPassword = !isShowPassword;
                 ImageUtil.setImageByName(ivEye, isShowPassword?"ideal_login_show":"ideal_login_hide");
-                etPassword.setInputType(isShowPassword?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                etPassword.setInputType(isShowPassword?InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 etPassword.setSelection(etPassword.getText().length());
             }
         });
