@@ -1,5 +1,6 @@
 package zaltenix.iasst.t1.view.Index;
 
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -159,7 +160,16 @@ public class AppGridView extends GridListView<T1AppModel> implements IT1AppList,
 		items.clear();
 	}
 	@Override
-	public void SyncList(List<T1AppModel> allItems){
+	public void SyncList(final List<T1AppModel> allItems){
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new MainThreadTask(){
+				@Override
+				public void runCallback(){
+					SyncList(allItems);
+				}
+			}.execute();
+			return;
+		}
 		Log.i("js", "SyncList " + allItems.size());
 		clearItems();
 
