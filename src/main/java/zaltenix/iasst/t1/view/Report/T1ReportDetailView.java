@@ -22,6 +22,7 @@ public class T1ReportDetailView extends BaseConsumerView {
 
     public WebView webView;
     public String url;
+    private boolean loadFailed;
 
     @Override
     public void onViewReady() {
@@ -47,9 +48,11 @@ public class T1ReportDetailView extends BaseConsumerView {
         final TaskScheduler retryAction = new TaskScheduler() {
             @Override
             public void onTick() {
+                loadFailed = true;
                 showError(new TaskScheduler() {
                     @Override
                     public void onTick() {
+                        loadFailed = false;
                         webView.loadUrl(url);
                     }
                 });
@@ -86,9 +89,9 @@ public class T1ReportDetailView extends BaseConsumerView {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
 
-                // Loading is hidden only when progress reaches 100, so a load that stalls keeps
-                // the indicator up.
-                if(newProgress == 100)
+                // Loading is hidden only when progress reaches 100 without an error, so a load
+                // that stalls keeps the indicator up.
+                if(newProgress == 100 && !loadFailed)
                     showContent();
             }
         });
@@ -99,6 +102,7 @@ public class T1ReportDetailView extends BaseConsumerView {
      */
     public void loadReport(String title, String url){
         this.url = url;
+        loadFailed = false;
         this.setTitle(title);
         webView.loadUrl(url);
     }
