@@ -133,7 +133,8 @@ public class SearchSimpleFilter implements Renderer {
             }
             this.selected.set(0, true);
         }
-        // selectedIndex is not reset here, so it must stay below the new option count.
+        // selectedIndex returns to the first option to match the new list.
+        selectedIndex = 0;
         gridAdapter.reset();
     }
 
