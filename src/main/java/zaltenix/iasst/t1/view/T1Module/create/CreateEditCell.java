@@ -100,9 +100,9 @@ public class CreateEditCell extends CellView<TextValue>{
     @Override
     public TextValue getModel() {
         String newText = editText.getText().toString();
-        // Changes are recorded only when the model already had text; with a null model text, typed
-        // input is not copied.
-        if(model.text != null && !newText.equals(model.text))
+        // Changes are recorded when the typed text differs from the model text; an empty field
+        // with a null model text is not a change.
+        if(model.text == null ? newText.length() > 0 : !newText.equals(model.text))
         {
             model.text = editText.getText().toString();
             model.value = model.text;
