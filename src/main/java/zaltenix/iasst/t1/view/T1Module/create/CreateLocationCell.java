@@ -144,8 +144,11 @@ public class CreateLocationCell extends CellView<TextValue>{
 
     @Override
     public String validate() {
-        // Note the locating and error messages are non-empty and pass this check.
-        if(contentText.getText().length() == 0)
+        // The locating and error messages count as no location.
+        String content = contentText.getText().toString();
+        if(content.length() == 0
+                || content.equals(StringResources.getString(R.string.field_locating))
+                || content.equals(StringResources.getString(R.string.field_locateerr)))
         {
             return StringResources.getString(R.string.field_locate);
         }
