@@ -169,7 +169,7 @@ public class LookupCell extends MultiRowCell<TextValue> {
         OptionItem val = o.getSubObject(field.display);
         OptionItem subVal = o.getSubObject(field.otherKey);
         model.value = subVal.value;
-        model.text = val.value;
+        model.text = val.text;
 
         fillLinkedFields(o);
 
