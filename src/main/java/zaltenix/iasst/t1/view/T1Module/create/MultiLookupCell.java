@@ -86,9 +86,9 @@ public class MultiLookupCell extends MultiRowCell<ItemListValue>  implements Vie
     public void setModel(ItemListValue model)
     {
         super.setModel(model);
-        // The adapter is cleared, but labels is not, so each further setModel call appends to the
-        // old labels.
+        // The adapter and labels are both cleared, so each setModel call starts from empty rows.
         adapter.clearItems();
+        labels.clear();
         if(model.items != null && model.items.length() > 0)
         {
             try
