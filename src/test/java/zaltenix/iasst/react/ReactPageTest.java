@@ -194,6 +194,7 @@ public class ReactPageTest {
         RNView.callbacks = null; // a fresh process has no launch callbacks
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RNView.class).putExtra("callbackid", "before-restart");
         RNView page = Robolectric.buildActivity(RNView.class, intent).setup().get();
+        page.onBackPressed(); // the back key before the app has started
         assertFalse(page.isFinishing());
     }
 

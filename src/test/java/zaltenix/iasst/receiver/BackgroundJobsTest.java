@@ -168,7 +168,7 @@ public class BackgroundJobsTest {
             rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, 0);
             TestSupport.waitFor("log text", () -> TestSupport.screen() instanceof LogWebView);
             ShadowWebView.LoadData shown = shadowOf(((LogWebView) TestSupport.screen()).webView).getLastLoadData();
-            assertTrue(shown.data.contains("日志测试 一行"));
+            assertTrue(shown.data.contains("日志测试 一行\n")); // each line keeps its break
             assertEquals("text/plain", shown.mimeType);
             assertEquals("UTF-8", shown.encoding);
         } finally {

@@ -208,6 +208,12 @@ public class IndexTest {
         try {
             TestSupport.launch(server.url());
             assertEquals(1, unreadNotices(reachIndex()));
+            // more new notices than one fetch holds: the read one is not among them, so all fetched count
+            for (int i = 0; i < 50; i++)
+                server.notices().put(new JSONObject().put("id", "T2-" + i).put("to", "U001").put("head", "新通知").put("content", "请查看")
+                        .put("sendDate", "2030-01-02 08:00:00"));
+            TestSupport.launch(server.url());
+            assertEquals(50, unreadNotices(reachIndex()));
         } finally {
             TestSupport.dropAdded(server.notices(), "id");
         }
