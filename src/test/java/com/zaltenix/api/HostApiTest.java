@@ -68,7 +68,7 @@ public class HostApiTest {
         T1Login.GetInstance().AutoLogin();
         TestSupport.waitFor("login screen", () -> TestSupport.screen() instanceof T1LoginView);
 
-        // Start keeps the domain and the bridge's controller (F9, F10); the host relays the phone-state answer
+        // Start keeps the domain and the bridge's controller; the host relays the phone-state answer
         T1Client.GetInstance().Start(host);
         ShadowActivity.PermissionsRequest asked = shadowOf(TestSupport.screen()).getLastRequestedPermission();
         T1Client.GetInstance().PermissionResultCallback(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -76,7 +76,7 @@ public class HostApiTest {
         assertEquals(server.url(), T1InfoApi.baseUrl);
         assertTrue(T1LoginController.instance instanceof LoginPresenter);
 
-        // a session goes on to the index (F11), logging out shows the login again
+        // a session goes on to the index, logging out shows the login again
         T1LoginController.instance.login(true, null);
         TestSupport.waitFor("index", () -> TestSupport.screen() instanceof T1IndexView);
         T1LoginController.instance.reloadAccount();

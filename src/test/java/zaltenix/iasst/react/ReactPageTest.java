@@ -182,7 +182,7 @@ public class ReactPageTest {
         RNView page = page();
         List<Object[]> codes = new ArrayList<>();
         ((T1Module) js(page).getNativeModule("T1")).ShowScanView(args -> codes.add(args));
-        // the answer to the page's camera prompt goes on to the scan (F19: a failure, not a cancel)
+        // the answer to the page's camera prompt goes on to the scan (a failure, not a cancel)
         ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
         page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         TestSupport.waitFor("scan failure", () -> "扫码失败".equals(TestSupport.toast()));

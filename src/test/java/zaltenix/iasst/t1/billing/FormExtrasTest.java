@@ -116,7 +116,7 @@ public class FormExtrasTest {
         T1LookupListView lookup = screen(T1LookupListView.class, v -> TestSupport.shows("北方实业"));
         assertFalse(TestSupport.shows("华东贸易"));
 
-        // a search replaces the rows rather than adding to them (F10)
+        // a search replaces the rows rather than adding to them
         EditText search = lookup.findViewById(R.id.lookupSearchBarEditText);
         search.setText("北方");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -202,7 +202,7 @@ public class FormExtrasTest {
     public void listButtonsOpenTheServersDialogAndRunTheirEvents() throws Exception {
         T1ListView list = orderList();
         row(list, "SO002").findViewById(R.id.listViewCellChooseView).performClick();
-        // a list dialog: its form and buttons come from the server, its action stores on the chosen record (F5, F13, F14)
+        // a list dialog: its form and buttons come from the server, its action stores on the chosen record
         button("更多");
         choose("批量备注");
         T1DialogView dialog = form(T1DialogView.class);
@@ -239,7 +239,7 @@ public class FormExtrasTest {
         TestSupport.waitFor("remark shown", () -> TestSupport.screen() == display && TestSupport.shows("老客户"));
         assertEquals("老客户", stored("ORD-1", "Remark"));
 
-        // the event answers "open the cache dialog"; its action posts without a form under it (F6)
+        // the event answers "open the cache dialog"; its action posts without a form under it
         button("更多");
         choose("记一笔");
         form(T1DialogView.class);

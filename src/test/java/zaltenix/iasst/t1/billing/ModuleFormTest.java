@@ -221,7 +221,7 @@ public class ModuleFormTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         find(cell("合格"), v -> v instanceof Switch, Switch.class).setChecked(true);
         // the location field comes filled with where the device is; located again, a nearby place
-        // is chosen from the list (F9)
+        // is chosen from the list
         assertTrue(TestSupport.shows("上海市中山路1号(31.230000, 121.470000)"));
         cell("地点").performClick();
         TestSupport.waitFor("places", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -306,7 +306,7 @@ public class ModuleFormTest {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
-        // the system lists other apps' downloads too; one of them finishing shows nothing here (F23)
+        // the system lists other apps' downloads too; one of them finishing shows nothing here
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager sdm = shadowOf(dm);
         dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/a")));
@@ -347,7 +347,7 @@ public class ModuleFormTest {
 
     @Test
     public void moduleThatFailsToLoadShowsTheErrorOnTheOpenedForm() {
-        // initAndCreate opens the form first; a failed template load shows its error there (F8)
+        // initAndCreate opens the form first; a failed template load shows its error there
         ModuleLauncher.initAndCreate("nosuch", "CODE1", null);
         T1CreateView create = screen(T1CreateView.class, v -> TestSupport.shows("加载失败，点击重试"));
         assertEquals("nosuch初始化失败", TestSupport.toast());

@@ -62,7 +62,7 @@ public class RecordFlowTest {
         T1EntryCreateView entry = screen(T1EntryCreateView.class, v -> input("请输入产品") != null);
         input("请输入产品").setText(product);
         commit(input("请输入数量"), qty);
-        // the row's change event: the server sets the price of the row (F7)
+        // the row's change event: the server sets the price of the row
         TestSupport.waitFor("row event", () -> TestSupport.shows("20.00"));
         save(entry);
     }
@@ -84,7 +84,7 @@ public class RecordFlowTest {
             row(r[0], r[1]);
             TestSupport.waitFor("row added", () -> TestSupport.screen() == order && TestSupport.shows(r[0]));
         }
-        // each row shows its own texts (F22)
+        // each row shows its own texts
         assertTrue(TestSupport.shows("3 x 20.00"));
         ListView rows = cell("明细").findViewById(R.id.createViewSecondTabViewListView);
         rows.performItemClick(null, 0, 0);
@@ -118,7 +118,7 @@ public class RecordFlowTest {
         assertEquals("确定提交审批吗？", shadowMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor("saved", () -> "新建成功".equals(TestSupport.toast()));
-        // saved once and then submitted, not submitted in place of the save (F4)
+        // saved once and then submitted, not submitted in place of the save
         JSONObject record = saved(server, "T-SO2");
         String id = record.getJSONObject("Id").getString("value");
         int pending = 0;
@@ -148,7 +148,7 @@ public class RecordFlowTest {
         find(cell("需要跟进"), v -> v instanceof Switch, Switch.class).setChecked(true);
         Thread.sleep(1100);
         first.nextButton.performClick();
-        // the yes branch (F19)
+        // the yes branch
         T1WizardCreateView next = screen(T1WizardCreateView.class, v -> v != first && TestSupport.shows("跟进人"));
         assertEquals("跟进", next.titleLabel.getText().toString());
         assertEquals("完成", next.nextButton.getText().toString());

@@ -55,7 +55,7 @@ public class SignScanTest {
     public void signPlacesReachTheOpenedList() {
         SignListController c = new SignListController();
         c.loadWithCallback(null);
-        // the result of the load reaches the screen through the presenter (F13)
+        // the result of the load reaches the screen through the presenter
         TestSupport.waitFor("sign places", () -> TestSupport.screen() instanceof ItemListView && TestSupport.shows("外勤签到"));
     }
 

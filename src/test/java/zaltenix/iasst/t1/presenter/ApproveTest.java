@@ -93,7 +93,7 @@ public class ApproveTest {
         assertTrue(TestSupport.shows("待审批"));
         assertTrue(TestSupport.shows("已通过"));
 
-        // a search right away runs on all messages (F14: the filter starts as All)
+        // a search right away runs on all messages (the filter starts as All)
         search(list, "SO001");
         TestSupport.waitFor("search result", () -> !TestSupport.shows("销售订单 SO002") && TestSupport.shows("销售订单 SO001"));
         list.findViewById(R.id.base_search_backbutton).performClick();
@@ -141,7 +141,7 @@ public class ApproveTest {
         list.listView.performItemClick(row, list.listView.indexOfChild(row) + list.listView.getFirstVisiblePosition(), 0);
         TestSupport.waitFor("detail", () -> TestSupport.screen() instanceof T1ApproveDetailView);
         ((T1ApproveDetailView) TestSupport.screen()).rootView.findViewWithTag("2160").performClick();
-        // the "Approve" buttons replace the template's view buttons (F15)
+        // the "Approve" buttons replace the template's view buttons
         TestSupport.form(T1DisplayView.class);
         TestSupport.waitFor("approval buttons", () -> TestSupport.shows("同意"));
         assertTrue(TestSupport.shows("SO002"));
@@ -152,7 +152,7 @@ public class ApproveTest {
     public void anUnreadableReplyToApproveOffersARetry() throws Exception {
         JSONObject m = pending("T4", "测试审批丙", "order");
         T1ApproveListView list = openList("测试审批丙");
-        m.remove("Sender"); // the server's reply now lacks a field the client needs (F16)
+        m.remove("Sender"); // the server's reply now lacks a field the client needs
         row(list, "测试审批丙").findViewWithTag("2250").performClick();
         answer("");
         TestSupport.waitFor("retry", () -> row(list, "测试审批丙").findViewWithTag("2260").isShown());

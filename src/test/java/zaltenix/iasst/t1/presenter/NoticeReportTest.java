@@ -102,7 +102,7 @@ public class NoticeReportTest {
         T1NoticeListView list = openNotices();
         search(list, "批量");
         TestSupport.waitFor("first search page", () -> list.items.size() == 10);
-        // scrolled to the end, the next page must be the search's (F3)
+        // scrolled to the end, the next page must be the search's
         AbsListView.OnScrollListener scroll = shadowOf(list.listView).getOnScrollListener();
         scroll.onScroll(list.listView, 0, list.listView.getCount(), list.listView.getCount());
         scroll.onScrollStateChanged(list.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
