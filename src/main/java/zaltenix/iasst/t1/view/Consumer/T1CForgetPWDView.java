@@ -22,11 +22,11 @@ public class T1CForgetPWDView extends BaseConsumerView {
 
     private EditText etContractNo;
 
-    private View tv2111;
+    private View tvVerify;
 
     private EditText etAccount;
 
-    private View tv3100;
+    private View tvSubmit;
 
     private View btnIdle;
 
@@ -50,9 +50,9 @@ public class T1CForgetPWDView extends BaseConsumerView {
 
         etPhone = (EditText) rootView.findViewWithTag("1000");
         etContractNo = (EditText) rootView.findViewWithTag("2100");
-        tv2111 = rootView.findViewWithTag("2200");
+        tvVerify = rootView.findViewWithTag("2200");
         etAccount = (EditText) rootView.findViewWithTag("3000");
-        tv3100 = rootView.findViewWithTag("4000");//提交布局
+        tvSubmit = rootView.findViewWithTag("4000");//提交布局
         btnIdle = rootView.findViewWithTag("4100");
         btnLoading = rootView.findViewWithTag("4200");
 
@@ -101,10 +101,10 @@ public class T1CForgetPWDView extends BaseConsumerView {
      * 认证按钮可以点击的状态
      */
     private void enableVerifyButton() {
-        tv2111.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_enable);
+        tvVerify.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_enable);
         // A new listener replaces the old one on every qualifying keystroke, so re-enabling is
         // idempotent.
-        tv2111.setOnClickListener(new ClickThrottle() {
+        tvVerify.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View v) {
                 if (verifyListener != null) {
@@ -118,18 +118,18 @@ public class T1CForgetPWDView extends BaseConsumerView {
      * 认证按钮不可以点击的状态
      */
     private void disableVerifyButton() {
-        tv2111.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_disable);
+        tvVerify.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_disable);
         // Clearing the listener is what actually blocks clicks; the disabled background is only
         // visual.
-        tv2111.setOnClickListener(null);
+        tvVerify.setOnClickListener(null);
     }
 
     /**
      * 提交按钮可以点击的状态
      */
     private void enableSubmitButton() {
-        tv3100.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_enable);
-        tv3100.setOnClickListener(new ClickThrottle() {
+        tvSubmit.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_enable);
+        tvSubmit.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View v) {
                 // While the loading state shows, a repeat tap only toasts, so one submission stays
@@ -147,8 +147,8 @@ public class T1CForgetPWDView extends BaseConsumerView {
      * 提交按钮不可以点击的状态
      */
     private void disableSubmitButton() {
-        tv3100.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_disable);
-        tv3100.setOnClickListener(null);
+        tvSubmit.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_disable);
+        tvSubmit.setOnClickListener(null);
     }
 
     /**

@@ -27,19 +27,19 @@ public class T1CLoginView extends BaseConsumerView {
 
     private EditText etPassword;
 
-    private View tv2200;
+    private View flEyeContainer;
 
-    private ImageView iv2210;
+    private ImageView ivEye;
 
-    private View tv3000;
+    private View tvLogin;
 
     private View btnIdle;       //登录按钮待输入状态
 
     private View btnLoading;    //登录按钮点击状态
 
-    private View tv4100;        //注册按钮
+    private View tvRegister;        //注册按钮
 
-    private View tv4200;        //忘记密码按钮
+    private View tvForgetPassword;        //忘记密码按钮
 
     //记录密码状态，false为隐藏，true为显示
     private boolean isShowPassword = false;
@@ -67,23 +67,23 @@ public class T1CLoginView extends BaseConsumerView {
 
         etUserName = (EditText) rootView.findViewWithTag("1000");
         etPassword = (EditText) rootView.findViewWithTag("2100");
-        tv2200 = rootView.findViewWithTag("2200");
-        iv2210 = (ImageView) rootView.findViewWithTag("2210");
-        tv3000 = rootView.findViewWithTag("3000");
+        flEyeContainer = rootView.findViewWithTag("2200");
+        ivEye = (ImageView) rootView.findViewWithTag("2210");
+        tvLogin = rootView.findViewWithTag("3000");
         btnIdle = rootView.findViewWithTag("3100");
         btnLoading = rootView.findViewWithTag("3200");
-        tv4100 = rootView.findViewWithTag("4100");
-        tv4200 = rootView.findViewWithTag("4200");
+        tvRegister = rootView.findViewWithTag("4100");
+        tvForgetPassword = rootView.findViewWithTag("4200");
 
         etUserName.addTextChangedListener(inputWatcher);
         etPassword.addTextChangedListener(inputWatcher);
-        tv2200.setOnClickListener(new ClickThrottle() {
+        flEyeContainer.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View v) {
                 // Icon and input type are both driven from this single flag, so they cannot drift
                 // apart.
                 isShowPassword = !isShowPassword;
-                ImageUtil.setImageByName(iv2210, isShowPassword?"ideal_login_show":"ideal_login_hide");
+                ImageUtil.setImageByName(ivEye, isShowPassword?"ideal_login_show":"ideal_login_hide");
                 // Both the visible and the hidden variant include TYPE_CLASS_TEXT.
                 etPassword.setInputType(isShowPassword?InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Changing input type moves the cursor to the start; this puts it back after the
@@ -92,7 +92,7 @@ public class T1CLoginView extends BaseConsumerView {
             }
         });
 
-        tv4100.setOnClickListener(new ClickThrottle() {
+        tvRegister.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View v) {
                 if(registerListener != null){
@@ -101,7 +101,7 @@ public class T1CLoginView extends BaseConsumerView {
             }
         });
 
-        tv4200.setOnClickListener(new ClickThrottle() {
+        tvForgetPassword.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View view) {
                 if(forgetPasswordListener != null){
@@ -139,10 +139,10 @@ public class T1CLoginView extends BaseConsumerView {
      * 登录按钮可用
      */
     private void enableLoginButton(){
-        tv3000.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_enable);
+        tvLogin.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_enable);
         // Re-registered on every edit while both fields are filled; the listener replaced is the
         // previous identical one.
-        tv3000.setOnClickListener(new ClickThrottle() {
+        tvLogin.setOnClickListener(new ClickThrottle() {
             @Override
             public void onClick(View v) {
                 // Ignores taps while the loading view is visible, preventing duplicate login
@@ -160,8 +160,8 @@ public class T1CLoginView extends BaseConsumerView {
      * 登录按钮不可用
      */
     private void disableLoginButton(){
-        tv3000.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_disable);
-        tv3000.setOnClickListener(null);
+        tvLogin.setBackgroundResource(R.drawable.bg_consumer_ovalbutton_disable);
+        tvLogin.setOnClickListener(null);
     }
 
     /**
