@@ -18,7 +18,7 @@ import zaltenix.iasst.t1.view.T1Module.Wizard.T1WizardBaseView;
  */
 public class HighlightDisplayStep extends DisplayStep {
 
-    LoadAction loader3;
+    LoadAction loadAction;
     WizardPage targetDef;
     CombieNext action;
 
@@ -26,7 +26,7 @@ public class HighlightDisplayStep extends DisplayStep {
         super(root, previous, parent, null,null, formData);
 
         this.action = action;
-        this.loader3 = new LoadAction(this, parent, action);
+        this.loadAction = new LoadAction(this, parent, action);
         this.targetDef = target;
     }
     /**
@@ -51,7 +51,7 @@ public class HighlightDisplayStep extends DisplayStep {
      */
     @Override
     public void refresh(){
-        loader3.load(new TaskScheduler() {
+        loadAction.load(new TaskScheduler() {
             @Override
             public void onTick() {
                 HighlightDisplayStep.this.config = HighlightDisplayStep.this.info.wizard.firstPage();

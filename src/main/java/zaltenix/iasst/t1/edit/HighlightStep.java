@@ -14,7 +14,7 @@ import zaltenix.iasst.t1.model.i.wizard.WizardPage;
  * Editable step that loads the form linked to the root by its title and edits it.
  */
 public class HighlightStep extends CreateUpdatePage {
-    LoadAction loader4;
+    LoadAction loadAction;
     WizardPage targetDef;
     CombieNext action;
 
@@ -22,7 +22,7 @@ public class HighlightStep extends CreateUpdatePage {
         super(root, previous, parent, null, target, formData);
 
         this.action = action;
-        this.loader4 = new LoadAction(this, parent, action);
+        this.loadAction = new LoadAction(this, parent, action);
         this.targetDef = target;
 
 
@@ -49,7 +49,7 @@ public class HighlightStep extends CreateUpdatePage {
      */
     @Override
     public void refresh(){
-        loader4.load(new TaskScheduler() {
+        loadAction.load(new TaskScheduler() {
             @Override
             public void onTick() {
                 HighlightStep.this.config = HighlightStep.this.info.wizard.firstPage();

@@ -19,7 +19,7 @@ import zaltenix.iasst.t1.model.i.wizard.WizardPage;
  * so it starts with no model or page.
  */
 public class RemoteStep extends FlowStep {
-    LoadAction loader2;
+    LoadAction loadAction;
     WizardPage targetDef;
     CombieNext action;
 
@@ -27,7 +27,7 @@ public class RemoteStep extends FlowStep {
         super(root, previous, parent, null,null);
 
         this.action = action;
-        this.loader2 = new LoadAction(this, parent, action);
+        this.loadAction = new LoadAction(this, parent, action);
         this.targetDef = target;
     }
     /**
@@ -52,7 +52,7 @@ public class RemoteStep extends FlowStep {
         // Only the first remote step in a run loads the form; a later one reuses what previous
         // already has.
         if(previous == null) {
-            loader2.load(new TaskScheduler() {
+            loadAction.load(new TaskScheduler() {
                 @Override
                 public void onTick() {
                     RemoteStep.this.config = RemoteStep.this.info.wizard.firstPage();

@@ -34,12 +34,12 @@ public class DateHolder extends ComponentHolder {
     }
 
     // Value kept from the last submit; merged into the next bound model
-    StatusValue model2;
+    StatusValue submittedModel;
     public void bindModel(StatusValue model){
         // After a submit, the submitted values are copied into the newly bound model so they carry
         // over; a save clears this.
-        if(model2!=null){
-            model.copyFrom(model2);
+        if(submittedModel!=null){
+            model.copyFrom(submittedModel);
         }
         super.setModel(model);
     }
@@ -48,13 +48,13 @@ public class DateHolder extends ComponentHolder {
     public JSONObject toSaveJson() throws JSONException {
         // Saving discards any value kept from a submit, so the next bind uses the incoming model
         // unchanged.
-        model2=null;
+        submittedModel=null;
         return super.toSaveJson();
     }
     @Override
     public JSONObject toSubmitJson() throws JSONException {
         // Keeps a reference to the current model, not a copy, for merging at the next bind.
-        model2=(StatusValue)model;
+        submittedModel=(StatusValue)model;
         return super.toSubmitJson();
     }
 }

@@ -25,12 +25,12 @@ public class DeviceHolder extends ComponentHolder {
         return new CreateLocationCell(this);
     }
 
-    LocationListDialog view4;
+    LocationListDialog locationDialog;
 
     // The dialog is created once; the chosen text is written back into the model
     public void pickLocation(LocationInfo location) {
-        if(view4==null){
-            view4=new LocationListDialog(new Callback2<String>() {
+        if(locationDialog==null){
+            locationDialog=new LocationListDialog(new Callback2<String>() {
                 @Override
                 public void onResult(@NonNull String s) {
                     // Requires a bound model; the text is written first, then pushed back to the
@@ -45,6 +45,6 @@ public class DeviceHolder extends ComponentHolder {
                 }
             });
         }
-        view4.show(location);
+        locationDialog.show(location);
     }
 }

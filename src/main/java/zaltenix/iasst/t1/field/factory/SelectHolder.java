@@ -33,26 +33,26 @@ public class SelectHolder extends ComponentHolder {
 
 
     // Value kept from the last submit; merged into the next bound model
-    YunItemsValue model3;
+    YunItemsValue submittedModel;
 
     public void bindModel(YunItemsValue model) {
         // After a submit, the submitted items are copied into the newly bound model; a save clears
         // this.
-        if(model3!=null){
-            model.copyFrom(model3);
+        if(submittedModel!=null){
+            model.copyFrom(submittedModel);
         }
         super.setModel(model);
     }
 
     @Override
     public JSONObject toSaveJson() throws JSONException {
-        model3=null;
+        submittedModel=null;
         return super.toSaveJson();
     }
     @Override
     public JSONObject toSubmitJson() throws JSONException {
         // Keeps a reference to the current model, not a copy, for merging at the next bind.
-        model3=(YunItemsValue)model;
+        submittedModel=(YunItemsValue)model;
         return super.toSubmitJson();
     }
 }
