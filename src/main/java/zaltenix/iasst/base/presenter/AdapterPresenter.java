@@ -14,7 +14,7 @@ import zaltenix.iasst.common.TaskScheduler;
 
 /**
  * Presenter that also acts as the single renderer for a LoadMoreListAdapter, taking rows from
- * view3.getItems().
+ * openedView.getItems().
  */
 public class AdapterPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>, M extends Model> extends ListPresenter<LM, V, M> implements ViewRenderer {
     public LoadMoreListAdapter adapter = new LoadMoreListAdapter();
@@ -23,8 +23,8 @@ public class AdapterPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>,
     public void onViewReady() {
         super.onViewReady();
         this.adapter.setItemSource(this);
-        if (this.view3 instanceof ListViewPage) {
-            ListViewPage page = (ListViewPage) this.view3;
+        if (this.openedView instanceof ListViewPage) {
+            ListViewPage page = (ListViewPage) this.openedView;
             try {
                 // Exceptions from attach are ignored; the adapter then has no ListView.
                 this.adapter.attach(page.listView);
@@ -39,17 +39,17 @@ public class AdapterPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>,
     }
 
     public void appendPage(final TaskScheduler scheduler) {
-        if (!(this.view3 instanceof BaseActivity)) {
+        if (!(this.openedView instanceof BaseActivity)) {
             return;
         }
-        BaseActivity activity = (BaseActivity) this.view3;
+        BaseActivity activity = (BaseActivity) this.openedView;
         // "No result" appears only when both the new page and the rows already shown are empty.
-        if (this.items.size() == 0 && this.view3.getItems().size() == 0) {
+        if (this.items.size() == 0 && this.openedView.getItems().size() == 0) {
             this.adapter.detachLoadMore();
             ((BaseActivity) activity).showNoResult();
         } else {
             for (M item : this.items) {
-                this.view3.getItems().add(item);
+                this.openedView.getItems().add(item);
             }
             ((BaseActivity) activity).showContent();
             // A page with fewer than 10 items is taken as the last one and stops load-more.
@@ -66,12 +66,12 @@ public class AdapterPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>,
 
     @Override
     public View getItemView() {
-        return this.view3.getItemView();
+        return this.openedView.getItemView();
     }
     @SuppressWarnings("unchecked")
     @Override
     public void bindItem(View view, ItemPosition p) {
-        this.view3.bindItem(view, (M) this.view3.getItems().get(p.index));
+        this.openedView.bindItem(view, (M) this.openedView.getItems().get(p.index));
     }
     @SuppressWarnings("unchecked")
     @Override
@@ -81,6 +81,6 @@ public class AdapterPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>,
     }
     @Override
     public int getViewType() {
-        return this.view3.getItems().size();
+        return this.openedView.getItems().size();
     }
 }

@@ -13,16 +13,16 @@ import zaltenix.iasst.common.Callback2;
 import zaltenix.iasst.common.TaskScheduler;
 
 /**
- * List presenter whose opened view also serves as the ItemAdapter, held in view3.
+ * List presenter whose opened view also serves as the ItemAdapter, held in openedView.
  */
 public class ListPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>, M extends Model> extends PagedPresenter<LM, M> {
-    public V view3;
+    public V openedView;
 
     public void loadWithCallback(final TaskScheduler scheduler) {
         this.open(scheduler, new Callback2<BaseActivity>() {
             @Override
             public void onResult(@NonNull BaseActivity result) {
-                view3 = (V) result;
+                openedView = (V) result;
             }
         });
     }
@@ -31,11 +31,11 @@ public class ListPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>, M 
     @Override
     public void onViewReady() {
         BaseModel baseModel = (BaseModel)this.model;
-        if (baseModel != null && this.view3 instanceof RequestListener) {
-            baseModel.httpHandler = (RequestListener) view3;
+        if (baseModel != null && this.openedView instanceof RequestListener) {
+            baseModel.httpHandler = (RequestListener) openedView;
         }
-        if (this.view3 instanceof BaseActivity) {
-            this.setView((BaseActivity) this.view3);
+        if (this.openedView instanceof BaseActivity) {
+            this.setView((BaseActivity) this.openedView);
         }
     }
 
@@ -44,7 +44,7 @@ public class ListPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>, M 
     public void load(boolean isFirstPage) {
         // For a first page the view's old rows are cleared before the model is reset and reloaded.
         if (isFirstPage) {
-            ListBase listBase = (ListBase) this.view3;
+            ListBase listBase = (ListBase) this.openedView;
             if(listBase!=null){
                 listBase.reset();
                 // always clear items
@@ -60,7 +60,7 @@ public class ListPresenter<LM extends ListModel<M>, V extends ItemAdapter<M>, M 
         // With no listeners registered the view itself receives the list; otherwise the listeners
         // do.
         if (this.listeners.size() == 0) {
-            ListBase listBase = (ListBase) this.view3;
+            ListBase listBase = (ListBase) this.openedView;
             if(listBase!=null){
                 listBase.SyncList(items);
             }

@@ -17,13 +17,13 @@ public class ModelPresenter<M extends BaseModel, V extends BaseActivity> extends
     /**
      * Stores the opened view under its typed parameter V.
      */
-    public V view2;
+    public V openedView;
 
     public void loadView(final TaskScheduler scheduler) {
         this.open(scheduler, new Callback2<BaseActivity>() {
             @Override
             public void onResult(@NonNull BaseActivity result) {
-                view2 = (V) result;
+                openedView = (V) result;
             }
         });
     }
@@ -32,9 +32,9 @@ public class ModelPresenter<M extends BaseModel, V extends BaseActivity> extends
     public void onViewReady() {
         if (this.model != null) {
             // The model's request results go to the opened view.
-            this.model.httpHandler = view2;
+            this.model.httpHandler = openedView;
         }
-        this.setView(view2);
+        this.setView(openedView);
     }
 
     /**

@@ -50,57 +50,57 @@ public class ListController extends PresenterBase<ItemListModel, T1ListView, Bas
      */
     @Override
     public void onViewReady() {
-        model = new ItemListModel(config, view3);
+        model = new ItemListModel(config, openedView);
         super.onViewReady();
-        actions = new ButtonActionController(this, config, view3);
-        view3.pageState = actions;
-        view3.presenter = this;
-        view3.dataModel = config;
+        actions = new ButtonActionController(this, config, openedView);
+        openedView.pageState = actions;
+        openedView.presenter = this;
+        openedView.dataModel = config;
         if (config.wizard != null) {
-            view3.editable = true;
+            openedView.editable = true;
         }
         if (config.loaderCache.canUpdate(config.templateName)) {
-            view3.canEditItem = true;
+            openedView.canEditItem = true;
         }
-        view3.setTitle(listName);
+        openedView.setTitle(listName);
         // Simple search resets the list and paging, then loads through noMoreCallback. That field
         // is assigned further down, so it is read only when the search fires, after binding is
         // done.
-        view3.statusCallback = new Callback2<String>() {
+        openedView.statusCallback = new Callback2<String>() {
             @Override
             public void onResult(@NonNull String data) {
-                view3.reset();
+                openedView.reset();
                 model.resetFlag();
                 model.setSimpleSearch(data);
-                view3.noMoreCallback.onTick();
+                openedView.noMoreCallback.onTick();
             }
         };
-        view3.reloadCallback = new TaskScheduler() {
+        openedView.reloadCallback = new TaskScheduler() {
             @Override
             public void onTick() {
                 resetAndReload();
             }
         };
-        view3.setRefreshCallback(new TaskScheduler() {
+        openedView.setRefreshCallback(new TaskScheduler() {
             @Override
             public void onTick() {
                 resetAndReload();
             }
         });
-        view3.loadMoreCallback = new TaskScheduler() {
+        openedView.loadMoreCallback = new TaskScheduler() {
             @Override
             public void onTick() {
                 restart();
             }
         };
         // Loads a page and syncs the results into the view without resetting the list.
-        view3.noMoreCallback = new TaskScheduler() {
+        openedView.noMoreCallback = new TaskScheduler() {
             @Override
             public void onTick() {
                 model.loadList(new Callback2<List<BaseFormModel>>() {
                     @Override
                     public void onResult(@NonNull List<BaseFormModel> data) {
-                        view3.SyncList(data);
+                        openedView.SyncList(data);
                     }
                 });
             }
@@ -108,7 +108,7 @@ public class ListController extends PresenterBase<ItemListModel, T1ListView, Bas
     }
 
     public void registerView(BaseFormPresenter presenter) {
-        presenter.addListener(view3);
+        presenter.addListener(openedView);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ListController extends PresenterBase<ItemListModel, T1ListView, Bas
      * missing field, or missing values, leaves the filter unset.
      */
     public void applyInfo(FilterNode info, BaseFormModel data) {
-        view3.canRelateItem = info.hasChildren();
+        openedView.canRelateItem = info.hasChildren();
         this.info = info;
         FormField field = config.header.findEntityField(info.nextField);
         if(field != null) {
@@ -154,31 +154,31 @@ public class ListController extends PresenterBase<ItemListModel, T1ListView, Bas
 
     @Override
     public void syncViews() {
-        view3.SyncList(items);
+        openedView.SyncList(items);
     }
 
     public void resetAndReload() {
-        view3.reset();
+        openedView.reset();
         model.resetFlag();
         restart();
     }
 
     public String getSearchText() {
-        return view3.getSelectedKeys();
+        return openedView.getSelectedKeys();
     }
 
     /**
      * Removes the selected rows, then shows the empty state once the adapter has no items left.
      */
     public void ensureNotEmpty() {
-        view3.removeSelected();
-        if (view3.adapterHelper.items.isEmpty()) {
-            view3.showNoResult();
+        openedView.removeSelected();
+        if (openedView.adapterHelper.items.isEmpty()) {
+            openedView.showNoResult();
         }
     }
 
     public void highlightItem(int position) {
-        view3.showEventLoading(position);
+        openedView.showEventLoading(position);
     }
 
     /**
@@ -203,7 +203,7 @@ public class ListController extends PresenterBase<ItemListModel, T1ListView, Bas
     }
 
     public void hideFooter() {
-        view3.footerView.setVisibility(View.GONE);
+        openedView.footerView.setVisibility(View.GONE);
     }
 
     /**
@@ -239,9 +239,9 @@ public class ListController extends PresenterBase<ItemListModel, T1ListView, Bas
      */
     private void showStatusMessage(BillModel model) {
         if (model.passwordEnabled) {
-            view3.showPasswordDialog();
+            openedView.showPasswordDialog();
         } else if (model.smsVerificationEnabled || model.aliyunSmsEnabled) {
-            view3.showCodeDialog();
+            openedView.showCodeDialog();
         }
     }
 
@@ -272,7 +272,7 @@ public class ListController extends PresenterBase<ItemListModel, T1ListView, Bas
             @Override
             public void onResult(@NonNull FilterNode data) {
                 info = data;
-                view3.canRelateItem = info.hasChildren();
+                openedView.canRelateItem = info.hasChildren();
                 if(callback != null) {
                     callback.onTick();
                 }

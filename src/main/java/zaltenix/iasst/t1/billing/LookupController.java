@@ -41,29 +41,29 @@ public class LookupController extends PresenterBase<LookupListModel, T1LookupLis
 
     @Override
     public void syncViews() {
-        view3.SyncList(items);
+        openedView.SyncList(items);
     }
 
     @Override
     public void onViewReady() {
         super.onViewReady();
-        view3.presenter = this;
-        view3.setTitle(field.title);
-        view3.itemClickListener = callback;
-        view3.loadMoreListener = new TaskScheduler() {
+        openedView.presenter = this;
+        openedView.setTitle(field.title);
+        openedView.itemClickListener = callback;
+        openedView.loadMoreListener = new TaskScheduler() {
             @Override
             public void onTick() {
                 reloadList();
             }
         };
-        view3.cancelListener = new TaskScheduler() {
+        openedView.cancelListener = new TaskScheduler() {
             @Override
             public void onTick() {
                 model.clearFilter();
                 restart();
             }
         };
-        view3.searchListener = new Callback2<String>() {
+        openedView.searchListener = new Callback2<String>() {
             @Override
             public void onResult(@NonNull String data) {
                 model.filterString = data;
@@ -83,7 +83,7 @@ public class LookupController extends PresenterBase<LookupListModel, T1LookupLis
     @Override
     public void restart() {
         model.resetFlag();
-        view3.clearItems();
+        openedView.clearItems();
         super.restart();
     }
 
@@ -102,11 +102,11 @@ public class LookupController extends PresenterBase<LookupListModel, T1LookupLis
     }
 
     public List<Boolean> getCheckedStates() {
-        return view3.checkedStates;
+        return openedView.checkedStates;
     }
 
     public void resetSelection() {
-        view3.adapterHelper.refresh();
+        openedView.adapterHelper.refresh();
     }
 
     public void fetchRecords(final FormField field, final Callback2<JSONObject> callback) {

@@ -20,17 +20,17 @@ public class MultiLookupController extends LookupController {
     @Override
     public void onViewReady() {
         super.onViewReady();
-        ((T1MultiLookupListView)view3).confirmListener = onDone;
+        ((T1MultiLookupListView)openedView).confirmListener = onDone;
     }
 
     /**
      * Despite the names, these two methods only enable or disable the confirm button.
      */
     public void expandAll() {
-        ((T1MultiLookupListView)view3).enableConfirm();
+        ((T1MultiLookupListView)openedView).enableConfirm();
     }
 
     public void collapseAll() {
-        ((T1MultiLookupListView)view3).disableConfirm();
+        ((T1MultiLookupListView)openedView).disableConfirm();
     }
 }

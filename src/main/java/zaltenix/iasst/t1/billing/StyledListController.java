@@ -23,8 +23,8 @@ public class StyledListController extends ListController {
         super.onViewReady();
 
         // Replaces the model the base onViewReady set up, so this must run after it.
-        model = new StyleModel(config, view3);
-        ((ItemListModel)model).httpHandler = view3;
+        model = new StyleModel(config, openedView);
+        ((ItemListModel)model).httpHandler = openedView;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class StyledListController extends ListController {
         ((StyleModel)model).loadStyles(items, new TaskScheduler() {
             @Override
             public void onTick() {
-                ((T1ListView)view3).adapterHelper.refresh();
+                ((T1ListView)openedView).adapterHelper.refresh();
             }
         });
     }

@@ -13,7 +13,7 @@ public class BaseController<M extends BaseModel, V extends BaseConsumerView> ext
     @Override
     public void onViewReady() {
         super.onViewReady();
-        view = view2;
+        view = openedView;
         initView();
     }
 

@@ -28,83 +28,83 @@ public class ApproveListPresenter extends PresenterBase<ApproveListModel, T1Appr
 
     @Override
     public void syncViews() {
-        view3.SyncList(items);
+        openedView.SyncList(items);
     }
 
     @Override
     public void onViewReady() {
         super.onViewReady();
 
-        view3.presenter = this;
+        openedView.presenter = this;
         // An empty item type clears any pending filter on every bind.
         model.setItemType("");
 
         // The no-more action reloads without model.reset(), unlike restart.
-        view3.noMoreAction = new TaskScheduler() {
+        openedView.noMoreAction = new TaskScheduler() {
             @Override
             public void onTick() {
                 reloadList();
             }
         };
 
-        view3.addAction = new TaskScheduler() {
+        openedView.addAction = new TaskScheduler() {
             @Override
             public void onTick() {
-                view3.reload();
+                openedView.reload();
                 restart();
             }
         };
 
-        view3.emptyAction = new TaskScheduler() {
+        openedView.emptyAction = new TaskScheduler() {
             @Override
             public void onTick() {
-                view3.reload();
+                openedView.reload();
                 restart();
             }
         };
 
         // A new keyword clears the search-more flag before refreshing, so results start from the
         // first page.
-        view3.resultCallback = new Callback2<String>() {
+        openedView.resultCallback = new Callback2<String>() {
             @Override
             public void onResult(@NonNull String keyword) {
                 ApproveListPresenter.this.keyword = keyword;
 
                 model.clearSearchMoreFlag();
-                view3.reload();
+                openedView.reload();
                 // Depends on refreshAction, which is assigned below; the search callback only runs
                 // later, after it is set.
-                view3.refreshAction.onTick();
+                openedView.refreshAction.onTick();
             }
         };
 
-        view3.refreshAction = new TaskScheduler() {
+        openedView.refreshAction = new TaskScheduler() {
             @Override
             public void onTick() {
                 final Callback2<List<ApproveMessage>> syncCallback = new Callback2<List<ApproveMessage>>() {
                     @Override
                     public void onResult(@NonNull List<ApproveMessage> data) {
-                        view3.SyncList(data);
+                        openedView.SyncList(data);
                     }
                 };
 
 
                 // A filter outside the three cases starts no search.
-                if (view3.currentFilter == T1ApproveListView.ApproveFilter.All) {
+                if (openedView.currentFilter == T1ApproveListView.ApproveFilter.All) {
                     model.searchAll(keyword, new Callback2<List<ApproveMessage>>() {
                         @Override
                         public void onResult(@NonNull List<ApproveMessage> data) {
                             syncCallback.onResult(data);
                         }
                     });
-                } else if (view3.currentFilter == T1ApproveListView.ApproveFilter.Undispose) {
+                } else if (openedView.currentFilter == T1ApproveListView.ApproveFilter.Undispose) {
                     model.searchUndisposed(keyword, new Callback2<List<ApproveMessage>>() {
                         @Override
                         public void onResult(@NonNull List<ApproveMessage> data) {
                             syncCallback.onResult(data);
                         }
                     });
-                } else if (view3.currentFilter == T1ApproveListView.ApproveFilter.Dispose) {
+                } else if (openedView.currentFilter == T1ApproveListView.ApproveFilter.Dispose) {
                     model.searchDisposed(keyword, new Callback2<List<ApproveMessage>>() {
                         @Override
                         public void onResult(@NonNull List<ApproveMessage> data) {
@@ -115,11 +115,11 @@ public class ApproveListPresenter extends PresenterBase<ApproveListModel, T1Appr
             }
         };
 
-        view3.pendingCallback = new Callback2<String>() {
+        openedView.pendingCallback = new Callback2<String>() {
             @Override
             public void onResult(@NonNull String result) {
                 model.setItemType(result);
-                view3.reload();
+                openedView.reload();
                 restart();
             }
         };

@@ -61,7 +61,7 @@ public class NoticeListPresenter extends PresenterBase<MessageRepository,T1Notic
 
             @Override
             public void onTick() {
-                view3.resetList();
+                openedView.resetList();
                 restart();
             }
         };
@@ -70,7 +70,7 @@ public class NoticeListPresenter extends PresenterBase<MessageRepository,T1Notic
             @Override
             public void onTick() {
 
-                view3.resetList();
+                openedView.resetList();
                 restart();
             }
         };
@@ -84,7 +84,7 @@ public class NoticeListPresenter extends PresenterBase<MessageRepository,T1Notic
                 // then loads the first page using the same path as load-more.
                 keyword = result;
                 model.resetSearchMoreFlag();
-                view3.resetList();
+                openedView.resetList();
                 ((T1NoticeListView)view).loadMoreAction.onTick();
             }
         };
