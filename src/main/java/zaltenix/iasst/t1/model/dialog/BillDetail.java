@@ -26,7 +26,6 @@ public class BillDetail extends CachedFormModel {
 
 	@Override
 	protected void requestForm(final TaskScheduler onSuccess,final TaskScheduler onFail,String updateType) {
-		final BillDetail This = this;
 		RequestParams params = new RequestParams();
 		params.put("billId", billId);
 		params.put("itemType", this.config.templateName);
@@ -36,7 +35,7 @@ public class BillDetail extends CachedFormModel {
 				try {
 					// The parsed form is set before the loaded flag and the success callback, so
 					// listeners always see the new form.
-					This.setForm(response.rawJson);
+					BillDetail.this.setForm(response.rawJson);
 					loaded = true;
 					if(onSuccess != null)onSuccess.onTick();
 				} catch (JSONException e) {

@@ -28,7 +28,6 @@ public class CodeQuery extends LocationFormModel {
 	
 	@Override
 	protected void requestForm(final TaskScheduler onSuccess,final TaskScheduler onError,String state) {
-		final CodeQuery This = this;
 		RequestParams params = new RequestParams();
 		params.put("itemType", this.config.templateName);
 		params.put("codeString",this.codeString);
@@ -38,7 +37,7 @@ public class CodeQuery extends LocationFormModel {
 			@Override
 			public void onResult(@NonNull T1Response response) {
 				try {
-					This.setForm(response.rawJson);
+					CodeQuery.this.setForm(response.rawJson);
 					if(onSuccess != null)onSuccess.onTick();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -37,7 +37,6 @@ public class BillPostAction extends LocatedRequest {
 
 	@Override
 	protected void requestForm(final TaskScheduler onSuccess,final TaskScheduler onError,String state) {
-		final BillPostAction This = this;
 		RequestParams params = new RequestParams();
 		params.put("itemType", this.itemType);
 		params.put("actionId", actionId);
@@ -64,7 +63,7 @@ public class BillPostAction extends LocatedRequest {
 						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.rawJson);
+						BillPostAction.this.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A response with success false is handled like a request error. Its data

@@ -28,7 +28,6 @@ public class CacheDialog extends LocatedRequest {
 
 	@Override
 	protected void requestForm(final TaskScheduler onSuccess,final TaskScheduler onError,String state) {
-		final CacheDialog This = this;
 		RequestParams params = new RequestParams();
 		params.put("itemType", this.config.templateName);
 		params.put("cacheId", cacheId);
@@ -41,7 +40,7 @@ public class CacheDialog extends LocatedRequest {
 						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.rawJson);
+						CacheDialog.this.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A rejected response never reaches setForm, and the current form is left

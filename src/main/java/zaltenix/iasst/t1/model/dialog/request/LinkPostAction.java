@@ -30,7 +30,6 @@ public class LinkPostAction extends BillPostAction {
 
 	@Override
 	protected void requestForm(final TaskScheduler onSuccess,final TaskScheduler onError,String state) {
-		final LinkPostAction This = this;
 		RequestParams params = new RequestParams();
 		params.put("itemType", this.itemType);
 		// The billId parameter is filled from the presenter's form title.
@@ -55,7 +54,7 @@ public class LinkPostAction extends BillPostAction {
 						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.rawJson);
+						LinkPostAction.this.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A response with success false is reported as an error, without parsing

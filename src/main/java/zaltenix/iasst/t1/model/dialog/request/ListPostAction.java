@@ -33,7 +33,6 @@ public class ListPostAction extends LocatedRequest {
 
 	@Override
 	protected void requestForm(final TaskScheduler onSuccess,final TaskScheduler onError,String state) {
-		final ListPostAction This = this;
 		RequestParams params = new RequestParams();
 		params.put("itemType", this.itemType);
 		// The ids are sent as the single string the caller gives.
@@ -49,7 +48,7 @@ public class ListPostAction extends LocatedRequest {
 						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.rawJson);
+						ListPostAction.this.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A response with success false goes to onError, and setForm is not

@@ -25,7 +25,6 @@ public class MenuAction extends LocatedRequest {
 	
 	@Override
 	protected void requestForm(final TaskScheduler onSuccess,final TaskScheduler onError,String state) {
-		final MenuAction This = this;
 		RequestParams params = new RequestParams();
 		// Only the template name is sent. No bill or record ids are included.
 		params.put("itemType", this.config.templateName);
@@ -38,7 +37,7 @@ public class MenuAction extends LocatedRequest {
 						 ToastUtil.showToast(response.tag);
 					}
 					if(response.success){
-						This.setForm(response.rawJson);
+						MenuAction.this.setForm(response.rawJson);
 						if(onSuccess != null)onSuccess.onTick();
 					}else{
 						// A response with success false is treated as an error, and its data is
