@@ -284,7 +284,7 @@ public class T1APITcpService extends TcpService {
                                             Class launchClass = null;
                                             try {
                                               launchClass = Class.forName(launchClassName);
-                                              NotificationHelper.show((Context) T1APITcpService.this, "", notice.getString("content"), launchClass, true, true, response.json.toString());
+                                              NotificationHelper.show(T1APITcpService.this, "", notice.getString("content"), launchClass, true, true, response.json.toString());
                                             } catch (ClassNotFoundException e) {
                                               e.printStackTrace();
                                             }
@@ -295,10 +295,10 @@ public class T1APITcpService extends TcpService {
                                               response.json.put("uid", "");
                                               String messageType = response.rawJson.getString("type");
                                               if (messageType.equals("2")) {
-                                                NotificationHelper.show((Context) T1APITcpService.this, "", notice.getString("content"), T1NoticeDetailView.class, true, true, response.json.toString());
+                                                NotificationHelper.show(T1APITcpService.this, "", notice.getString("content"), T1NoticeDetailView.class, true, true, response.json.toString());
                                               }
                                               if (messageType.equals("1")) {
-                                                NotificationHelper.show((Context) T1APITcpService.this, "", notice.getString("content"), T1DisplayView.class, true, true, response.json.toString());
+                                                NotificationHelper.show(T1APITcpService.this, "", notice.getString("content"), T1DisplayView.class, true, true, response.json.toString());
                                               }
                                             } catch (JSONException e) {
                                               e.printStackTrace();
