@@ -6,8 +6,8 @@ import zaltenix.iasst.t1.model.approval2.FormField;
 import zaltenix.iasst.t1.model.value.TextValue;
 
 /**
- * A two-option filter. Option values Y and N line up by index with the localized yes and no
- * labels.
+ * A two-option filter. Options True and False (texts Y and N, as a Check field stores them) line
+ * up by index with the localized yes and no labels.
  */
 public class BooleanFilter extends StringOptionFilter {
     public BooleanFilter(FormField model) {
