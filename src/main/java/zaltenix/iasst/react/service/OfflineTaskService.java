@@ -89,9 +89,9 @@ public class OfflineTaskService extends HeadlessJsTaskService {
 
             @Override
             public ReactInstanceManager getReactInstanceManager() {
-                // The manager is built once per service and kept until destroy. Developer support is off, so JS comes only from
-                // the bundle file, never from a packager. BEFORE_RESUME is used because there is
-                // no activity to resume.
+                // The manager is built once per service and kept until destroy. Developer support
+                // is off, so JS comes only from the bundle file, never from a packager.
+                // BEFORE_RESUME is used because there is no activity to resume.
                 if (mTaskInstanceManager == null) {
                     mTaskInstanceManager = ReactInstanceManager.builder()
                         .setApplication(getApplication())

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import zaltenix.iasst.t1.b.k.dialog.CreateDialog;
 import zaltenix.iasst.t1.billing.BaseFormPresenter;
 import zaltenix.iasst.t1.model.approval2.FormModel;
+import zaltenix.iasst.t1.model.dialog.FormData;
 import zaltenix.iasst.t1.model.dialog.request.FormRequest;
 import zaltenix.iasst.t1.model.dialog.request.LocatedRequest;
 import zaltenix.iasst.t1.model.request.DataRequest;
@@ -49,7 +50,7 @@ public class DialogFormController extends FormController {
 
     @Override
     protected void onPostResponse(T1Response t1Response) {
-        Object previous = response;
+        FormData previous = response;
         super.onPostResponse(t1Response);
         // Only an action flagged for update pushes the returned underlying form back into the
         // presenter behind the dialog.
