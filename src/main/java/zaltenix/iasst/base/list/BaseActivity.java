@@ -148,8 +148,8 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
         View renderView = AppContext.inflateView(R.layout.view_base);
         View innerView = inflateLayout(layoutId, id);
         contentView = (RelativeLayout) renderView.findViewById(R.id.base_contentview);
-        // -1, -1 is MATCH_PARENT in both directions, so the inner layout fills the content area.
-        innerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT in both directions, so the inner layout fills the content area.
+        innerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         contentView.addView(innerView);
 
         titleView = renderView.findViewById(R.id.base_titleview);
@@ -200,7 +200,7 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
         contentView = (RelativeLayout) findViewById(R.id.base_contentview);
         if (layoutId > 0) {
             View innerView = inflateLayout(layoutId, id);
-            innerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            innerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             contentView.addView(innerView);
         }
 
@@ -249,7 +249,6 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
             layout.removeView(view);
         }
         if (id != -1 && id > 1000){
-            ViewGroup layout = (ViewGroup)view;
             view = view.findViewById(id);
             view.setVisibility(View.VISIBLE);
             ((ViewGroup) view.getParent()).removeView(view);
