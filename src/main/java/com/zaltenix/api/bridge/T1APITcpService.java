@@ -125,7 +125,7 @@ public class T1APITcpService extends TcpService {
                     sendBytes = buff.array();
                     outputStream.write(sendBytes);
 
-                    String result3 = "";
+                    String message = "";
                     int readlen = 0;
                     byte[] lenBuf;
                     int len;
@@ -145,7 +145,7 @@ public class T1APITcpService extends TcpService {
                             if (len == 8) {
                                 byte[] truelen = getBytes(lenBuf, 4, 4);
                                 readlen = byteArrayToInt(truelen);
-                                result3 = "";
+                                message = "";
                                 if (readlen < 0) {
                                     Log.i("TCP", "invalid payload length " + readlen);
                                     break;
@@ -164,15 +164,15 @@ public class T1APITcpService extends TcpService {
                                 // Each chunk is decoded on its own with the default charset, so a
                                 // multi-byte character split across two reads can be garbled.
                                 String readStr = new String(buf);
-                                result3 += readStr;
-                                Log.i("TCP", " len " + len + " result333: " + result3);
+                                message += readStr;
+                                Log.i("TCP", " len " + len + " result333: " + message);
                                 readlen -= len;
 
                                 if (readlen == 0) {
                                     // Dispatches only once the whole announced payload has
                                     // arrived; readlen is then 0, so the next read is a header
                                     // again.
-                                    ReceiveData(result3);
+                                    ReceiveData(message);
                                 }
                                 continue;
                             } else {
