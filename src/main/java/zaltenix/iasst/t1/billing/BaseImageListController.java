@@ -37,11 +37,7 @@ public abstract class BaseImageListController {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                removeImage(id);
-                for (int i = items.size() - 1; i >= 0; i--) {
-                    if (items.get(i).id == id) items.remove(i);
-                }
+                removeImage(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
                 if (items.isEmpty() && registered) {
                     AppContext.context.getApplicationContext().unregisterReceiver(this);
                     registered = false;
