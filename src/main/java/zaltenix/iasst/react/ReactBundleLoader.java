@@ -132,9 +132,6 @@ public class ReactBundleLoader {
                             Log.i("js", String.format("#REACT: GetBundle success baseStr.len=%dK, bussiStr.len=%dK, version=%s, timestamp=%s",
                                     base64Base.length() / 1024, base64Bussi.length() / 1024, new_Bundle_Base_Version, new_Bundle_Bussi_Timestamp));
 
-                            LocalDataStore.put("Bundle_Base_Version", new_Bundle_Base_Version);
-                            LocalDataStore.put("Bundle_Bussi_Timestamp", new_Bundle_Bussi_Timestamp);
-
                             boolean baseOK, bussiOK;
 
                             //JS基础库
@@ -158,6 +155,8 @@ public class ReactBundleLoader {
                             //Base + Bussiness => Full bundle
                             if (baseOK && bussiOK && concatBundles(baseBundlePath, indexBundlePath, bundlePath)) {
                                 Log.i("js", "#REACT: GetBundle success success");
+                                LocalDataStore.put("Bundle_Base_Version", new_Bundle_Base_Version);
+                                LocalDataStore.put("Bundle_Bussi_Timestamp", new_Bundle_Bussi_Timestamp);
                                 if (successCallback != null) {
                                     loadingBundle = false;
                                     successCallback.onTick();

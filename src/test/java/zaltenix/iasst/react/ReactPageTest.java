@@ -246,6 +246,25 @@ public class ReactPageTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
         assertNull(offlineTask(app));
 
+        // a business zip without its index bundle: no bundle, and its version is fetched again
+        JSONObject bussiness = server.settings("bundles").getJSONObject("bussiness");
+        Object index = bussiness.remove("bussiness/index.android.bundle");
+        boolean[] failed = {false};
+        try {
+            bussiness.put("bussiness/other.bundle", index);
+            ReactBundleLoader.getBundle(null, new TaskScheduler() {
+                @Override
+                public void onTick() {
+                    failed[0] = true;
+                }
+            }, null);
+            TestSupport.waitFor("bundle failed", () -> failed[0]);
+        } finally {
+            bussiness.remove("bussiness/other.bundle");
+            bussiness.put("bussiness/index.android.bundle", index);
+        }
+        assertNull(offlineTask(app));
+
         boolean[] loaded = {false};
         ReactBundleLoader.getBundle(new TaskScheduler() {
             @Override
