@@ -1,5 +1,6 @@
 package zaltenix.iasst.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zaltenix.iasst.TestSupport.screen;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,9 @@ public class ScreenTest {
     @Test
     public void lostConnectionShowsTheNoNetworkBarAndItsPage() throws Exception {
         TestSupport.startAsHost();
+        LogListView closed = TestSupport.open(LogListView.class);
+        closed.goBack();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(closed);
         LogListView view = TestSupport.open(LogListView.class);
 
         // the connection drops: the receiver tells the open screens, which show the bar
@@ -39,6 +45,8 @@ public class ScreenTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         new NetworkReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("no-network bar", () -> view.noNetworkView.getVisibility() == View.VISIBLE);
+        // a screen closed before is told nothing
+        assertEquals(View.GONE, closed.noNetworkView.getVisibility());
 
         view.noNetworkView.performClick();
         waitFor("no-network page", () -> screen() instanceof NoNetworkView);

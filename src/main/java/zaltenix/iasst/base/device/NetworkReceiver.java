@@ -44,6 +44,10 @@ public class NetworkReceiver extends BroadcastReceiver {
         listeners.add(listener);
     }
 
+    public static void removeListener(Callback2<Integer> listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onReceive(final Context context, Intent intent) {
         boolean isBackground = !isAppInForeground(context);

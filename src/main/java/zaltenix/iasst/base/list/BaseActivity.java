@@ -73,6 +73,7 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
     public boolean resumed = true;
     private List<Cancelable> cancelables = new ArrayList<>();
     public boolean checkNetwork = true;
+    private Callback2<Integer> networkListener;
     public View rootView;
 
     /**
@@ -435,9 +436,8 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
                 // A network type of 0 is treated as no connection here and in the listener below.
                 if (NetworkReceiver.currentNetworkType() == 0)
                     noNetworkView.setVisibility(View.VISIBLE);
-                // The listener is never removed in the shown code and keeps this activity
-                // referenced after it finishes.
-                NetworkReceiver.addListener(new Callback2<Integer>() {
+                // The listener is removed in onDestroy.
+                NetworkReceiver.addListener(networkListener = new Callback2<Integer>() {
                     @Override
                     public void onResult(@NonNull final Integer value) {
                         runOnUiThread(new Runnable() {
@@ -548,6 +548,7 @@ public class BaseActivity extends zaltenix.iasst.base.base.BaseActivity implemen
     protected void onDestroy() {
         super.onDestroy();
         Log.i("js", "view onDestroy "  + viewClass);
+        NetworkReceiver.removeListener(networkListener);
     }
 
     @Override
