@@ -162,6 +162,13 @@ public class FormExtrasTest {
         search = advanced(list, "2100", "金额");
         search.rightButton.performClick();
         TestSupport.waitFor("sorted", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO002", "SO001")));
+        // a double tap on a sort row's delete takes that row away once
+        search = advanced(list, "2100", "金额");
+        View delete = search.contentView.findViewWithTag("2400");
+        delete.performClick();
+        delete.performClick();
+        search.rightButton.performClick();
+        TestSupport.waitFor("unsorted", () -> TestSupport.screen() == list && rows(list).equals(Arrays.asList("SO001", "SO002")));
 
         // complex: a condition typed and searched at once, its box still focused
         search = advanced(list, "2200", "单号");

@@ -101,7 +101,7 @@ public class FilterItem implements ViewRenderer {
         // take.
         orView.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 ImageUtil.setImageByName(orView,isOr?"v4_form_y":"v4_form_h");
                 isOr =!isOr;
             }
@@ -109,7 +109,7 @@ public class FilterItem implements ViewRenderer {
 
         leftShowView.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                  if (showLeft==true){
                     ImageUtil.setImageByName(leftShowView,"v4_form_null");
                      left.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class FilterItem implements ViewRenderer {
 
         chooseView.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 if(onChooseRequested!=null){
                     onChooseRequested.onTick();
                 }
@@ -139,7 +139,7 @@ public class FilterItem implements ViewRenderer {
             editChooseView.setOnClickListener(new ClickThrottle() {
                 final EditText valueEdit = editValue;
                 @Override
-                public void onClick(View v) {
+                public void onThrottledClick() {
 
                     control.loadOptions(new Callback2<TextValue>() {
                         @Override
@@ -165,7 +165,7 @@ public class FilterItem implements ViewRenderer {
 
         rightShowView.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 ImageUtil.setImageByName(rightShowView,showRight?"v4_form_null":"v4_form_r");
                 showRight = !showRight;
             }
@@ -173,7 +173,7 @@ public class FilterItem implements ViewRenderer {
 
         deleteView.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 if(onRemove!=null){
                     onRemove.onTick();
                 }
@@ -182,7 +182,7 @@ public class FilterItem implements ViewRenderer {
 
         insertView.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 if(onInsert!=null){
                     onInsert.onTick();
                 }

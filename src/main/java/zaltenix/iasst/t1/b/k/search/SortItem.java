@@ -61,19 +61,19 @@ public class SortItem implements ViewRenderer {
         // same action several times.
         up.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 if (upAction != null) upAction.onTick();
             }
         });
         down.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 if (downAction != null) downAction.onTick();
             }
         });
         del.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 if (deleteAction != null) deleteAction.onTick();
             }
         });

@@ -52,7 +52,7 @@ public class SortOrderPanel {
 
         ascTab.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 // Both indicators are set on every tap, so only one shows as checked.
                 ImageUtil.setImageByName(ascIndicator, "v4_t1_bluechecked");
                 ImageUtil.setImageByName(descIndicator, "v4_t1i_unchecked");
@@ -62,7 +62,7 @@ public class SortOrderPanel {
 
         descTab.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick() {
                 ImageUtil.setImageByName(descIndicator, "v4_t1_bluechecked");
                 ImageUtil.setImageByName(ascIndicator, "v4_t1i_unchecked");
                 sortOrder = "desc";
@@ -71,7 +71,7 @@ public class SortOrderPanel {
 
         confirmButton.setOnClickListener(new ClickThrottle() {
             @Override
-            public void onClick(View view) {
+            public void onThrottledClick() {
                 if (callback != null) {
                     // Callers read sortOrder from this panel inside the callback; the order itself
                     // is not passed.
