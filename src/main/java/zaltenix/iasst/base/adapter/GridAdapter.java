@@ -69,12 +69,9 @@ public class GridAdapter extends BaseAdapter {
             consecutiveCount = 0;
         }
         // From the second consecutive position-0 request on, only the layout params are set and
-        // bindView is skipped.
-        if(consecutiveCount>1)// position 0 requested again: only reset the layout, skip rebinding
+        // bindView is skipped, unless no view is given to reuse and a new one has to be bound.
+        if(consecutiveCount>1 && reusableView != null)// position 0 requested again: only reset the layout, skip rebinding
         {
-            if (reusableView == null) {
-                reusableView = BaseActivity.createView(layoutId, this.columnCount);
-            }
             reusableView.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.MATCH_PARENT));
