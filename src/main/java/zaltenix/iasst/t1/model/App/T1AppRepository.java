@@ -45,6 +45,7 @@ public class T1AppRepository extends BaseListModel<T1AppModel, T1Response> {
                     }
                     callback.onResult(apps);
                 } catch (JSONException e) {
+                    callback.onTick();
                 }
             }
         }, null);
